@@ -1,0 +1,69 @@
+package com.app.wayo.components.popups;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.app.wayo.R;
+import com.app.wayo.components.popups.baseclasses.PopUp;
+import com.app.wayo.components.popups.baseclasses.PopUpOncheckedChangeListener;
+import com.app.wayo.components.popups.baseclasses.PopupClickListener;
+import com.app.wayo.components.popups.baseclasses.StandardPopupDialog;
+
+/**
+ * A Popup that shows if any error occurs when creating a place.
+ */
+public class PlaceNotCreatedPopup extends StandardPopupDialog implements PopUp {
+
+	/**
+	 * extras may be null, and the dialog then stays cancelable. Arguments set here survive
+	 * fragment recreation.
+	 */
+	public static PlaceNotCreatedPopup newInstance (Bundle extras) {
+		PlaceNotCreatedPopup fragment = new PlaceNotCreatedPopup();
+		fragment.setArguments(extras);
+		return fragment;
+	}
+
+	@Override 
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) { 
+	super.onViewCreated(view, savedInstanceState); 
+	boolean isCancelable = true; 
+	if (getArguments() != null) { 
+	// Only an explicit false under "param10" blocks dismissal by back press or outside tap.
+	if (getArguments().containsKey("param10")) 
+	isCancelable = getArguments().getBoolean("param10"); 
+	} 
+	mPrimaryText.setText(R.string.place_creation_failed);
+	mSecondaryText.setVisibility(View.GONE); 
+	setCancelable(isCancelable); 
+	mImage.loadImageResource(R.drawable.marker_place, 0, 0); 
+	mPositiveButton.setText(getString(android.R.string.ok));
+	mNegativeButton.setVisibility(View.GONE); 
+	space.setVisibility(View.GONE); 
+	// The cast needs the button's parent to be a RelativeLayout, or it throws ClassCastException.
+	RelativeLayout.LayoutParams layoutParams = 
+	(RelativeLayout.LayoutParams) mPositiveButton.getLayoutParams(); 
+	// With the negative button and spacer hidden, this rule keeps the single OK button centred.
+	layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL); 
+	mPositiveButton.setLayoutParams(layoutParams); 
+	} 
+	@Override public void showPopUp(FragmentManager fragmentManager) { 
+	// The FragmentManager registers the dialog under this tag for later lookup.
+	this.show(fragmentManager, "like_wayo_popup"); 
+	} 
+	@Override public void dismissPopUp() { this.dismiss(); } 
+
+	@Override public void setPositiveListener(PopupClickListener listener) { 
+	this.positiveListener = listener; 
+	} 
+
+	@Override public void setNegativeListener(PopupClickListener listener) { 
+	this.negativeListener = listener; 
+	} 
+
+	@Override public void setOnCheckedChangeListener(PopUpOncheckedChangeListener listener) {
+	}
+}
