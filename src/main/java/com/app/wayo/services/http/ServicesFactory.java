@@ -28,6 +28,10 @@ public class ServicesFactory {
      * Seconds, applied separately to the connect, write and read timeouts of each client.
      */
     private static final int TIME_OUT = 30;
+    /**
+     * Base of a replacement server (system property "wayo.server"); null keeps the real hosts.
+     */
+    private String server;
 
     public static ServicesFactory getInstance() {
         if (instance == null) {
@@ -45,6 +49,7 @@ public class ServicesFactory {
      * users and places all share the API Retrofit instance.
      */
     private void init() {
+        server = System.getProperty("wayo.server");
         Retrofit retrofitAPi = getBuilder(ServicesFactory.TIME_OUT);
         Retrofit retrofitGoogle = getGoogleBuilder(ServicesFactory.TIME_OUT);
         Retrofit retrofitWeather = getWeatherBuilder(ServicesFactory.TIME_OUT);
@@ -53,7 +58,7 @@ public class ServicesFactory {
         googleService = retrofitGoogle.create(GoogleService.class);
         usersService = retrofitAPi.create(UsersService.class);
         weatherService = retrofitWeather.create(WeatherService.class);
-        usersServiceNoTimeout = retrofitAPi.create(UsersService.class);
+        usersServiceNoTimeout = retrofitAPiNoTimeout.create(UsersService.class);
         placesService = retrofitAPi.create(PlacesService.class);
     }
 
@@ -63,7 +68,7 @@ public class ServicesFactory {
      */
     private Retrofit getGoogleBuilder(int time_out) {
         return new Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com/maps/api/")
+                .baseUrl(server != null ? server + "maps/api/" : "https://maps.googleapis.com/maps/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(getOkHttp(time_out))
                 .build();
@@ -71,7 +76,7 @@ public class ServicesFactory {
 
     private Retrofit getWeatherBuilder(int time_out) {
         return new Retrofit.Builder()
-                .baseUrl("https://api.openweathermap.org/data/2.5/")
+                .baseUrl(server != null ? server + "data/2.5/" : "https://api.openweathermap.org/data/2.5/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(getOkHttp(time_out))
                 .build();
@@ -79,7 +84,7 @@ public class ServicesFactory {
 
     private Retrofit getBuilder(int time_out){
         return new Retrofit.Builder()
-                .baseUrl("https://api.tracker.example/api/")
+                .baseUrl(server != null ? server + "api/" : "https://api.tracker.example/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(getOkHttp(time_out))
                 .build();

@@ -1,0 +1,22 @@
+// Stand-in for Google Play services SettingsApi: answers from Android's LocationManager; SUCCESS when
+// the GPS provider is enabled, else RESOLUTION_REQUIRED with the system location settings as the fix.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+public class SettingsApi {
+    public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client, LocationSettingsRequest request) {
+        LocationManager lm = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+        Status status = lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                ? new Status(LocationSettingsStatusCodes.SUCCESS)
+                : new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        return new PendingResult<>(new LocationSettingsResult(status));
+    }
+}
