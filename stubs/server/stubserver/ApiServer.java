@@ -590,15 +590,17 @@ public class ApiServer {
     /** UserData of u as the viewer sees it (Visible and LastPosition within group g). */
     private JsonObject userJson(User u, User viewer, Group g) {
         boolean visible = g == null || !Boolean.FALSE.equals(g.visible.get(u.id));
+        // Status 1: a member of g; 0: invited and not yet accepted (no position shown).
+        boolean member = g == null || g.members.contains(u.id);
         JsonObject o = new JsonObject();
         o.addProperty("UserId", u.id);
         o.addProperty("CountryCode", u.countryCode);
         o.addProperty("PhoneNumber", u.phone);
         o.addProperty("Name", u.name);
         o.addProperty("Email", u.email);
-        o.addProperty("Status", 0);
+        o.addProperty("Status", member ? 1 : 0);
         o.addProperty("Visible", visible);
-        o.add("LastPosition", u.lastPosition != null && (visible || u == viewer) ? positionJson(u.lastPosition) : JsonNull.INSTANCE);
+        o.add("LastPosition", u.lastPosition != null && member && (visible || u == viewer) ? positionJson(u.lastPosition) : JsonNull.INSTANCE);
         o.addProperty("AvatarURL", u.avatarUrl);
         int unread = 0;
         for (Notification n : notifications) if (n.userId.equals(u.id) && !n.read) unread++;
@@ -865,6 +867,7 @@ public class ApiServer {
         JsonArray places = new JsonArray();
         if (withMembers) {
             for (String id : g.members) members.add(userJson(users.get(id), viewer, g));
+            for (String id : g.invited) members.add(userJson(users.get(id), viewer, g));
             for (Place p : g.places) places.add(placeJson(p));
         }
         o.add("Users", members);

@@ -24,7 +24,7 @@ public class FirebaseMessagingController {
         void updateNotificationNumber();
 
         void userActiveSos(boolean isActive, boolean imCaller);
-        void showSosTimerAvatar(String name, String ID_TARGET, String avatarUrl, String duration);
+        void showSosTimerAvatar(String userId, String avatarUrl, String groupId, String endDate);
         void removeSosTimerAvatar(String userTargetId);
 
         void reloadGroups(String groupId);
@@ -73,8 +73,8 @@ public class FirebaseMessagingController {
                 } else if (type == 8) {   // SHOW TIMER
                     Bundle bundle = intent.getExtras();
 
-                    // param2 to param5 are passed in order as name, target id, avatar URL and
-                    // duration.
+                    // param2 to param5 are passed in order as user id, avatar URL, group id and
+                    // SOS end date.
                     callback.showSosTimerAvatar(bundle.getString("param2"), bundle.getString("param3"), bundle.getString("param4"), bundle.getString("param5"));
                     // The second argument is false for types 8 and 9 and true only for type 10.
                     callback.userActiveSos(true, false);

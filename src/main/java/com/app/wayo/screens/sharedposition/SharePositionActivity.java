@@ -27,7 +27,6 @@ import com.app.wayo.base.BaseActivity;
 import com.app.wayo.components.layout.ButtonCustomFont;
 import com.app.wayo.components.layout.CustomProgressDialog;
 import com.app.wayo.components.layout.TextViewCustomFont;
-import com.app.wayo.components.popups.baseclasses.PopUp;
 import com.app.wayo.components.popups.baseclasses.PopUpDialogListener;
 import com.app.wayo.components.popups.chooserdialog.ChooserDialog;
 import com.app.wayo.components.timerAvatars.TimerAvatar;
@@ -97,8 +96,6 @@ public class SharePositionActivity extends BaseActivity implements View.OnClickL
 
     public static final String PARAM_USER_DATA = "param_user_data";
     public static final String PARAM_TIMER_AVATAR = "param_timer_avatar";
-
-    private PopUp popUp;
 
     private LoginRegisterResponse global;
 
@@ -407,6 +404,7 @@ public class SharePositionActivity extends BaseActivity implements View.OnClickL
                         // Storing the link in the global data lets init restore the active state
                         // when this screen is reopened.
                         global.setActiveLink(mSharedLink);
+                        setupAlarm(mSharedLink.getExpirationDate());
                         populateData();
                     } else {
                         showError();
@@ -594,7 +592,8 @@ public class SharePositionActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onNegativeButtonClick() {
-        popUp.dismissPopUp();
+        // The chooser is the only popup this screen shows.
+        mChooserDialog.dismiss();
     }
 
 }

@@ -283,20 +283,9 @@ public class SosDialog extends DialogFragment implements OnMapReadyCallback {
 			contactListData.add(contact);
 		}
 
-		adapter =  new SosContactsAdapter(getActivity(), contactListData, textSending, timerCountdown, new SosContactsAdapter.SosDialogListener() {
-			@Override
-			public void onCloseDialog() {
-				closeDialog();
-			}
-		});
-
-		contactsList.setAdapter(adapter);
-		// The contact count is turned into a string for the format argument, e.g. 3 contacts gives
-		// "3".
-		textSending.setText(getString(R.string.sos_we_send, "" + contactListData.size()));
-
-		// Ticks every second for 11 s and then sends the SOS by itself. Integer division
-		// truncates, so 10999 ms left shows "10". onFinish writes 0 before sending.
+		// Created before the adapter, which stops it from a contact's phone icon. Ticks every
+		// second for 11 s and then sends the SOS by itself. Integer division truncates, so
+		// 10999 ms left shows "10". onFinish writes 0 before sending.
 		timerCountdown = new CountDownTimer(11000, 1000) {
 			public void onTick(long millisUntilFinished) {
 				timer.setText(String.format(Locale.getDefault(), "%d", millisUntilFinished/1000));
@@ -308,6 +297,18 @@ public class SosDialog extends DialogFragment implements OnMapReadyCallback {
 				sendSOS();
 			}
 		}.start();
+
+		adapter =  new SosContactsAdapter(getActivity(), contactListData, textSending, timerCountdown, new SosContactsAdapter.SosDialogListener() {
+			@Override
+			public void onCloseDialog() {
+				closeDialog();
+			}
+		});
+
+		contactsList.setAdapter(adapter);
+		// The contact count is turned into a string for the format argument, e.g. 3 contacts gives
+		// "3".
+		textSending.setText(getString(R.string.sos_we_send, "" + contactListData.size()));
 	}
 
 	private void sendSOS() {

@@ -144,19 +144,20 @@ public class WayoFirebaseMessagingService extends FirebaseMessagingService {
         } else if (type == 8) {
             // Type 8: Someone activates a SOS in some group
             String message = data.get("alert");
-            // SOS fields come in param2 to param5 and are forwarded under the same keys.
+            // SOS fields come in param2 to param5 and are forwarded under the same keys; param5 is
+            // the SOS end date, which Home parses to count the chip down.
             String userId = data.get("param2");
             String avatarURL = data.get("param3");
             String groupId = data.get("param4");
-            String sosId = data.get("param5");
-            someoneSOS(message, userId, avatarURL, groupId, sosId);
+            String endDate = data.get("param5");
+            someoneSOS(message, userId, avatarURL, groupId, endDate);
 
             // Broadcast the SOS data to the app.
             intent.putExtra("type", 8);
             intent.putExtra(KEY_PARAM_2, userId);
             intent.putExtra("param3", avatarURL);
             intent.putExtra("param4", groupId);
-            intent.putExtra("param5", sosId);
+            intent.putExtra("param5", endDate);
 
         } else if (type == 9) {
             Log.d("NOTIFICATION", "Type 9");

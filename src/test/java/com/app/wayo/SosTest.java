@@ -1,0 +1,228 @@
+package com.app.wayo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.ContextWrapper;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.app.wayo.screens.sos.SosDialog;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import com.app.wayo.services.firebase.WayoFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.TimeZone;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.app.wayo.screens.home.ActivityHome;
+import com.app.wayo.screens.sosconfig.SosSettingsActivity;
+import com.app.wayo.utils.GlobalDataManager;
+import com.app.wayo.utils.SharedPreferencesManager;
+
+import org.junit.Test;
+
+import stubserver.ApiServer;
+
+public class SosTest extends AppTestCase {
+
+    @Test
+    public void chooseContactsFromTheDrawer() {
+        String phone = newPhone();
+        ApiServer.User me = server.addUser(34, phone, "Ana", 40.41, -3.70);
+        ApiServer.User friend = server.addUser(34, newPhone(), "Bea", 40.42, -3.71);
+        server.addToGroup(server.groupsOf(me).get(0), friend);
+        signedIn(34, phone);
+        ActivityHome home = homeAfter(launch());
+        home.findViewById(R.id.nav_sos).performClick();
+        SosSettingsActivity sos = follow(SosSettingsActivity.class);
+        ListView list = sos.findViewById(R.id.contacts_list);
+        idleUntil("the contacts", () -> list.getAdapter() != null && list.getChildCount() == 1);
+        assertEquals("Bea", text(list.getChildAt(0), R.id.row_sos_user_with_button_name));
+        list.getChildAt(0).findViewById(R.id.row_sos_user_with_button_add).performClick();
+        idleUntil("the saved contacts", () -> server.findUser(phone).sosContacts.contains(friend.id));
+        assertEquals(sos.getString(R.string.btn_added), text(list.getChildAt(0), R.id.row_sos_user_with_button_btn_text));
+        idleUntil("the global data", () -> GlobalDataManager.getInstance(sos).getGlobalData().getContactsToSendSOS().size() == 1);
+    }
+
+    @Test
+    public void receiveAnSosShowsTheChipThatOpensTheMember() {
+        String phone = newPhone();
+        ApiServer.User me = server.addUser(34, phone, "Ana", 40.41, -3.70);
+        ApiServer.User friend = server.addUser(34, newPhone(), "Bea", 40.42, -3.71);
+        ApiServer.Group group = server.groupsOf(me).get(0);
+        server.addToGroup(group, friend);
+        signedIn(34, phone);
+        ActivityHome home = homeAfter(launch());
+        RecyclerView chips = home.findViewById(R.id.timer_avatar_scrollview);
+
+        Map<String, String> data = new HashMap<>();
+        data.put("param1", "8");
+        data.put("alert", "Bea needs help");
+        data.put("param2", friend.id);
+        data.put("param4", group.id);
+        data.put("param5", utc(System.currentTimeMillis() + 5 * 60_000L));
+        push(data);
+        Notification sos = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertTrue(sos.sound.toString().endsWith("/" + R.raw.emergengy_alert));
+        idleUntil("the SOS chip", () -> chips.getChildCount() == 1);
+
+        chips.getChildAt(0).findViewById(R.id.content).performClick();
+        idleUntil("the member sheet", () -> "Bea".equals(text(home.getWindow().getDecorView(), R.id.toolbar_title)));
+        assertEquals(home.getResources().getColor(R.color.red), ((ColorDrawable) home.findViewById(R.id.toolbar).getBackground()).getColor());
+
+        Map<String, String> end = new HashMap<>();
+        end.put("param1", "10");
+        end.put("param2", friend.id);
+        push(end);
+        idleUntil("the chip gone", () -> chips.getChildCount() == 0);
+    }
+
+    @Test
+    public void sendAnSosCountsDownAndSendsByItself() {
+        ActivityHome home = homeWithSosFromAnotherDevice();
+        SosDialog dialog = openSosChip(home);
+        assertEquals(home.getString(R.string.sos_we_send, "1"), text(dialog.getView(), R.id.sos_dialog_we_send_text));
+        String before = me.sosEnd;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        frameUntil("the SOS sent", () -> !before.equals(server.findUser(me.phone).sosEnd));
+        assertEquals(Collections.singleton(friend.id), me.sosRecipients);
+        frameUntil("the dialog closed", () -> sosDialog(home) == null);
+        assertEquals(me.sosEnd, GlobalDataManager.getInstance(home).getGlobalData().getActiveSOS().getEndDate());
+        assertTrue(chips.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void phoneIconCallsTheContactAndStopsTheCountdown() {
+        ActivityHome home = homeWithSosFromAnotherDevice();
+        SosDialog dialog = openSosChip(home);
+        ListView contacts = dialog.getView().findViewById(R.id.sos_dialog_contacts_list);
+        contacts.getChildAt(0).findViewById(R.id.row_sos_phone).performClick();
+        Intent call = nextStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + friend.phone, call.getDataString());
+        String before = me.sosEnd;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(before, me.sosEnd);
+    }
+
+    @Test
+    public void removingTheLastContactClosesTheDialog() {
+        ActivityHome home = homeWithSosFromAnotherDevice();
+        SosDialog dialog = openSosChip(home);
+        ListView contacts = dialog.getView().findViewById(R.id.sos_dialog_contacts_list);
+        contacts.getChildAt(0).findViewById(R.id.row_sos_remove).performClick();
+        String before = me.sosEnd;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertFalse(dialog.getDialog().isShowing());
+        assertEquals(before, me.sosEnd);
+    }
+
+    @Test
+    public void cancelMySosDropsTheChip() {
+        // The state an SOS sent from this device leaves: its end date stored on the device.
+        ActivityHome home = homeWithSosFromAnotherDevice(true);
+        SosDialog cancel = openSosChip(home);
+        assertEquals(home.getString(R.string.sos_cancel), text(cancel.getView(), R.id.sos_dialog_send_now_button_text));
+        cancel.getView().findViewById(R.id.sos_dialog_send_now_button).performClick();
+        frameUntil("the SOS cancelled", () -> me.sosEnd == null);
+        frameUntil("the chip gone", () -> chips.getAdapter().getItemCount() == 0);
+    }
+
+    private ApiServer.User me, friend;
+    private RecyclerView chips;
+
+    /** Home for a user whose SOS contact is a group friend and whose SOS was started on another device. */
+    private ActivityHome homeWithSosFromAnotherDevice() {
+        return homeWithSosFromAnotherDevice(false);
+    }
+
+    private ActivityHome homeWithSosFromAnotherDevice(boolean sentHere) {
+        String phone = newPhone();
+        me = server.addUser(34, phone, "Ana", 40.41, -3.70);
+        friend = server.addUser(34, newPhone(), "Bea", 40.42, -3.71);
+        server.addToGroup(server.groupsOf(me).get(0), friend);
+        me.sosContacts.add(friend.id);
+        me.sosEnd = utc(System.currentTimeMillis() + 30 * 60_000L);
+        signedIn(34, phone);
+        if (sentHere) {
+            new SharedPreferencesManager(app()).writeIntoPreferences("shared_preferences_user_active_sos_time", me.sosEnd);
+        }
+        ActivityHome home = homeAfter(launch());
+        chips = home.findViewById(R.id.timer_avatar_scrollview);
+        ShadowChoreographer.setPaused(true);
+        frameUntil("the SOS chip", () -> chips.getChildCount() == 1);
+        return home;
+    }
+
+    private SosDialog openSosChip(ActivityHome home) {
+        chips.getChildAt(0).findViewById(R.id.content).performClick();
+        frameUntil("the SOS dialog", () -> sosDialog(home) != null && sosDialog(home).getView() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return sosDialog(home);
+    }
+
+    /**
+     * Like idleUntil, with frames paused and run 50 ms at a time: the run's left-over loading
+     * spinners would otherwise move the clock by frames past the dialog's 11 s countdown.
+     */
+    private static void frameUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static SosDialog sosDialog(ActivityHome home) {
+        return (SosDialog) home.getSupportFragmentManager().findFragmentByTag("sosDialog");
+    }
+
+    /** Home, once the finished splash's windows are gone, as the system removes them (its loading dialog stays up otherwise). */
+    private static ActivityHome homeAfter(Activity splash) {
+        ActivityHome home = follow(ActivityHome.class);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == splash) {
+                d.dismiss();
+            }
+        }
+        return home;
+    }
+
+    /** Delivers a push as the push host would. */
+    private static void push(Map<String, String> data) {
+        Robolectric.buildService(WayoFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    private static String utc(long millis) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date(millis));
+    }
+}
