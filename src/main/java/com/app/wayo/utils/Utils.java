@@ -10,6 +10,7 @@ import android.location.Criteria;
 import android.os.Build;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -328,7 +329,7 @@ public class Utils {
     }
 
     public static void writeLog(Context context, String text){
-
+        Log.i("Utils", text);
     }
 
     /**
