@@ -38,6 +38,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -108,6 +109,9 @@ public class ApiServer {
     private final Map<String, Group> groups = new LinkedHashMap<>();
     private final List<Notification> notifications = new ArrayList<>();
     private int versionStatus;
+    /** The PremiumFunctionalities sent at login (true = the feature needs premium); tests may change them. */
+    public final Map<String, Boolean> premiumFunctionalities = new ConcurrentHashMap<>(Map.of("CHAT", false, "SOS", false,
+            "HISTORICAL", true, "CRASHDETECTION", true, "PUBLICGROUPS", true, "PLACES", true, "SHAREDLINKPOSITION", false));
     private long sequence;
     private HttpServer server;
     private ExecutorService executor;
@@ -564,15 +568,8 @@ public class ApiServer {
         f.addProperty("FreeHistoricalDataDays", FREE_HISTORICAL_DAYS);
         f.addProperty("HistoricalDataDays", HISTORICAL_DAYS);
         o.add("FuncionalitiesConfiguration", f);
-        // true = the feature needs premium
         JsonObject pf = new JsonObject();
-        pf.addProperty("CHAT", false);
-        pf.addProperty("SOS", false);
-        pf.addProperty("HISTORICAL", true);
-        pf.addProperty("CRASHDETECTION", true);
-        pf.addProperty("PUBLICGROUPS", true);
-        pf.addProperty("PLACES", true);
-        pf.addProperty("SHAREDLINKPOSITION", false);
+        for (Map.Entry<String, Boolean> e : premiumFunctionalities.entrySet()) pf.addProperty(e.getKey(), e.getValue());
         o.add("PremiumFunctionalities", pf);
         JsonObject info = new JsonObject();
         info.addProperty("ExpiresOn", u.expiresOn);
