@@ -847,9 +847,10 @@ public class ApiServer {
         return g;
     }
 
+    /** The user's groups but the selected one, which the app lists apart (SelectedGroup). */
     private JsonArray groupsJson(User me) {
         JsonArray list = new JsonArray();
-        for (Group g : groups.values()) if (g.members.contains(me.id)) list.add(groupJson(g, me, true));
+        for (Group g : groups.values()) if (g.members.contains(me.id) && !g.id.equals(me.selectedGroupId)) list.add(groupJson(g, me, true));
         return list;
     }
 

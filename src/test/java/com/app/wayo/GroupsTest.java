@@ -1,6 +1,8 @@
 package com.app.wayo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,19 +22,30 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.wayo.adapters.SearchGroupsAdapter;
+import com.app.wayo.components.popups.PremiumPopUp;
+import com.app.wayo.screens.group_management.GroupGestionActivity;
 import com.app.wayo.screens.groups.NewGroupActivity;
 import com.app.wayo.screens.home.ActivityHome;
 import com.app.wayo.screens.invite.InviteActivity;
+import com.app.wayo.screens.searchgroup.SearchGroupsActivity;
+import com.app.wayo.screens.user_detail.DetailUserActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.ApiServer;
 
@@ -112,6 +125,268 @@ public class GroupsTest extends AppTestCase {
         assertEquals(invite.getString(R.string.btn_invited), text(bob, R.id.row_user_with_button_btn_text));
     }
 
+    @Test
+    public void anEmptyGroupNameIsRefused() {
+        String phone = newPhone();
+        ActivityHome home = home(phone);
+        home.findViewById(R.id.toolbar_selector).performClick();
+        home.findViewById(R.id.toolbar_selector_create_new_group).performClick();
+        NewGroupActivity create = follow(NewGroupActivity.class);
+        create.findViewById(R.id.new_group_name).performClick();
+        positive(ShadowDialog.getLatestDialog());
+        ((EditText) create.findViewById(R.id.new_group_description)).setText("No name");
+        create.findViewById(R.id.new_group_create_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(create, create.getString(R.string.new_group_must_enter_name)));
+        assertFalse(create.isFinishing());
+        assertEquals(1, server.groupsOf(server.findUser(phone)).size());
+    }
+
+    @Test
+    public void aPublicGroupNeedsPremium() {
+        String phone = newPhone();
+        ActivityHome home = home(phone);
+        home.findViewById(R.id.toolbar_selector).performClick();
+        home.findViewById(R.id.toolbar_selector_create_new_group).performClick();
+        NewGroupActivity create = follow(NewGroupActivity.class);
+        create.findViewById(R.id.new_group_name).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_text)).setText("Open club");
+        positive(ShadowDialog.getLatestDialog());
+        ((EditText) create.findViewById(R.id.new_group_description)).setText("For all");
+        create.findViewById(R.id.new_group_privacity_public).performClick();
+        create.findViewById(R.id.new_group_create_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownDialog(create) instanceof PremiumPopUp);
+        assertEquals(1, server.groupsOf(server.findUser(phone)).size());
+    }
+
+    @Test
+    public void theOwnerRenamesAndDeletesAGroup() {
+        String phone = newPhone();
+        ApiServer.User me = server.addUser(34, phone, "Me", 40.4, -3.7);
+        ApiServer.User friend = server.addUser(34, newPhone(), "Ana Friend", 40.4, -3.7);
+        ApiServer.Group mine = server.findGroup(me.selectedGroupId), other = server.findGroup(friend.selectedGroupId);
+        server.addToGroup(mine, friend);
+        server.addToGroup(other, me);
+        ActivityHome home = home(phone);
+        home.findViewById(R.id.nav_group).performClick();
+        GroupGestionActivity gestion = follow(GroupGestionActivity.class);
+        memberRow(gestion, "Ana Friend");
+
+        gestion.findViewById(R.id.group_gestion_group_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.dialog_edit_text)).setText("");
+        positive(rename);
+        assertEquals(gestion.getString(R.string.error_all_data_mandatory), text(rename.findViewById(android.R.id.content), R.id.dialog_error_text));
+        assertTrue(rename.isShowing());
+        ((EditText) rename.findViewById(R.id.dialog_edit_text)).setText("Family");
+        positive(rename);
+        idleUntil("the rename", () -> "Family".equals(mine.name));
+        assertEquals("Family", text(gestion, R.id.group_gestion_group_name_txt));
+
+        gestion.findViewById(R.id.group_gestion_delete_btn).performClick();
+        positive(ShadowDialog.getLatestDialog());
+        idleUntil("the deletion", gestion::isFinishing);
+        assertNull(server.findGroup(mine.id));
+        returnResult(home, gestion);
+        idleUntil("Home switching to the other group", () -> text(home, R.id.toolbar_title).equals(other.name));
+    }
+
+    @Test
+    public void aMemberLeavesAGroup() {
+        String phone = newPhone();
+        ApiServer.User me = server.addUser(34, phone, "Me", 40.4, -3.7);
+        ApiServer.User friend = server.addUser(34, newPhone(), "Ana Friend", 40.4, -3.7);
+        ApiServer.Group other = server.findGroup(friend.selectedGroupId);
+        server.addToGroup(other, me);
+        me.selectedGroupId = other.id;
+        ActivityHome home = home(phone);
+        home.findViewById(R.id.nav_group).performClick();
+        GroupGestionActivity gestion = follow(GroupGestionActivity.class);
+        assertEquals(gestion.getString(R.string.leave_group), text(gestion, R.id.group_gestion_delete_btn));
+
+        gestion.findViewById(R.id.group_gestion_delete_btn).performClick();
+        positive(ShadowDialog.getLatestDialog());
+        idleUntil("leaving", gestion::isFinishing);
+        assertFalse(other.members.contains(me.id));
+        returnResult(home, gestion);
+        idleUntil("the snackbar", () -> shows(home, home.getString(R.string.group_leaved)));
+    }
+
+    @Test
+    public void theLastGroupIsNeitherDeletedNorLeft() {
+        String phone = newPhone();
+        ActivityHome home = home(phone);
+        home.findViewById(R.id.nav_group).performClick();
+        GroupGestionActivity gestion = follow(GroupGestionActivity.class);
+        gestion.findViewById(R.id.group_gestion_delete_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "You can't delete or leave your last group"));
+        positive(ShadowDialog.getLatestDialog());
+        assertFalse(gestion.isFinishing());
+        assertEquals(1, server.groupsOf(server.findUser(phone)).size());
+    }
+
+    @Test
+    public void theOwnerKicksOutAMemberFromTheirCard() {
+        String phone = newPhone();
+        ApiServer.User me = server.addUser(34, phone, "Me", 40.4, -3.7);
+        ApiServer.User friend = server.addUser(34, newPhone(), "Ana Friend", 40.4, -3.7);
+        ApiServer.Group mine = server.findGroup(me.selectedGroupId);
+        server.addToGroup(mine, friend);
+        ActivityHome home = home(phone);
+        home.findViewById(R.id.nav_group).performClick();
+        GroupGestionActivity gestion = follow(GroupGestionActivity.class);
+
+        memberRow(gestion, "Ana Friend").performClick();
+        DetailUserActivity card = follow(DetailUserActivity.class);
+        assertEquals(friend.phone, text(card, R.id.user_detail_phone));
+        card.findViewById(R.id.detail_user_kick_out).performClick();
+        positive(ShadowDialog.getLatestDialog());
+        idleUntil("the kick out", card::isFinishing);
+        assertFalse(mine.members.contains(friend.id));
+
+        returnResult(gestion, card);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(gestion, gestion.getString(R.string.group_gestion_user_kicked)));
+        ListView members = (ListView) gestion.findViewById(R.id.group_gestion_users_list);
+        assertEquals(2, members.getAdapter().getCount()); // the "add user" header and me
+        assertFalse(shows(members, "Ana Friend"));
+    }
+
+    @Test
+    public void searchesPublicGroupsAroundMeAndJoinsOne() {
+        String phone = newPhone();
+        String tag = "Peaks" + phone;
+        server.addUser(34, phone, "Me", 61.5, 23.8);
+        ApiServer.Group[] found = new ApiServer.Group[14];
+        for (int i = 0; i < found.length; i++) {
+            // The further down the list, the nearer to me.
+            ApiServer.User owner = server.addUser(34, newPhone(), "Owner", 61.5 + (found.length - i) * 0.01, 23.8);
+            found[i] = server.findGroup(owner.selectedGroupId);
+            found[i].name = String.format("%s %02d", tag, i + 1);
+            found[i].publicGroup = true;
+        }
+        ActivityHome home = home(phone);
+        home.findViewById(R.id.nav_search).performClick();
+        SearchGroupsActivity search = follow(SearchGroupsActivity.class);
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.groups_list);
+        idleUntil("the first results", () -> list.getAdapter() != null);
+
+        EditText text = (EditText) search.findViewById(R.id.search_edit_text);
+        text.setText(tag);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // For you: the three biggest (here by name); near me: the nearest first, ten a page.
+        idleUntil("the search", () -> names(list).indexOf(found[0].name) == 1);
+        List<String> shown = names(list);
+        assertEquals(Arrays.asList(found[1].name, found[2].name), shown.subList(2, 4));
+        assertEquals(found[13].name, shown.get(5));
+        assertEquals(found[4].name, shown.get(14));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleUntil("the next page", () -> names(list).contains(found[3].name));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleUntil("the end of the pages", () -> names(list).size() == 16 && found[3].name.equals(names(list).get(15)));
+
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = groupRow(list, found[0].name);
+        row.findViewById(R.id.row_search_groups_item_button).performClick();
+        positive(ShadowDialog.getLatestDialog());
+        idleUntil("the join", () -> found[0].members.contains(server.findUser(phone).id));
+        idleUntil("the applied row", () -> search.getString(R.string.search_groups_applied)
+                .equals(text(groupRow(list, found[0].name), R.id.row_search_groups_button_text)));
+    }
+
+    @Test
+    public void aModeratedGroupLeavesTheJoinPendingAndAFullOneRefuses() {
+        String phone = newPhone();
+        String tag = "Lakes" + phone;
+        server.addUser(34, phone, "Me", 61.6, 24.8);
+        ApiServer.Group moderated = server.findGroup(server.addUser(34, newPhone(), "Owner", 61.6, 24.8).selectedGroupId);
+        ApiServer.Group full = server.findGroup(server.addUser(34, newPhone(), "Owner", 61.6, 24.8).selectedGroupId);
+        moderated.name = tag + " moderated";
+        moderated.publicGroup = moderated.moderation = true;
+        full.name = tag + " full";
+        full.publicGroup = true;
+        while (full.members.size() < ApiServer.MAX_MEMBERS) {
+            server.addToGroup(full, server.addUser(34, newPhone(), "Member", 0, 0));
+        }
+        ActivityHome home = home(phone);
+        ApiServer.User me = server.findUser(phone);
+        home.findViewById(R.id.nav_search).performClick();
+        SearchGroupsActivity search = follow(SearchGroupsActivity.class);
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.groups_list);
+        idleUntil("the first results", () -> list.getAdapter() != null);
+        EditText text = (EditText) search.findViewById(R.id.search_edit_text);
+        text.setText(tag);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil("the search", () -> names(list).contains(full.name) && names(list).contains(moderated.name));
+
+        groupRow(list, moderated.name).findViewById(R.id.row_search_groups_item_button).performClick();
+        positive(ShadowDialog.getLatestDialog());
+        idleUntil("the pending request", () -> shows(search, search.getString(R.string.search_group_moderated)));
+        assertTrue(moderated.pending.contains(me.id));
+        assertFalse(moderated.members.contains(me.id));
+
+        groupRow(list, full.name).findViewById(R.id.row_search_groups_item_button).performClick();
+        positive(ShadowDialog.getLatestDialog());
+        idleUntil("the refusal", () -> shows(search, search.getString(R.string.search_group_limit_exceeded)));
+        assertFalse(full.members.contains(me.id));
+    }
+
+    /** Whether a view under root shows exactly that text. */
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return shows(a.getWindow().getDecorView(), text);
+    }
+
+    /** The shown member row with that name. */
+    private static View memberRow(GroupGestionActivity gestion, String name) {
+        ListView list = (ListView) gestion.findViewById(R.id.group_gestion_users_list);
+        idleUntil("the member rows", () -> list.getChildCount() > 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.row_group_gestion_user_name) != null && name.equals(text(row, R.id.row_group_gestion_user_name))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no member row for " + name);
+    }
+
+    /** The names of the listed groups and headers, in list order. */
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        SearchGroupsAdapter adapter = (SearchGroupsAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            names.add(adapter.getItem(i).getName());
+        }
+        return names;
+    }
+
+    private static View groupRow(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.row_search_groups_title) != null && name.equals(text(row, R.id.row_search_groups_title))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no shown row for " + name);
+    }
+
     private static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
@@ -123,7 +398,8 @@ public class GroupsTest extends AppTestCase {
     }
 
     private static void positive(Dialog dialog) {
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

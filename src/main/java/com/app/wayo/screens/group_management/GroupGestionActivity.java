@@ -112,6 +112,7 @@ public class GroupGestionActivity extends BaseActivity implements View.OnClickLi
         group = getIntent().getParcelableExtra("param_group");
 
         groupGestionGroupName.setOnClickListener(this);
+        groupGestionDeleteBtn.setOnClickListener(this);
 
         init();
     }
