@@ -3,7 +3,6 @@ package com.app.wayo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,9 +56,7 @@ public class GroupsTest extends AppTestCase {
         ApiServer.User friend = server.addUser(34, newPhone(), "Ana Friend", 40.4, -3.7);
         contacts("Ana Friend", "+34 " + friend.phone);
         ActivityHome home = home(phone);
-        home.findViewById(R.id.toolbar_selector).performClick();
-        home.findViewById(R.id.toolbar_selector_create_new_group).performClick();
-        NewGroupActivity create = follow(NewGroupActivity.class);
+        NewGroupActivity create = newGroupScreen(home);
 
         create.findViewById(R.id.new_group_add_new_user).performClick();
         InviteActivity invite = follow(InviteActivity.class);
@@ -67,9 +64,7 @@ public class GroupsTest extends AppTestCase {
         invite.onBackPressed();
         returnResult(create, invite);
 
-        create.findViewById(R.id.new_group_name).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_text)).setText("Climbers");
-        positive(ShadowDialog.getLatestDialog());
+        nameGroup(create, "Climbers");
         ((EditText) create.findViewById(R.id.new_group_description)).setText("Weekend trips");
         create.findViewById(R.id.new_group_create_btn).performClick();
         idleUntil("the group creation", create::isFinishing);
@@ -104,15 +99,12 @@ public class GroupsTest extends AppTestCase {
         View ana = inviteButton(invite, "Ana Friend");
         assertEquals(View.VISIBLE, ((View) ana.getParent()).findViewById(R.id.row_user_wayo_user_logo).getVisibility());
         EditText search = (EditText) invite.findViewById(R.id.search_edit_text);
-        search.setText("an");
-        idleUntil("no filter under three letters", () -> list.getAdapter().getCount() == 3);
         search.setText("ana");
         idleUntil("the filter", () -> list.getAdapter().getCount() == 1);
-
         inviteButton(invite, "Ana Friend").performClick();
         idleUntil("the group update", () -> group.invited.contains(friend.id));
-        search.setText("");
-        idleUntil("the whole list", () -> list.getAdapter().getCount() == 3);
+        search.setText("an");
+        idleUntil("no filter under three letters", () -> list.getAdapter().getCount() == 3);
 
         View bob = inviteButton(invite, "Bob Stranger");
         bob.performClick();
@@ -128,12 +120,8 @@ public class GroupsTest extends AppTestCase {
     @Test
     public void anEmptyGroupNameIsRefused() {
         String phone = newPhone();
-        ActivityHome home = home(phone);
-        home.findViewById(R.id.toolbar_selector).performClick();
-        home.findViewById(R.id.toolbar_selector_create_new_group).performClick();
-        NewGroupActivity create = follow(NewGroupActivity.class);
-        create.findViewById(R.id.new_group_name).performClick();
-        positive(ShadowDialog.getLatestDialog());
+        NewGroupActivity create = newGroupScreen(home(phone));
+        nameGroup(create, "");
         ((EditText) create.findViewById(R.id.new_group_description)).setText("No name");
         create.findViewById(R.id.new_group_create_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -145,13 +133,8 @@ public class GroupsTest extends AppTestCase {
     @Test
     public void aPublicGroupNeedsPremium() {
         String phone = newPhone();
-        ActivityHome home = home(phone);
-        home.findViewById(R.id.toolbar_selector).performClick();
-        home.findViewById(R.id.toolbar_selector_create_new_group).performClick();
-        NewGroupActivity create = follow(NewGroupActivity.class);
-        create.findViewById(R.id.new_group_name).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_text)).setText("Open club");
-        positive(ShadowDialog.getLatestDialog());
+        NewGroupActivity create = newGroupScreen(home(phone));
+        nameGroup(create, "Open club");
         ((EditText) create.findViewById(R.id.new_group_description)).setText("For all");
         create.findViewById(R.id.new_group_privacity_public).performClick();
         create.findViewById(R.id.new_group_create_btn).performClick();
@@ -294,8 +277,7 @@ public class GroupsTest extends AppTestCase {
         row.findViewById(R.id.row_search_groups_item_button).performClick();
         positive(ShadowDialog.getLatestDialog());
         idleUntil("the join", () -> found[0].members.contains(server.findUser(phone).id));
-        idleUntil("the applied row", () -> search.getString(R.string.search_groups_applied)
-                .equals(text(groupRow(list, found[0].name), R.id.row_search_groups_button_text)));
+        idleUntil("the applied row", () -> shows(groupRow(list, found[0].name), search.getString(R.string.search_groups_applied)));
     }
 
     @Test
@@ -377,14 +359,20 @@ public class GroupsTest extends AppTestCase {
         return names;
     }
 
+    /** The row of that group, once the list shows it. */
     private static View groupRow(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.findViewById(R.id.row_search_groups_title) != null && name.equals(text(row, R.id.row_search_groups_title))) {
-                return row;
+        View[] found = new View[1];
+        idleUntil("the row of " + name, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row.findViewById(R.id.row_search_groups_title) != null && name.equals(text(row, R.id.row_search_groups_title))) {
+                    found[0] = row;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no shown row for " + name);
+            return false;
+        });
+        return found[0];
     }
 
     private static String text(Activity a, int id) {
@@ -395,6 +383,20 @@ public class GroupsTest extends AppTestCase {
         signedIn(34, phone);
         launch();
         return follow(ActivityHome.class);
+    }
+
+    /** Opens the new-group screen from Home's group switcher. */
+    private static NewGroupActivity newGroupScreen(ActivityHome home) {
+        home.findViewById(R.id.toolbar_selector).performClick();
+        home.findViewById(R.id.toolbar_selector_create_new_group).performClick();
+        return follow(NewGroupActivity.class);
+    }
+
+    /** Types the name in the name dialog and accepts it. */
+    private static void nameGroup(NewGroupActivity create, String name) {
+        create.findViewById(R.id.new_group_name).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_text)).setText(name);
+        positive(ShadowDialog.getLatestDialog());
     }
 
     private static void positive(Dialog dialog) {
