@@ -1,7 +1,10 @@
 package com.app.wayo;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.os.PowerManager;
 
+import com.app.wayo.services.DeviceIdleReceiver;
 import com.app.wayo.utils.SharedPreferencesManager;
 import com.app.wayo.utils.StringUtils;
 import com.app.wayo.utils.Utils;
@@ -10,8 +13,8 @@ import com.bugfender.sdk.Bugfender;
 import io.realm.Realm;
 
 /**
- * Application singleton. Starts Realm and Bugfender, applies the saved language and tracks
- * whether one of the app's BaseActivity screens is in front.
+ * Application singleton. Starts Realm and Bugfender, registers the doze receiver, applies the saved
+ * language and tracks whether one of the app's BaseActivity screens is in front.
  */
 public class WayoApplication extends Application {
 
@@ -46,6 +49,8 @@ public class WayoApplication extends Application {
 
         Realm.init(this);
         Bugfender.init(this, BUGFENDER_APP_KEY, false);
+        // The system sends the doze change only to receivers registered at run time.
+        registerReceiver(new DeviceIdleReceiver(), new IntentFilter(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
 
         // The language chosen in the locale settings is stored by Utils.changeLocale.
         String locale = new SharedPreferencesManager(this).readPreference("shared_preferences_locale", "");

@@ -36,11 +36,11 @@ public class FirebaseMessagingController {
     }
 
     /**
-     * Each startService call should be matched by stopService so the receiver stops holding the
-     * listener.
+     * Registers the receiver once, however often Home starts it; stopService removes it.
      */
     public void startService() {
         // Register BroadcastReceiver for Firebase messages
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver, new IntentFilter("FirebaseMsg"));
     }
 

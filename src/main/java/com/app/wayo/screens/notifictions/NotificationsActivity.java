@@ -528,9 +528,8 @@ public class NotificationsActivity extends BaseActivity
 
                         try
                         {
-                            // This removes from notificationsData, where acceptGroup removes from
-                            // adapter.getData(). Out-of-range positions are only logged.
-                            notificationsData.remove(itemPosition);
+                            // Out-of-range positions are only logged.
+                            adapter.getData().remove(itemPosition);
                             newGroupId = groupId;
                             adapter.notifyDataSetChanged();
                             notificationEmpty.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);

@@ -200,8 +200,6 @@ public class WayoFirebaseMessagingService extends FirebaseMessagingService {
             }
 
         } else if (type == 15) {
-            String userIdUpdatedPushToEnabled = data.get(KEY_PARAM_2);
-        } else if (type == 15) {
             String groupIdPush = data.get(KEY_PARAM_2);
             intent.putExtra("groupId", groupIdPush);
         } else if (type == 17) {
