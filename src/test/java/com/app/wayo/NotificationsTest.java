@@ -25,6 +25,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.app.wayo.adapters.NotificationListAdapter;
 import com.app.wayo.entities.httpRequest.groups.CreateGroupRequest;
 import com.app.wayo.entities.httpRequest.groups.GroupKickOutRequest;
 import com.app.wayo.entities.httpRequest.groups.JoinRejectGroupRequest;
@@ -198,6 +199,22 @@ public class NotificationsTest extends AppTestCase {
     }
 
     @Test
+    public void inboxLoadsTheNextPageOnScroll() throws Exception {
+        ActivityHome home = home();
+        for (int i = 0; i < ApiServer.PAGE_SIZE + 2; i++) {
+            invitedBy("Friend" + i);
+        }
+        NotificationsActivity inbox = inbox(home);
+        RecyclerView list = inbox.findViewById(R.id.notifications_list);
+        idleUntil("the second page", () -> {
+            rows(inbox);
+            list.scrollBy(0, 5000);
+            return list.getAdapter().getItemCount() >= ApiServer.PAGE_SIZE + 2;
+        });
+        assertEquals(ApiServer.PAGE_SIZE + 2, ((NotificationListAdapter) list.getAdapter()).getData().size());
+    }
+
+    @Test
     public void inboxJoinRequestToMyModeratedGroupAccepted() throws Exception {
         ActivityHome home = home();
         ApiServer.Group mine = server.groupsOf(me).get(0);
@@ -317,13 +334,17 @@ public class NotificationsTest extends AppTestCase {
     }
 
     @Test
-    public void placeAlertPushesPostTheirText() {
-        home();
+    public void alertPushesPostTheirText() {
+        ActivityHome home = home();
         push("param1", "12", "alert", "Ana arrived at School");
         assertEquals(app().getString(R.string.place_alert), title(posted().get(0)));
         assertEquals("Ana arrived at School", content(posted().get(0)));
         push("param1", "13", "alert", "Ana left School");
         assertEquals("Ana left School", content(posted().get(0)));
+        push("param1", "17", "param2", "someone", "alert", "Ana invited you to Trip");
+        assertEquals(app().getString(R.string.notification_group_invide_title), title(posted().get(0)));
+        assertEquals("Ana invited you to Trip", content(posted().get(0)));
+        assertEquals(View.GONE, home.findViewById(R.id.notifications_layout).getVisibility());
     }
 
     @Test
