@@ -596,7 +596,7 @@ public class ApiServer {
         o.addProperty("PhoneNumber", u.phone);
         o.addProperty("Name", u.name);
         o.addProperty("Email", u.email);
-        o.addProperty("Status", 0);
+        o.addProperty("Status", g != null && g.members.contains(u.id) ? 1 : 0); // 1 = accepted member of g
         o.addProperty("Visible", visible);
         o.add("LastPosition", u.lastPosition != null && (visible || u == viewer) ? positionJson(u.lastPosition) : JsonNull.INSTANCE);
         o.addProperty("AvatarURL", u.avatarUrl);

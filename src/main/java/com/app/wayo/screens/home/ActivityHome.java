@@ -941,6 +941,13 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onAddPlaceClick() {
+                        if (!globalData.isPremium()) {
+                            showPremiumPop();
+                            return;
+                        }
+                        Intent addPlaceIntent = new Intent(ActivityHome.this, AddPlaceActivity.class);
+                        addPlaceIntent.putExtra("param_group", homeController.getCurrentGroup());
+                        startActivityForResult(addPlaceIntent, PLACE_ACTIVITY_REQUEST);
                     }
 
                     @Override
@@ -1417,6 +1424,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
         // updateUIChangeGroup does.
         this.map.clear();
         this.markersController.addUsersMarker(usersData);
+        this.markersController.addPlacesMarkers(placesData);
         this.bottomSheetController.setInitialUsersListData(usersData);
 
         if (updateAddresses) {

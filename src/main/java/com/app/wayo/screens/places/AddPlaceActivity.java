@@ -175,6 +175,7 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
         seekBarDistance = findViewById(R.id.seek_bar_distance);
         value = findViewById(R.id.value);
         addPlaceConfirmButton = findViewById(R.id.add_place_confirm_button);
+        addPlaceConfirmButton.setOnClickListener(this);
         mPgb = findViewById(R.id.pgb);
 
         Bundle extras = getIntent().getExtras();

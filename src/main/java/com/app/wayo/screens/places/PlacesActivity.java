@@ -56,6 +56,7 @@ public class PlacesActivity extends BaseActivity implements PlacesAdapter.Places
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbarSubtitle = (TextView) findViewById(R.id.toolbar_subtitle);
         mEmptyImv = (ImageView) findViewById(R.id.empty_list_imv);
+        findViewById(R.id.places_add_fab).setOnClickListener(this);
         init();
     }
 
