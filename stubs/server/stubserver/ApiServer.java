@@ -45,7 +45,8 @@ import java.util.concurrent.Executors;
 public class ApiServer {
     public static final int MAX_MEMBERS = 10;
     public static final int PAGE_SIZE = 10;
-    public static final int FREE_HISTORICAL_DAYS = 1;
+    /** Days of history an unpaid user may read; settable, as a server configures it. */
+    public static int FREE_HISTORICAL_DAYS = 1;
     public static final int HISTORICAL_DAYS = 30;
     public static final int SOS_MINUTES = 5;
     public static final int NOTIFICATION_INVITATION = 0;
