@@ -38,13 +38,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ApiServer {
     public static final int MAX_MEMBERS = 10;
     public static final int PAGE_SIZE = 10;
-    public static final int FREE_HISTORICAL_DAYS = 1;
+    /** Days of history an unpaid user may read; settable, as a server configures it. */
+    public static int FREE_HISTORICAL_DAYS = 1;
     public static final int HISTORICAL_DAYS = 30;
     public static final int SOS_MINUTES = 5;
     public static final int NOTIFICATION_INVITATION = 0;
@@ -108,6 +110,9 @@ public class ApiServer {
     private final Map<String, Group> groups = new LinkedHashMap<>();
     private final List<Notification> notifications = new ArrayList<>();
     private int versionStatus;
+    /** The PremiumFunctionalities sent at login (true = the feature needs premium); tests may change them. */
+    public final Map<String, Boolean> premiumFunctionalities = new ConcurrentHashMap<>(Map.of("CHAT", false, "SOS", false,
+            "HISTORICAL", true, "CRASHDETECTION", true, "PUBLICGROUPS", true, "PLACES", true, "SHAREDLINKPOSITION", false));
     private long sequence;
     private HttpServer server;
     private ExecutorService executor;
@@ -564,15 +569,8 @@ public class ApiServer {
         f.addProperty("FreeHistoricalDataDays", FREE_HISTORICAL_DAYS);
         f.addProperty("HistoricalDataDays", HISTORICAL_DAYS);
         o.add("FuncionalitiesConfiguration", f);
-        // true = the feature needs premium
         JsonObject pf = new JsonObject();
-        pf.addProperty("CHAT", false);
-        pf.addProperty("SOS", false);
-        pf.addProperty("HISTORICAL", true);
-        pf.addProperty("CRASHDETECTION", true);
-        pf.addProperty("PUBLICGROUPS", true);
-        pf.addProperty("PLACES", true);
-        pf.addProperty("SHAREDLINKPOSITION", false);
+        for (Map.Entry<String, Boolean> e : premiumFunctionalities.entrySet()) pf.addProperty(e.getKey(), e.getValue());
         o.add("PremiumFunctionalities", pf);
         JsonObject info = new JsonObject();
         info.addProperty("ExpiresOn", u.expiresOn);
@@ -590,17 +588,15 @@ public class ApiServer {
     /** UserData of u as the viewer sees it (Visible and LastPosition within group g). */
     private JsonObject userJson(User u, User viewer, Group g) {
         boolean visible = g == null || !Boolean.FALSE.equals(g.visible.get(u.id));
-        // Status 1: a member of g; 0: invited and not yet accepted (no position shown).
-        boolean member = g == null || g.members.contains(u.id);
         JsonObject o = new JsonObject();
         o.addProperty("UserId", u.id);
         o.addProperty("CountryCode", u.countryCode);
         o.addProperty("PhoneNumber", u.phone);
         o.addProperty("Name", u.name);
         o.addProperty("Email", u.email);
-        o.addProperty("Status", member ? 1 : 0);
+        o.addProperty("Status", g != null && g.members.contains(u.id) ? 1 : 0); // 1 = accepted member of g
         o.addProperty("Visible", visible);
-        o.add("LastPosition", u.lastPosition != null && member && (visible || u == viewer) ? positionJson(u.lastPosition) : JsonNull.INSTANCE);
+        o.add("LastPosition", u.lastPosition != null && (visible || u == viewer) ? positionJson(u.lastPosition) : JsonNull.INSTANCE);
         o.addProperty("AvatarURL", u.avatarUrl);
         int unread = 0;
         for (Notification n : notifications) if (n.userId.equals(u.id) && !n.read) unread++;
@@ -849,9 +845,10 @@ public class ApiServer {
         return g;
     }
 
+    /** The user's groups but the selected one, which the app lists apart (SelectedGroup). */
     private JsonArray groupsJson(User me) {
         JsonArray list = new JsonArray();
-        for (Group g : groups.values()) if (g.members.contains(me.id)) list.add(groupJson(g, me, true));
+        for (Group g : groups.values()) if (g.members.contains(me.id) && !g.id.equals(me.selectedGroupId)) list.add(groupJson(g, me, true));
         return list;
     }
 
@@ -867,7 +864,6 @@ public class ApiServer {
         JsonArray places = new JsonArray();
         if (withMembers) {
             for (String id : g.members) members.add(userJson(users.get(id), viewer, g));
-            for (String id : g.invited) members.add(userJson(users.get(id), viewer, g));
             for (Place p : g.places) places.add(placeJson(p));
         }
         o.add("Users", members);
