@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -154,6 +158,8 @@ public abstract class AppTestCase {
     /** Starts the app from its launcher activity and answers the system's battery request as a user would. */
     protected static ActivitySplash launch() {
         locationService();
+        // A device always holds the sticky battery broadcast, which Home reads.
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
         ActivityController<ActivitySplash> c = Robolectric.buildActivity(ActivitySplash.class).setup();
         ActivitySplash splash = c.get();
         idleUntil("the start-up chain", () -> {
@@ -164,6 +170,14 @@ public abstract class AppTestCase {
             }
             return splash.isFinishing() || shownDialog(splash) != null;
         });
+        if (splash.isFinishing()) {
+            // The system removes a finished activity's windows; its loading dialog would go on animating.
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == splash) {
+                    d.dismiss();
+                }
+            }
+        }
         return splash;
     }
 

@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -252,7 +251,6 @@ public class HomeSheetsTest extends AppTestCase {
     private ActivityHome signInToHome(String phone, int members) {
         signedIn(34, phone);
         // The system keeps a sticky battery broadcast.
-        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
         gpsFix(40.0, -3.0);
         launch();
         ActivityHome home = follow(ActivityHome.class);

@@ -17,7 +17,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -66,7 +65,6 @@ public class NotificationsTest extends AppTestCase {
         }
         signedIn(34, phone);
         gpsFix(40.0, -3.0);
-        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
         launch();
         final Intent[] found = new Intent[1];
         idleUntil("start of Home", () -> {

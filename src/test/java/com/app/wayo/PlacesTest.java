@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -228,8 +227,6 @@ public class PlacesTest extends AppTestCase {
         group = server.groupsOf(me).get(0);
         signedIn(34, phone);
         gpsFix(40.0, -3.0);
-        // The system's sticky battery state, which a device always has.
-        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
     }
 
     private ApiServer.Place place(ApiServer.User owner, String name, String address, double lat, double lng, int radius) {

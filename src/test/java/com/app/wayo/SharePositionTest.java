@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -102,14 +101,8 @@ public class SharePositionTest extends AppTestCase {
         chat.nonLocalizedLabel = "Chat";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), chat);
         signedIn(34, phone);
-        android.app.Activity splash = launch();
+        launch();
         homeControl = followController(ActivityHome.class);
-        // The system removes the finished splash's windows; its loading dialog would stay up otherwise.
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == splash) {
-                d.dismiss();
-            }
-        }
         home = homeControl.get();
         home.findViewById(R.id.nav_share_position).performClick();
         homeControl.pause().stop();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
-import android.content.ContextWrapper;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -34,7 +33,6 @@ import java.util.function.BooleanSupplier;
 import java.util.TimeZone;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.app.wayo.screens.home.ActivityHome;
 import com.app.wayo.screens.sosconfig.SosSettingsActivity;
@@ -54,7 +52,8 @@ public class SosTest extends AppTestCase {
         ApiServer.User friend = server.addUser(34, newPhone(), "Bea", 40.42, -3.71);
         server.addToGroup(server.groupsOf(me).get(0), friend);
         signedIn(34, phone);
-        ActivityHome home = homeAfter(launch());
+        launch();
+        ActivityHome home = follow(ActivityHome.class);
         home.findViewById(R.id.nav_sos).performClick();
         SosSettingsActivity sos = follow(SosSettingsActivity.class);
         ListView list = sos.findViewById(R.id.contacts_list);
@@ -74,7 +73,8 @@ public class SosTest extends AppTestCase {
         ApiServer.Group group = server.groupsOf(me).get(0);
         server.addToGroup(group, friend);
         signedIn(34, phone);
-        ActivityHome home = homeAfter(launch());
+        launch();
+        ActivityHome home = follow(ActivityHome.class);
         RecyclerView chips = home.findViewById(R.id.timer_avatar_scrollview);
 
         Map<String, String> data = new HashMap<>();
@@ -169,7 +169,8 @@ public class SosTest extends AppTestCase {
         if (sentHere) {
             new SharedPreferencesManager(app()).writeIntoPreferences("shared_preferences_user_active_sos_time", me.sosEnd);
         }
-        ActivityHome home = homeAfter(launch());
+        launch();
+        ActivityHome home = follow(ActivityHome.class);
         chips = home.findViewById(R.id.timer_avatar_scrollview);
         ShadowChoreographer.setPaused(true);
         frameUntil("the SOS chip", () -> chips.getChildCount() == 1);
@@ -202,17 +203,6 @@ public class SosTest extends AppTestCase {
 
     private static SosDialog sosDialog(ActivityHome home) {
         return (SosDialog) home.getSupportFragmentManager().findFragmentByTag("sosDialog");
-    }
-
-    /** Home, once the finished splash's windows are gone, as the system removes them (its loading dialog stays up otherwise). */
-    private static ActivityHome homeAfter(Activity splash) {
-        ActivityHome home = follow(ActivityHome.class);
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == splash) {
-                d.dismiss();
-            }
-        }
-        return home;
     }
 
     /** Delivers a push as the push host would. */
