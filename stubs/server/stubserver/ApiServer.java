@@ -29,6 +29,7 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -590,15 +591,20 @@ public class ApiServer {
     /** UserData of u as the viewer sees it (Visible and LastPosition within group g). */
     private JsonObject userJson(User u, User viewer, Group g) {
         boolean visible = g == null || !Boolean.FALSE.equals(g.visible.get(u.id));
+        // Status 1: a member of g; 0: invited and not yet accepted (no position shown).
+        boolean member = g == null || g.members.contains(u.id);
         JsonObject o = new JsonObject();
         o.addProperty("UserId", u.id);
         o.addProperty("CountryCode", u.countryCode);
         o.addProperty("PhoneNumber", u.phone);
         o.addProperty("Name", u.name);
         o.addProperty("Email", u.email);
-        o.addProperty("Status", 0);
+        o.addProperty("Status", member ? 1 : 0);
         o.addProperty("Visible", visible);
-        o.add("LastPosition", u.lastPosition != null && (visible || u == viewer) ? positionJson(u.lastPosition) : JsonNull.INSTANCE);
+        JsonObject position = u.lastPosition != null && member ? positionJson(u.lastPosition) : null;
+        // A hidden member's position keeps only its user and date.
+        if (position != null && !visible && u != viewer) position.keySet().retainAll(Arrays.asList("UserId", "PositionDate"));
+        o.add("LastPosition", position == null ? JsonNull.INSTANCE : position);
         o.addProperty("AvatarURL", u.avatarUrl);
         int unread = 0;
         for (Notification n : notifications) if (n.userId.equals(u.id) && !n.read) unread++;
@@ -865,6 +871,7 @@ public class ApiServer {
         JsonArray places = new JsonArray();
         if (withMembers) {
             for (String id : g.members) members.add(userJson(users.get(id), viewer, g));
+            for (String id : g.invited) members.add(userJson(users.get(id), viewer, g));
             for (Place p : g.places) places.add(placeJson(p));
         }
         o.add("Users", members);

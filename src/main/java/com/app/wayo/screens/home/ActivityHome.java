@@ -378,6 +378,10 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
         if (locationServiceController != null) {
             locationServiceController.stopService();
         }
+        // onStart registers the push receiver again.
+        if (firebaseMessagingController != null) {
+            firebaseMessagingController.stopService();
+        }
         inactivityHandler.removeCallbacks(inactivityRunnable);
     }
 
@@ -1417,6 +1421,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
         // updateUIChangeGroup does.
         this.map.clear();
         this.markersController.addUsersMarker(usersData);
+        this.markersController.addPlacesMarkers(placesData);
         this.bottomSheetController.setInitialUsersListData(usersData);
 
         if (updateAddresses) {

@@ -162,9 +162,9 @@ public class UserDetailBottomSheetController implements View.OnClickListener {
             batteryImage.setImageResource(ViewUtils.getBatteryImage(user.getLastPosition().getBattery()));
 
             if (user.getLastPosition().getSpeed() > 0) {
-                // At 10% battery or more, speed is shown as a whole number, e.g. 37.8 gives "37".
+                // At 10 km/h or more, speed is shown as a whole number, e.g. 37.8 gives "37".
                 // Below that, the StringUtils.truncateDouble text is shown.
-                if (user.getLastPosition().getBattery() >= 10) {
+                if (user.getLastPosition().getSpeed() >= 10) {
                     kmText.setText(((int) user.getLastPosition().getSpeed()) + "");
                 } else {
                     String truncated = StringUtils.truncateDouble(user.getLastPosition().getSpeed());
@@ -229,7 +229,7 @@ public class UserDetailBottomSheetController implements View.OnClickListener {
         if (user.getLastPosition() != null) {
 
             if (user.getLastPosition().getSpeed() > 0) {
-                if (user.getLastPosition().getBattery() >= 10) {
+                if (user.getLastPosition().getSpeed() >= 10) {
                     kmText.setText(((int) user.getLastPosition().getSpeed()) + "");
                 } else {
                     String truncated = StringUtils.truncateDouble(user.getLastPosition().getSpeed());
