@@ -49,7 +49,7 @@ public class ApiServer {
     /** Days of history an unpaid user may read; settable, as a server configures it. */
     public static int FREE_HISTORICAL_DAYS = 1;
     public static final int HISTORICAL_DAYS = 30;
-    public static final int SOS_MINUTES = 5;
+    public static int SOS_MINUTES = 5;
     public static final int NOTIFICATION_INVITATION = 0;
     public static final int NOTIFICATION_KICKED_OUT = 2;
     public static final int NOTIFICATION_JOIN_REQUEST = 6;

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -159,7 +160,9 @@ public abstract class AppTestCase {
     protected static ActivitySplash launch() {
         locationService();
         // A device always holds the sticky battery broadcast, which Home reads.
-        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        if (app().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)) == null) {
+            app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        }
         ActivityController<ActivitySplash> c = Robolectric.buildActivity(ActivitySplash.class).setup();
         ActivitySplash splash = c.get();
         idleUntil("the start-up chain", () -> {

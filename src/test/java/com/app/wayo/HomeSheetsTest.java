@@ -204,36 +204,48 @@ public class HomeSheetsTest extends AppTestCase {
         ana = server.addUser(34, newPhone(), "Ana", 40.01, -3.0);
         ana.platform = "android";
         server.addToGroup(server.groupsOf(me).get(0), ana);
-        // Ana, with me as her SOS contact, sends an SOS; I send one; I share my position for 15 min.
+        // Ana, with me as her SOS contact, sends an SOS; I send one; I share my position for 24 h.
+        // The SOSes last 50 minutes: the sheets' animations move Robolectric's clock on by minutes.
         call(ana, "User/SetSOSContacts", "{\"UsersIds\":[\"" + me.id + "\"]}");
-        call(ana, "User/SendSOS", "{\"UsersIds\":[\"" + me.id + "\"]}");
-        call(me, "User/SendSOS", "{\"UsersIds\":[\"" + ana.id + "\"]}");
-        String link = call(me, "User/GenerateSharePositionLink", "{\"DurationType\":0}").get("SharePositionId").getAsString();
+        ApiServer.SOS_MINUTES = 50;
+        try {
+            call(ana, "User/SendSOS", "{\"UsersIds\":[\"" + me.id + "\"]}");
+            call(me, "User/SendSOS", "{\"UsersIds\":[\"" + ana.id + "\"]}");
+        } finally {
+            ApiServer.SOS_MINUTES = 5;
+        }
+        String link = call(me, "User/GenerateSharePositionLink", "{\"DurationType\":6}").get("SharePositionId").getAsString();
         call(me, "User/ActivateSharePositionLink", "{\"SharePositionId\":\"" + link + "\"}");
         ActivityHome home = signInToHome(phone, 2);
 
         RecyclerView chips = home.findViewById(R.id.timer_avatar_scrollview);
         idleUntil("three chips", () -> chips.getChildCount() == 3);
         for (int i = 0; i < 3; i++) {
-            assertTrue(text(chips.getChildAt(i), R.id.timer_text).matches("\\d\\d:\\d\\d"));
+            assertTrue(text(chips.getChildAt(i), R.id.timer_text).matches("\\d\\d:\\d\\d|> 1h"));
         }
 
         // Ana's SOS chip opens her sheet under a red toolbar.
-        chips.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.content).performClick();
+        chip(chips, 2).findViewById(R.id.content).performClick();
         assertEquals(home.getColor(R.color.red), ((ColorDrawable) home.findViewById(R.id.toolbar).getBackground()).getColor());
         idleUntil("Ana's sheet", () -> home.findViewById(R.id.detail_bottom_sheet_layout).getVisibility() == View.VISIBLE);
         assertEquals("Ana", text(root(home), R.id.toolbar_title));
 
-        chips.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content).performClick();
+        chip(chips, 0).findViewById(R.id.content).performClick();
         ShadowActivity.IntentForResult share = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(SharePositionActivity.class.getName(), share.intent.getComponent().getClassName());
         assertEquals(ActivityHome.SHARE_POSITION_LINK_REQUEST, share.requestCode);
 
-        chips.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.content).performClick();
-        idleUntil("the SOS dialog", () -> shownDialog(home) instanceof SosDialog);
+        chip(chips, 1).findViewById(R.id.content).performClick();
+        idleUntil("the SOS dialog", () -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SosDialog));
     }
 
     // ---- helpers ----
+
+    /** The chip at a position, once the row has laid it out again. */
+    private static View chip(RecyclerView chips, int position) {
+        idleUntil("chip " + position, () -> chips.findViewHolderForAdapterPosition(position) != null);
+        return chips.findViewHolderForAdapterPosition(position).itemView;
+    }
 
     /** Me at 40,-3 with Ana (Android, 12 km/h, 650 m) 1 km north in my group, signed in and on Home with the list filled. */
     private ActivityHome homeWithAna() {
