@@ -378,10 +378,6 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
         if (locationServiceController != null) {
             locationServiceController.stopService();
         }
-        // onStart registers the push receiver again.
-        if (firebaseMessagingController != null) {
-            firebaseMessagingController.stopService();
-        }
         inactivityHandler.removeCallbacks(inactivityRunnable);
     }
 
