@@ -20,10 +20,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.wayo.screens.splash.ActivitySplash;
 import com.app.wayo.services.LocationService;
+import com.app.wayo.services.firebase.WayoFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -191,6 +195,26 @@ public abstract class AppTestCase {
             }
         }
         return null;
+    }
+
+    /** Whether a text view under root shows exactly that text. */
+    protected static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Delivers a push message to the app's messaging service, as the push host would. */
+    protected static void push(Map<String, String> data) {
+        Robolectric.buildService(WayoFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 
     protected static String text(View root, int id) {

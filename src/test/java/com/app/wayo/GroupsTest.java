@@ -23,11 +23,9 @@ import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.wayo.adapters.SearchGroupsAdapter;
 import com.app.wayo.components.popups.PremiumPopUp;
@@ -316,22 +314,6 @@ public class GroupsTest extends AppTestCase {
         idleUntil("the refusal", () -> shows(search, search.getString(R.string.search_group_limit_exceeded)));
         assertFalse(full.members.contains(me.id));
     }
-
-    /** Whether a view under root shows exactly that text. */
-    private static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static boolean shows(Activity a, String text) {
         return shows(a.getWindow().getDecorView(), text);
     }

@@ -34,7 +34,6 @@ import com.app.wayo.services.firebase.WayoFirebaseInstanceIDService;
 import com.app.wayo.services.firebase.WayoFirebaseMessagingService;
 import com.app.wayo.services.http.ServicesFactory;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -137,7 +136,7 @@ public class NotificationsTest extends AppTestCase {
         for (int i = 0; i < keyValues.length; i += 2) {
             data.put(keyValues[i], keyValues[i + 1]);
         }
-        Robolectric.buildService(WayoFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        push(data);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,8 +19,6 @@ import com.app.wayo.screens.sos.SosDialog;
 import java.time.Duration;
 import java.util.Collections;
 
-import com.app.wayo.services.firebase.WayoFirebaseMessagingService;
-import com.google.firebase.messaging.RemoteMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,7 +27,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.TimeZone;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import com.app.wayo.screens.home.ActivityHome;
@@ -204,12 +199,6 @@ public class SosTest extends AppTestCase {
     private static SosDialog sosDialog(ActivityHome home) {
         return (SosDialog) home.getSupportFragmentManager().findFragmentByTag("sosDialog");
     }
-
-    /** Delivers a push as the push host would. */
-    private static void push(Map<String, String> data) {
-        Robolectric.buildService(WayoFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-    }
-
     private static String utc(long millis) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
