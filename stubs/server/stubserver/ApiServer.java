@@ -171,10 +171,11 @@ public class ApiServer {
         return list;
     }
 
-    /** A new user (with a private group of their own) whose last position is at lat/lon now. */
+    /** A new user of the Android app (with a private group of their own) whose last position is at lat/lon now. */
     public synchronized User addUser(int countryCode, String phone, String name, double lat, double lon) {
         User u = newUser(countryCode, phone);
         u.name = name;
+        u.platform = "android";
         Position p = new Position();
         p.userId = u.id;
         p.latitude = lat;

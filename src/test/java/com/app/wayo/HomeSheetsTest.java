@@ -202,7 +202,6 @@ public class HomeSheetsTest extends AppTestCase {
         String phone = newPhone();
         me = server.addUser(34, phone, "Me", 40.0, -3.0);
         ana = server.addUser(34, newPhone(), "Ana", 40.01, -3.0);
-        ana.platform = "android";
         server.addToGroup(server.groupsOf(me).get(0), ana);
         // Ana, with me as her SOS contact, sends an SOS; I send one; I share my position for 24 h.
         // The SOSes last 50 minutes: the sheets' animations move Robolectric's clock on by minutes.
@@ -252,7 +251,6 @@ public class HomeSheetsTest extends AppTestCase {
         String phone = newPhone();
         me = server.addUser(34, phone, "Me", 40.0, -3.0);
         ana = server.addUser(34, newPhone(), "Ana", 40.01, -3.0);
-        ana.platform = "android";
         ana.lastPosition.speed = 12;
         ana.lastPosition.altitude = 650;
         server.addToGroup(server.groupsOf(me).get(0), ana);

@@ -58,7 +58,6 @@ public class HomeTest extends AppTestCase {
         near = server.addUser(34, newPhone(), "Near", 40.001, -3.0);
         hidden = server.addUser(34, newPhone(), "Hidden", 40.0, -3.001);
         invited = server.addUser(34, newPhone(), "Invited", 40.0, -3.002);
-        for (ApiServer.User u : new ApiServer.User[]{me, far, near, hidden, invited}) u.platform = "android";
         server.addToGroup(group, far);
         server.addToGroup(group, near);
         server.addToGroup(group, hidden);

@@ -175,7 +175,6 @@ public class PlacesTest extends AppTestCase {
     public void alertSwitchesInAMembersSheetSetTheServerAlert() {
         user();
         ApiServer.User other = server.addUser(34, newPhone(), "Bea", 40.001, -3.001);
-        other.platform = "android";
         server.addToGroup(group, other);
         ApiServer.Place p = place(me, "School", "Calle Luna 3", 40.01, -3.01, 500);
         ActivityHome home = home();
