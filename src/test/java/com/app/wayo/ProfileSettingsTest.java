@@ -144,6 +144,8 @@ public class ProfileSettingsTest extends AppTestCase {
         back(settings, locale);
         assertEquals("Español", text(settings.getWindow().getDecorView(), R.id.settings_locale_selected));
         assertEquals("es", app().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        home.findViewById(R.id.nav_settings).performClick();
+        assertEquals("Ajustes", text(follow(SettingsActivity.class).getWindow().getDecorView(), R.id.toolbar_title));
 
         // A new process starts in the device language; the application then applies the stored one.
         Locale.setDefault(Locale.ENGLISH);
@@ -152,6 +154,8 @@ public class ProfileSettingsTest extends AppTestCase {
         app().getResources().updateConfiguration(c, app().getResources().getDisplayMetrics());
         app().onCreate();
         assertEquals("es", app().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        launch();
+        assertTrue(shows(follow(ActivityHome.class).getWindow().getDecorView(), "Ajustes"));
     }
 
     private static ActivityHome home(String phone) {
