@@ -188,6 +188,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
 
         floatingButtonRestart.setOnClickListener(this);
         toolbarSelector.setOnClickListener(this);
+        findViewById(R.id.toolbar_sos).setOnClickListener(this);
 
         init();
     }
@@ -200,6 +201,9 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.toolbar_selector:
                 groupSelectorClick();
+                break;
+            case R.id.toolbar_sos:
+                sosClick();
                 break;
         }
     }
@@ -1441,6 +1445,33 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
     void groupSelectorClick() {
         groupsListController.onClickToolbar();
         bottomSheetController.collapseBottomSheet();
+    }
+
+    /**
+     * Opens the SOS dialog at the own last position with the own marker's image, or the premium
+     * popup where SOS needs premium, as the drawer's SOS entry does.
+     */
+    void sosClick() {
+        if (globalData.getPremiumFunctionalities().isSOS() && !globalData.isPremium()) {
+            showPremiumPop();
+            return;
+        }
+
+        try {
+            LastPosition mySelfPosition = homeController.getUser().getLastPosition();
+            SosDialog dialog = SosDialog.newInstance(mySelfPosition.getLatitude(), mySelfPosition.getLongitude(), R.drawable.avatar_default);
+
+            dialog.setCallback(new SosDialog.SosDialogListener() {
+                @Override
+                public void onSosCall() {
+                    sosCall();
+                }
+            });
+
+            dialog.show(getSupportFragmentManager(), "sosDialog");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
