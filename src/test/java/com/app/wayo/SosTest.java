@@ -1,7 +1,7 @@
 package com.app.wayo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +12,16 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
+import com.app.wayo.components.popups.PremiumPopUp;
 import com.app.wayo.screens.sos.SosDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 
 import java.text.SimpleDateFormat;
@@ -32,8 +36,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import com.app.wayo.screens.home.ActivityHome;
 import com.app.wayo.screens.sosconfig.SosSettingsActivity;
 import com.app.wayo.utils.GlobalDataManager;
-import com.app.wayo.utils.SharedPreferencesManager;
 
+import org.junit.After;
 import org.junit.Test;
 
 import stubserver.ApiServer;
@@ -95,85 +99,99 @@ public class SosTest extends AppTestCase {
     }
 
     @Test
-    public void sendAnSosCountsDownAndSendsByItself() {
-        ActivityHome home = homeWithSosFromAnotherDevice();
-        SosDialog dialog = openSosChip(home);
-        assertEquals(home.getString(R.string.sos_we_send, "1"), text(dialog.getView(), R.id.sos_dialog_we_send_text));
-        String before = me.sosEnd;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        frameUntil("the SOS sent", () -> !before.equals(server.findUser(me.phone).sosEnd));
-        assertEquals(Collections.singleton(friend.id), me.sosRecipients);
-        frameUntil("the dialog closed", () -> sosDialog(home) == null);
-        assertEquals(me.sosEnd, GlobalDataManager.getInstance(home).getGlobalData().getActiveSOS().getEndDate());
-        assertTrue(chips.getAdapter().getItemCount() > 0);
-    }
-
-    @Test
-    public void phoneIconCallsTheContactAndStopsTheCountdown() {
-        ActivityHome home = homeWithSosFromAnotherDevice();
-        SosDialog dialog = openSosChip(home);
-        ListView contacts = dialog.getView().findViewById(R.id.sos_dialog_contacts_list);
-        contacts.getChildAt(0).findViewById(R.id.row_sos_phone).performClick();
-        Intent call = nextStarted();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + friend.phone, call.getDataString());
-        String before = me.sosEnd;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        assertEquals(before, me.sosEnd);
-    }
-
-    @Test
-    public void removingTheLastContactClosesTheDialog() {
-        ActivityHome home = homeWithSosFromAnotherDevice();
-        SosDialog dialog = openSosChip(home);
+    public void sendNowToTheContactsLeftAndCancelFromTheOneChip() {
+        ActivityHome home = homeWithSosContacts("Bea", "Cleo");
+        SosDialog dialog = openSos(home, home.findViewById(R.id.toolbar_sos));
+        assertEquals(home.getString(R.string.sos_we_send, "2"), text(dialog.getView(), R.id.sos_dialog_we_send_text));
         ListView contacts = dialog.getView().findViewById(R.id.sos_dialog_contacts_list);
         contacts.getChildAt(0).findViewById(R.id.row_sos_remove).performClick();
-        String before = me.sosEnd;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        assertFalse(dialog.getDialog().isShowing());
-        assertEquals(before, me.sosEnd);
-    }
+        dialog.getView().findViewById(R.id.sos_dialog_send_now_button).performClick();
+        frameUntil("the SOS sent", () -> me.sosEnd != null);
+        assertEquals(Collections.singleton(friends.get(1).id), me.sosRecipients);
+        frameUntil("the dialog closed", () -> sosDialog(home) == null);
+        frameUntil("the SOS chip", () -> chips.getChildCount() == 1);
+        assertEquals(1, chips.getAdapter().getItemCount());
 
-    @Test
-    public void cancelMySosDropsTheChip() {
-        // The state an SOS sent from this device leaves: its end date stored on the device.
-        ActivityHome home = homeWithSosFromAnotherDevice(true);
-        SosDialog cancel = openSosChip(home);
+        SosDialog cancel = openSos(home, chips.getChildAt(0).findViewById(R.id.content));
         assertEquals(home.getString(R.string.sos_cancel), text(cancel.getView(), R.id.sos_dialog_send_now_button_text));
         cancel.getView().findViewById(R.id.sos_dialog_send_now_button).performClick();
         frameUntil("the SOS cancelled", () -> me.sosEnd == null);
         frameUntil("the chip gone", () -> chips.getAdapter().getItemCount() == 0);
     }
 
-    private ApiServer.User me, friend;
-    private RecyclerView chips;
-
-    /** Home for a user whose SOS contact is a group friend and whose SOS was started on another device. */
-    private ActivityHome homeWithSosFromAnotherDevice() {
-        return homeWithSosFromAnotherDevice(false);
+    @Test
+    public void theCountdownSendsByItself() {
+        ActivityHome home = homeWithSosContacts("Bea");
+        openSos(home, home.findViewById(R.id.toolbar_sos));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        frameUntil("the SOS sent", () -> me.sosEnd != null);
+        assertEquals(Collections.singleton(friends.get(0).id), me.sosRecipients);
+        frameUntil("the SOS chip", () -> chips.getChildCount() == 1);
     }
 
-    private ActivityHome homeWithSosFromAnotherDevice(boolean sentHere) {
+    @Test
+    public void phoneIconCallsTheContactAndStopsTheCountdown() {
+        ActivityHome home = homeWithSosContacts("Bea");
+        SosDialog dialog = openSos(home, home.findViewById(R.id.toolbar_sos));
+        ListView contacts = dialog.getView().findViewById(R.id.sos_dialog_contacts_list);
+        contacts.getChildAt(0).findViewById(R.id.row_sos_phone).performClick();
+        Intent call = nextStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + friends.get(0).phone, call.getDataString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertNull(me.sosEnd);
+    }
+
+    @Test
+    public void removingTheLastContactClosesTheDialog() {
+        ActivityHome home = homeWithSosContacts("Bea");
+        SosDialog dialog = openSos(home, home.findViewById(R.id.toolbar_sos));
+        ListView contacts = dialog.getView().findViewById(R.id.sos_dialog_contacts_list);
+        contacts.getChildAt(0).findViewById(R.id.row_sos_remove).performClick();
+        frameUntil("the dialog closed", () -> sosDialog(home) == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertNull(me.sosEnd);
+    }
+
+    @Test
+    public void whereSosNeedsPremiumTheControlShowsThePremiumPopup() {
+        server.premiumFunctionalities.put("SOS", true);
+        ActivityHome home = homeWithSosContacts("Bea");
+        home.findViewById(R.id.toolbar_sos).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(shownDialog(home) instanceof PremiumPopUp);
+        assertNull(sosDialog(home));
+    }
+
+    @After
+    public void sosFree() {
+        server.premiumFunctionalities.put("SOS", false);
+    }
+
+    private ApiServer.User me;
+    private final List<ApiServer.User> friends = new ArrayList<>();
+    private RecyclerView chips;
+
+    /** Home for a user whose SOS contacts are group friends with these names, and no SOS sent. */
+    private ActivityHome homeWithSosContacts(String... names) {
         String phone = newPhone();
         me = server.addUser(34, phone, "Ana", 40.41, -3.70);
-        friend = server.addUser(34, newPhone(), "Bea", 40.42, -3.71);
-        server.addToGroup(server.groupsOf(me).get(0), friend);
-        me.sosContacts.add(friend.id);
-        me.sosEnd = utc(System.currentTimeMillis() + 30 * 60_000L);
-        signedIn(34, phone);
-        if (sentHere) {
-            new SharedPreferencesManager(app()).writeIntoPreferences("shared_preferences_user_active_sos_time", me.sosEnd);
+        for (String name : names) {
+            ApiServer.User friend = server.addUser(34, newPhone(), name, 40.42, -3.71);
+            server.addToGroup(server.groupsOf(me).get(0), friend);
+            me.sosContacts.add(friend.id);
+            friends.add(friend);
         }
+        signedIn(34, phone);
         launch();
         ActivityHome home = follow(ActivityHome.class);
         chips = home.findViewById(R.id.timer_avatar_scrollview);
         ShadowChoreographer.setPaused(true);
-        frameUntil("the SOS chip", () -> chips.getChildCount() == 1);
         return home;
     }
 
-    private SosDialog openSosChip(ActivityHome home) {
-        chips.getChildAt(0).findViewById(R.id.content).performClick();
+    private SosDialog openSos(ActivityHome home, View control) {
+        control.performClick();
         frameUntil("the SOS dialog", () -> sosDialog(home) != null && sosDialog(home).getView() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return sosDialog(home);
