@@ -147,6 +147,7 @@ public class GroupsTest extends AppTestCase {
         ApiServer.User me = server.addUser(34, phone, "Me", 40.4, -3.7);
         ApiServer.User friend = server.addUser(34, newPhone(), "Ana Friend", 40.4, -3.7);
         ApiServer.Group mine = server.findGroup(me.selectedGroupId), other = server.findGroup(friend.selectedGroupId);
+        other.name = "Ana's group";
         server.addToGroup(mine, friend);
         server.addToGroup(other, me);
         ActivityHome home = home(phone);
@@ -180,6 +181,7 @@ public class GroupsTest extends AppTestCase {
         ApiServer.User me = server.addUser(34, phone, "Me", 40.4, -3.7);
         ApiServer.User friend = server.addUser(34, newPhone(), "Ana Friend", 40.4, -3.7);
         ApiServer.Group other = server.findGroup(friend.selectedGroupId);
+        other.name = "Ana's group";
         server.addToGroup(other, me);
         me.selectedGroupId = other.id;
         ActivityHome home = home(phone);
@@ -191,8 +193,14 @@ public class GroupsTest extends AppTestCase {
         positive(ShadowDialog.getLatestDialog());
         idleUntil("leaving", gestion::isFinishing);
         assertFalse(other.members.contains(me.id));
-        returnResult(home, gestion);
-        idleUntil("the snackbar", () -> shows(home, home.getString(R.string.group_leaved)));
+        // The server answers Home's reload once the snackbar is seen: Home's redraw of the remaining
+        // group runs Robolectric's frame clock past the snackbar's time.
+        synchronized (server) {
+            returnResult(home, gestion);
+            idleUntil("the snackbar", () -> shows(home, home.getString(R.string.group_leaved)));
+        }
+        idleUntil("Home switching to my group", () -> text(home, R.id.toolbar_title).equals("My group"));
+        assertEquals(1, switcher(home).getAdapter().getItemCount());
     }
 
     @Test
@@ -355,6 +363,10 @@ public class GroupsTest extends AppTestCase {
             return false;
         });
         return found[0];
+    }
+
+    private static RecyclerView switcher(ActivityHome home) {
+        return home.findViewById(R.id.toolbar_selector_list);
     }
 
     private static String text(Activity a, int id) {

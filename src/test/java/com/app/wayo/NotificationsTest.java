@@ -303,6 +303,7 @@ public class NotificationsTest extends AppTestCase {
         newMe();
         ApiServer.User owner = server.addUser(34, newPhone(), "Dani", 40.0, -3.0);
         ApiServer.Group theirs = server.groupsOf(owner).get(0);
+        theirs.name = "Dani's group";
         server.addToGroup(theirs, me);
         me.selectedGroupId = theirs.id;
         ActivityHome home = home();

@@ -1534,9 +1534,10 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
         this.homeController.reloadGroups(this.globalData.getToken(), newGroupId, new ReloadGroupsTask.ReloadGroupsListener() {
             @Override
             public void onGroupsRetrieved(GroupInfoData selectedGroup, List<GroupInfoData> groupsList) {
-                // The new selection is applied only when there is a selected group and a non-empty
-                // groups list. The progress dialog is dismissed either way.
-                if (selectedGroup != null && groupsList != null && !groupsList.isEmpty()) {
+                // The new selection is applied whenever there is a selected group: the list holds the
+                // other groups only, so it is empty when one group is left. The progress dialog is
+                // dismissed either way.
+                if (selectedGroup != null && groupsList != null) {
                     globalData.setSelectedGroup(selectedGroup);
                     globalData.setGroups(groupsList);
                     groupsListController.reloadGroupInfoData();
