@@ -284,6 +284,9 @@ public class GroupsTest extends AppTestCase {
         positive(ShadowDialog.getLatestDialog());
         idleUntil("the join", () -> found[0].members.contains(server.findUser(phone).id));
         idleUntil("the applied row", () -> shows(groupRow(list, found[0].name), search.getString(R.string.search_groups_applied)));
+        search.onBackPressed();
+        returnResult(home, search);
+        idleUntil("the joined group in Home's switcher", () -> switcher(home).getAdapter().getItemCount() == 2);
     }
 
     @Test

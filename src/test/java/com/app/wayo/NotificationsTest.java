@@ -193,6 +193,10 @@ public class NotificationsTest extends AppTestCase {
         idleUntil("membership", () -> first.members.contains(me.id));
         assertEquals(1, rows(inbox).size());
         assertFalse(second.members.contains(me.id));
+        inbox.onBackPressed();
+        shadowOf(home).receiveResult(inbox.getIntent(), shadowOf(inbox).getResultCode(), shadowOf(inbox).getResultIntent());
+        idleUntil("Home on the accepted group", () -> first.name.equals(shown(home, R.id.toolbar_title)));
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.toolbar_selector_list)).getAdapter().getItemCount());
     }
 
     @Test

@@ -71,6 +71,7 @@ import com.app.wayo.screens.home.dialog.InactivityDialog;
 import com.app.wayo.screens.invite.InviteActivity;
 import com.app.wayo.screens.notifictions.NotificationsActivity;
 import com.app.wayo.screens.places.AddPlaceActivity;
+import com.app.wayo.screens.searchgroup.SearchGroupsActivity;
 import com.app.wayo.screens.sharedposition.SharePositionActivity;
 import com.app.wayo.screens.sos.SosDialog;
 import com.app.wayo.utils.GlobalDataManager;
@@ -123,6 +124,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
     public static final int GESTION_GROUP_REQUEST = 1004;
     public static final int SHARE_POSITION_LINK_REQUEST = 1007;
     public static final int PLACE_ACTIVITY_REQUEST = 1008;
+    public static final int UPDATE_GROUPS_REQUEST = 1009;
 
     public static final String PARAM_UPDATE_GROUPS = "param_update_groups";
     public static final String PARAM_SHARE_POSITION_LINK = "param_share_position_link";
@@ -1491,6 +1493,14 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
                     // Result code 4 reloads the current group in place.
                     loadDataByGroup(homeController.getCurrentGroup().getId());
                 }
+            } else if (requestCode == UPDATE_GROUPS_REQUEST && resultCode == RESULT_OK) {
+                // The inbox names the group it answered for; Search tells only whether a group was joined.
+                String newGroupId = data.getStringExtra(PARAM_ID_NEW_GROUP);
+                if (!StringUtils.isEmptyOrNull(newGroupId)) {
+                    reloadGroupsList(newGroupId);
+                } else if (data.getBooleanExtra(PARAM_UPDATE_GROUPS, false)) {
+                    reloadGroupsList(homeController.getCurrentGroup().getId());
+                }
             } else if (requestCode == SHARE_POSITION_LINK_REQUEST) {
 
                 // Runs whatever the result code is. A share URL avatar is added only when
@@ -1564,7 +1574,12 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
         }
 
         Intent i = new Intent(this, cls);
-        // The target is started with FLAG_ACTIVITY_NEW_TASK and not for a result.
+        // Search and the inbox report group changes back; a new task would cancel their result.
+        if (cls == SearchGroupsActivity.class || cls == NotificationsActivity.class) {
+            startActivityForResult(i, UPDATE_GROUPS_REQUEST);
+            return;
+        }
+        // Other targets are started with FLAG_ACTIVITY_NEW_TASK and not for a result.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
     }
