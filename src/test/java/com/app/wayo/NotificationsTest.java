@@ -256,13 +256,15 @@ public class NotificationsTest extends AppTestCase {
     @Test
     public void inboxConflictDeletesTheNotification() throws Exception {
         ActivityHome home = home();
+        invitedBy("Bea");
         ApiServer.Group invitation = invitedBy("Ana");
         NotificationsActivity inbox = inbox(home);
         invitation.invited.remove(me.id);
         rows(inbox).get(0).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
-        idleUntil("the delete", () -> server.notificationsOf(me).isEmpty());
+        idleUntil("the delete", () -> server.notificationsOf(me).size() == 1);
         assertFalse(invitation.members.contains(me.id));
+        idleUntil("Bea's row alone", () -> rows(inbox).size() == 1 && text(rows(inbox).get(0), R.id.row_notification_message).contains("Bea"));
     }
 
     @Test

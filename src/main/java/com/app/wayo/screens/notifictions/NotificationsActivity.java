@@ -428,8 +428,9 @@ public class NotificationsActivity extends BaseActivity
                                 {
                                     // Retrofit calls onResponse for any HTTP status, so the row is
                                     // removed from the adapter data whatever the delete reply code
-                                    // is.
+                                    // is, and the list is told, as after a 200.
                                     adapter.getData().remove(itemPosition);
+                                    adapter.notifyDataSetChanged();
                                 }
 
                                 @Override
@@ -567,6 +568,7 @@ public class NotificationsActivity extends BaseActivity
                                 public void onResponse(Call<Void> call, Response<Void> response)
                                 {
                                     adapter.getData().remove(itemPosition);
+                                    adapter.notifyDataSetChanged();
                                 }
 
                                 @Override
