@@ -30,6 +30,7 @@ import com.app.wayo.entities.httpRequest.groups.GroupKickOutRequest;
 import com.app.wayo.entities.httpRequest.groups.JoinRejectGroupRequest;
 import com.app.wayo.screens.home.ActivityHome;
 import com.app.wayo.screens.notifictions.NotificationsActivity;
+import com.app.wayo.screens.splash.ActivitySplash;
 import com.app.wayo.services.firebase.WayoFirebaseInstanceIDService;
 import com.app.wayo.services.firebase.WayoFirebaseMessagingService;
 import com.app.wayo.services.http.ServicesFactory;
@@ -265,6 +266,20 @@ public class NotificationsTest extends AppTestCase {
         idleUntil("the delete", () -> server.notificationsOf(me).size() == 1);
         assertFalse(invitation.members.contains(me.id));
         idleUntil("Bea's row alone", () -> rows(inbox).size() == 1 && text(rows(inbox).get(0), R.id.row_notification_message).contains("Bea"));
+    }
+
+    @Test
+    public void anExpiredTokenInTheInboxGoesBackThroughTheSplashToHome() {
+        ActivityHome home = home();
+        me.token = "renewed" + phone; // the app's token is unknown to the server now: it answers 401
+        // The battery exemption granted at the first start: the splash asks for it no more.
+        shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app().getPackageName(), true);
+        home.findViewById(R.id.nav_alerts).performClick();
+        NotificationsActivity inbox = follow(NotificationsActivity.class);
+        follow(ActivitySplash.class);
+        assertTrue(inbox.isFinishing());
+        ActivityHome again = follow(ActivityHome.class);
+        idleUntil("Home again", () -> "My group".equals(shown(again, R.id.toolbar_title)));
     }
 
     @Test

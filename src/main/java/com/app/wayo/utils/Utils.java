@@ -152,9 +152,10 @@ public class Utils {
 
         SharedPreferencesManager prefsManager = new SharedPreferencesManager(context);
 
-        // go back to the splash screen
+        // go back to the splash screen, started from the activity: the application context can
+        // start no activity outside a new task
         Intent intent = new Intent(context, ActivitySplash.class);
-        context.startActivity(intent);
+        activity.startActivity(intent);
         activity.finish();
 
     }
