@@ -90,12 +90,14 @@ public class GroupsTest extends AppTestCase {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
         ActivityHome home = home(phone);
         ApiServer.Group group = server.groupsOf(server.findUser(phone)).get(0);
+        server.addToGroup(server.findGroup(friend.selectedGroupId), server.findUser(phone));
 
         home.findViewById(R.id.floating_button_add_user).performClick();
         InviteActivity invite = follow(InviteActivity.class);
         ListView list = contactsList(invite);
         View ana = inviteButton(invite, "Ana Friend");
         assertEquals(View.VISIBLE, ((View) ana.getParent()).findViewById(R.id.row_user_wayo_user_logo).getVisibility());
+        assertEquals("1 " + invite.getString(R.string.friends_in_wayo), text((View) ana.getParent(), R.id.row_user_with_button_friends_in_wayo));
         EditText search = (EditText) invite.findViewById(R.id.search_edit_text);
         search.setText("ana");
         idleUntil("the filter", () -> list.getAdapter().getCount() == 1);
@@ -113,6 +115,10 @@ public class GroupsTest extends AppTestCase {
         assertEquals("org.example.messenger.Share", shared.getComponent().getClassName());
         assertEquals(invite.getString(R.string.invite_share_text), shared.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(invite.getString(R.string.btn_invited), text(bob, R.id.row_user_with_button_btn_text));
+        // Ana's row, shown first, now shows Bob, who shares no group with me.
+        search.setText("bob");
+        idleUntil("Bob's row alone", () -> list.getChildCount() == 1 && "Bob Stranger".equals(text(list.getChildAt(0), R.id.row_user_with_button_name)));
+        assertEquals("", text(list.getChildAt(0), R.id.row_user_with_button_friends_in_wayo));
     }
 
     @Test

@@ -117,6 +117,8 @@ public class InviteContactListAdapter extends ArrayAdapter<Contact> {
 
 			if(item.getFriendsInWayo() > 0)
 				vh.friends.setText(item.getFriendsInWayo() + " " + context.getString(R.string.friends_in_wayo));
+			else // a recycled row would keep another contact's count
+				vh.friends.setText("");
 			if(item.getUrl_image() != null)
 				vh.image.setImageBitmap(item.getUrl_image());
 			else if(item.getAvatarUrl() != null)
