@@ -118,13 +118,15 @@ public class HomeSheetsTest extends AppTestCase {
         openAnaDetail(home);
         home.findViewById(R.id.km_layout).performClick();
         RecyclerView sensors = home.findViewById(R.id.sensor_bottom_sheet_list);
-        // The weather stand-in's values at 40.01,-3: 13.8 degrees, 1016 hPa.
+        // The weather stand-in's values at 40.01,-3: 13.8 degrees, 1016 hPa, wind 9.02 m/s.
         idleUntil("the weather rows", () -> "13 º C".equals(sensorValue(sensors, home.getString(R.string.telemetry_temperature))));
         assertEquals(View.VISIBLE, home.findViewById(R.id.sensor_bottom_sheet_layout).getVisibility());
         assertEquals("101.6 kPa", sensorValue(sensors, home.getString(R.string.telemetry_pressure)));
         assertEquals("40.01", sensorValue(sensors, home.getString(R.string.telemetry_latitude)));
         assertEquals("650 m", sensorValue(sensors, home.getString(R.string.telemetry_altimeter)));
         assertEquals("12 Km/h", sensorValue(sensors, home.getString(R.string.telemetry_velocity)));
+        sensors.scrollToPosition(8);
+        idleUntil("the wind row", () -> "32.47 Km/h".equals(sensorValue(sensors, home.getString(R.string.telemetry_wind))));
     }
 
     @Test

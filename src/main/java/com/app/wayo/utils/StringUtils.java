@@ -122,7 +122,8 @@ public class StringUtils {
             // The cast truncates toward zero: 21.8 -> 21, -3.7 -> -3.
             sensorsList.add(new Sensor(context.getString(R.string.telemetry_temperature), ((int) weatherData.getMainInfo().getTemperature()) + " º C"));
             sensorsList.add(new Sensor(context.getString(R.string.telemetry_humidity), nf.format(weatherData.getMainInfo().getHumidity()) + " %"));
-            sensorsList.add(new Sensor(context.getString(R.string.telemetry_wind), weatherData.getWindInfo().getSpeed() + " Km/h"));
+            // The wind comes in m/s (metric units): 1 m/s = 3.6 km/h.
+            sensorsList.add(new Sensor(context.getString(R.string.telemetry_wind), nf.format(weatherData.getWindInfo().getSpeed() * 3.6) + " Km/h"));
 
         } else {
             sensorsList.add(new Sensor(context.getString(R.string.telemetry_pressure), "- kPa"));
