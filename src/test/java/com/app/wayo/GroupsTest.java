@@ -90,12 +90,14 @@ public class GroupsTest extends AppTestCase {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
         ActivityHome home = home(phone);
         ApiServer.Group group = server.groupsOf(server.findUser(phone)).get(0);
+        server.addToGroup(server.findGroup(friend.selectedGroupId), server.findUser(phone));
 
         home.findViewById(R.id.floating_button_add_user).performClick();
         InviteActivity invite = follow(InviteActivity.class);
         ListView list = contactsList(invite);
         View ana = inviteButton(invite, "Ana Friend");
         assertEquals(View.VISIBLE, ((View) ana.getParent()).findViewById(R.id.row_user_wayo_user_logo).getVisibility());
+        assertEquals("1 " + invite.getString(R.string.friends_in_wayo), text((View) ana.getParent(), R.id.row_user_with_button_friends_in_wayo));
         EditText search = (EditText) invite.findViewById(R.id.search_edit_text);
         search.setText("ana");
         idleUntil("the filter", () -> list.getAdapter().getCount() == 1);
@@ -113,6 +115,10 @@ public class GroupsTest extends AppTestCase {
         assertEquals("org.example.messenger.Share", shared.getComponent().getClassName());
         assertEquals(invite.getString(R.string.invite_share_text), shared.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(invite.getString(R.string.btn_invited), text(bob, R.id.row_user_with_button_btn_text));
+        // Ana's row, shown first, now shows Bob, who shares no group with me.
+        search.setText("bob");
+        idleUntil("Bob's row alone", () -> list.getChildCount() == 1 && "Bob Stranger".equals(text(list.getChildAt(0), R.id.row_user_with_button_name)));
+        assertEquals("", text(list.getChildAt(0), R.id.row_user_with_button_friends_in_wayo));
     }
 
     @Test
@@ -147,6 +153,7 @@ public class GroupsTest extends AppTestCase {
         ApiServer.User me = server.addUser(34, phone, "Me", 40.4, -3.7);
         ApiServer.User friend = server.addUser(34, newPhone(), "Ana Friend", 40.4, -3.7);
         ApiServer.Group mine = server.findGroup(me.selectedGroupId), other = server.findGroup(friend.selectedGroupId);
+        other.name = "Ana's group";
         server.addToGroup(mine, friend);
         server.addToGroup(other, me);
         ActivityHome home = home(phone);
@@ -180,6 +187,7 @@ public class GroupsTest extends AppTestCase {
         ApiServer.User me = server.addUser(34, phone, "Me", 40.4, -3.7);
         ApiServer.User friend = server.addUser(34, newPhone(), "Ana Friend", 40.4, -3.7);
         ApiServer.Group other = server.findGroup(friend.selectedGroupId);
+        other.name = "Ana's group";
         server.addToGroup(other, me);
         me.selectedGroupId = other.id;
         ActivityHome home = home(phone);
@@ -191,8 +199,14 @@ public class GroupsTest extends AppTestCase {
         positive(ShadowDialog.getLatestDialog());
         idleUntil("leaving", gestion::isFinishing);
         assertFalse(other.members.contains(me.id));
-        returnResult(home, gestion);
-        idleUntil("the snackbar", () -> shows(home, home.getString(R.string.group_leaved)));
+        // The server answers Home's reload once the snackbar is seen: Home's redraw of the remaining
+        // group runs Robolectric's frame clock past the snackbar's time.
+        synchronized (server) {
+            returnResult(home, gestion);
+            idleUntil("the snackbar", () -> shows(home, home.getString(R.string.group_leaved)));
+        }
+        idleUntil("Home switching to my group", () -> text(home, R.id.toolbar_title).equals("My group"));
+        assertEquals(1, switcher(home).getAdapter().getItemCount());
     }
 
     @Test
@@ -276,6 +290,9 @@ public class GroupsTest extends AppTestCase {
         positive(ShadowDialog.getLatestDialog());
         idleUntil("the join", () -> found[0].members.contains(server.findUser(phone).id));
         idleUntil("the applied row", () -> shows(groupRow(list, found[0].name), search.getString(R.string.search_groups_applied)));
+        search.onBackPressed();
+        returnResult(home, search);
+        idleUntil("the joined group in Home's switcher", () -> switcher(home).getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -355,6 +372,10 @@ public class GroupsTest extends AppTestCase {
             return false;
         });
         return found[0];
+    }
+
+    private static RecyclerView switcher(ActivityHome home) {
+        return home.findViewById(R.id.toolbar_selector_list);
     }
 
     private static String text(Activity a, int id) {

@@ -30,6 +30,7 @@ import com.app.wayo.entities.httpRequest.groups.GroupKickOutRequest;
 import com.app.wayo.entities.httpRequest.groups.JoinRejectGroupRequest;
 import com.app.wayo.screens.home.ActivityHome;
 import com.app.wayo.screens.notifictions.NotificationsActivity;
+import com.app.wayo.screens.splash.ActivitySplash;
 import com.app.wayo.services.firebase.WayoFirebaseInstanceIDService;
 import com.app.wayo.services.firebase.WayoFirebaseMessagingService;
 import com.app.wayo.services.http.ServicesFactory;
@@ -193,6 +194,10 @@ public class NotificationsTest extends AppTestCase {
         idleUntil("membership", () -> first.members.contains(me.id));
         assertEquals(1, rows(inbox).size());
         assertFalse(second.members.contains(me.id));
+        inbox.onBackPressed();
+        shadowOf(home).receiveResult(inbox.getIntent(), shadowOf(inbox).getResultCode(), shadowOf(inbox).getResultIntent());
+        idleUntil("Home on the accepted group", () -> first.name.equals(shown(home, R.id.toolbar_title)));
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.toolbar_selector_list)).getAdapter().getItemCount());
     }
 
     @Test
@@ -252,13 +257,29 @@ public class NotificationsTest extends AppTestCase {
     @Test
     public void inboxConflictDeletesTheNotification() throws Exception {
         ActivityHome home = home();
+        invitedBy("Bea");
         ApiServer.Group invitation = invitedBy("Ana");
         NotificationsActivity inbox = inbox(home);
         invitation.invited.remove(me.id);
         rows(inbox).get(0).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
-        idleUntil("the delete", () -> server.notificationsOf(me).isEmpty());
+        idleUntil("the delete", () -> server.notificationsOf(me).size() == 1);
         assertFalse(invitation.members.contains(me.id));
+        idleUntil("Bea's row alone", () -> rows(inbox).size() == 1 && text(rows(inbox).get(0), R.id.row_notification_message).contains("Bea"));
+    }
+
+    @Test
+    public void anExpiredTokenInTheInboxGoesBackThroughTheSplashToHome() {
+        ActivityHome home = home();
+        me.token = "renewed" + phone; // the app's token is unknown to the server now: it answers 401
+        // The battery exemption granted at the first start: the splash asks for it no more.
+        shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app().getPackageName(), true);
+        home.findViewById(R.id.nav_alerts).performClick();
+        NotificationsActivity inbox = follow(NotificationsActivity.class);
+        follow(ActivitySplash.class);
+        assertTrue(inbox.isFinishing());
+        ActivityHome again = follow(ActivityHome.class);
+        idleUntil("Home again", () -> "My group".equals(shown(again, R.id.toolbar_title)));
     }
 
     @Test
@@ -303,6 +324,7 @@ public class NotificationsTest extends AppTestCase {
         newMe();
         ApiServer.User owner = server.addUser(34, newPhone(), "Dani", 40.0, -3.0);
         ApiServer.Group theirs = server.groupsOf(owner).get(0);
+        theirs.name = "Dani's group";
         server.addToGroup(theirs, me);
         me.selectedGroupId = theirs.id;
         ActivityHome home = home();
