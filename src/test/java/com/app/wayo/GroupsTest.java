@@ -378,10 +378,6 @@ public class GroupsTest extends AppTestCase {
         return home.findViewById(R.id.toolbar_selector_list);
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private ActivityHome home(String phone) {
         signedIn(34, phone);
         launch();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -76,12 +75,8 @@ public class NotificationsTest extends AppTestCase {
             return found[0] != null;
         });
         ActivityController<ActivityHome> home = Robolectric.buildActivity(ActivityHome.class, found[0]).setup();
-        idleUntil("the groups", () -> !shown(home.get(), R.id.toolbar_title).isEmpty());
+        idleUntil("the groups", () -> !text(home.get(), R.id.toolbar_title).isEmpty());
         return home;
-    }
-
-    private static String shown(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private void newMe() {
@@ -196,7 +191,7 @@ public class NotificationsTest extends AppTestCase {
         assertFalse(second.members.contains(me.id));
         inbox.onBackPressed();
         shadowOf(home).receiveResult(inbox.getIntent(), shadowOf(inbox).getResultCode(), shadowOf(inbox).getResultIntent());
-        idleUntil("Home on the accepted group", () -> first.name.equals(shown(home, R.id.toolbar_title)));
+        idleUntil("Home on the accepted group", () -> first.name.equals(text(home, R.id.toolbar_title)));
         assertEquals(2, ((RecyclerView) home.findViewById(R.id.toolbar_selector_list)).getAdapter().getItemCount());
     }
 
@@ -279,7 +274,7 @@ public class NotificationsTest extends AppTestCase {
         follow(ActivitySplash.class);
         assertTrue(inbox.isFinishing());
         ActivityHome again = follow(ActivityHome.class);
-        idleUntil("Home again", () -> "My group".equals(shown(again, R.id.toolbar_title)));
+        idleUntil("Home again", () -> "My group".equals(text(again, R.id.toolbar_title)));
     }
 
     @Test
@@ -308,7 +303,7 @@ public class NotificationsTest extends AppTestCase {
         Notification n = posted().get(0);
         assertEquals(home.getString(R.string.notification_group_invide_title), title(n));
         assertEquals(home.getString(R.string.notification_group_invide_description), content(n));
-        assertEquals("1", shown(home, R.id.notifications_number));
+        assertEquals("1", text(home, R.id.notifications_number));
         assertEquals(Arrays.asList(3), badges);
         // The inbox clears the counter and the launcher badge; back on Home the next push counts once.
         inbox(home);
@@ -316,7 +311,7 @@ public class NotificationsTest extends AppTestCase {
         assertEquals(Arrays.asList(3, 0), badges);
         c.pause().stop().restart().resume();
         push("param1", "0");
-        assertEquals("1", shown(home, R.id.notifications_number));
+        assertEquals("1", text(home, R.id.notifications_number));
     }
 
     @Test
@@ -328,12 +323,12 @@ public class NotificationsTest extends AppTestCase {
         server.addToGroup(theirs, me);
         me.selectedGroupId = theirs.id;
         ActivityHome home = home();
-        assertEquals(theirs.name, shown(home, R.id.toolbar_title));
+        assertEquals(theirs.name, text(home, R.id.toolbar_title));
         ServicesFactory.getInstance().getGroupsService().kickOut(new GroupKickOutRequest(owner.token, theirs.id, me.id)).execute();
         push("param1", "6", "param2", theirs.id, "alert", "Dani removed you");
         assertEquals(home.getString(R.string.notification_group_kicked_out_title), title(posted().get(0)));
         assertEquals("Dani removed you", content(posted().get(0)));
-        idleUntil("my own group", () -> "My group".equals(shown(home, R.id.toolbar_title)));
+        idleUntil("my own group", () -> "My group".equals(text(home, R.id.toolbar_title)));
     }
 
     @Test
@@ -344,12 +339,12 @@ public class NotificationsTest extends AppTestCase {
         theirs.name = "Climbing";
         server.addToGroup(theirs, me);
         push("param1", "15", "param2", theirs.id);
-        idleUntil("the named group", () -> "Climbing".equals(shown(home, R.id.toolbar_title)));
+        idleUntil("the named group", () -> "Climbing".equals(text(home, R.id.toolbar_title)));
         String mine = server.groupsOf(me).get(0).id;
         push("param1", "7", "param2", mine, "param3", owner.id, "alert", "Dani wants to join My group");
         assertEquals(home.getString(R.string.notification_moderate_group_title), title(posted().get(0)));
         assertEquals("Dani wants to join My group", content(posted().get(0)));
-        idleUntil("my group", () -> "My group".equals(shown(home, R.id.toolbar_title)));
+        idleUntil("my group", () -> "My group".equals(text(home, R.id.toolbar_title)));
     }
 
     @Test

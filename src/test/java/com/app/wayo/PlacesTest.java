@@ -321,8 +321,4 @@ public class PlacesTest extends AppTestCase {
             return answer;
         }
     }
-
-    private static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 }

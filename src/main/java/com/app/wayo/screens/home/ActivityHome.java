@@ -1461,19 +1461,22 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
 
         try {
             LastPosition mySelfPosition = homeController.getUser().getLastPosition();
-            SosDialog dialog = SosDialog.newInstance(mySelfPosition.getLatitude(), mySelfPosition.getLongitude(), R.drawable.avatar_default);
-
-            dialog.setCallback(new SosDialog.SosDialogListener() {
-                @Override
-                public void onSosCall() {
-                    sosCall();
-                }
-            });
-
-            dialog.show(getSupportFragmentManager(), "sosDialog");
+            showSosDialog(SosDialog.newInstance(mySelfPosition.getLatitude(), mySelfPosition.getLongitude(), R.drawable.avatar_default));
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Shows the SOS dialog with the callback that runs sosCall once it sends or cancels. */
+    void showSosDialog(SosDialog dialog) {
+        dialog.setCallback(new SosDialog.SosDialogListener() {
+            @Override
+            public void onSosCall() {
+                sosCall();
+            }
+        });
+
+        dialog.show(getSupportFragmentManager(), "sosDialog");
     }
 
     @Override
@@ -1762,16 +1765,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
                         @Override
                         public void run() {
                             try {
-                                SosDialog dialog = SosDialog.newInstance();
-
-                                dialog.setCallback(new SosDialog.SosDialogListener() {
-                                    @Override
-                                    public void onSosCall() {
-                                        sosCall();
-                                    }
-                                });
-
-                                dialog.show(getSupportFragmentManager(), "sosDialog");
+                                showSosDialog(SosDialog.newInstance());
 
                             } catch (Exception e) {
                                 e.printStackTrace();
