@@ -126,6 +126,11 @@ public abstract class AppTestCase {
 
     /** Waits until the app starts an activity of the given class and brings it up with its intent. */
     protected static <T extends Activity> T follow(Class<T> type) {
+        return followController(type).get();
+    }
+
+    /** As follow, keeping the activity's controller to move it to the background and back. */
+    protected static <T extends Activity> ActivityController<T> followController(Class<T> type) {
         final Intent[] found = new Intent[1];
         idleUntil("start of " + type.getSimpleName(), () -> {
             Intent i;
@@ -137,7 +142,7 @@ public abstract class AppTestCase {
             }
             return false;
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return Robolectric.buildActivity(type, found[0]).setup();
     }
 
     /** The app's location service as the system runs it: created once, bound and started through the same instance. */

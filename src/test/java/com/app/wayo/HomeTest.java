@@ -29,7 +29,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,18 +103,7 @@ public class HomeTest extends AppTestCase {
 
     /** As follow(ActivityHome.class), keeping the activity's controller to leave and return to it. */
     private ActivityHome followHome() {
-        final Intent[] found = new Intent[1];
-        idleUntil("start of ActivityHome", () -> {
-            Intent i;
-            while ((i = nextStarted()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(ActivityHome.class.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        controller = Robolectric.buildActivity(ActivityHome.class, found[0]).setup();
+        controller = followController(ActivityHome.class);
         return controller.get();
     }
 

@@ -65,16 +65,7 @@ public class NotificationsTest extends AppTestCase {
         signedIn(34, phone);
         gpsFix(40.0, -3.0);
         launch();
-        final Intent[] found = new Intent[1];
-        idleUntil("start of Home", () -> {
-            for (Intent i; (i = nextStarted()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(ActivityHome.class.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        ActivityController<ActivityHome> home = Robolectric.buildActivity(ActivityHome.class, found[0]).setup();
+        ActivityController<ActivityHome> home = followController(ActivityHome.class);
         idleUntil("the groups", () -> !text(home.get(), R.id.toolbar_title).isEmpty());
         return home;
     }

@@ -24,7 +24,6 @@ import com.app.wayo.services.SharePositionLinkAlarmReceiver;
 import com.app.wayo.utils.GlobalDataManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,20 +134,5 @@ public class SharePositionTest extends AppTestCase {
         shadowOf(home).receiveResult(started, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
         homeControl.resume();
         return home.findViewById(R.id.timer_avatar_scrollview);
-    }
-
-    private static <T extends android.app.Activity> ActivityController<T> followController(Class<T> type) {
-        final Intent[] found = new Intent[1];
-        idleUntil("start of " + type.getSimpleName(), () -> {
-            Intent i;
-            while ((i = nextStarted()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return Robolectric.buildActivity(type, found[0]).setup();
     }
 }
