@@ -177,7 +177,7 @@ public class NotificationsTest extends AppTestCase {
         assertTrue(text(rows.get(1), R.id.row_notification_message).contains("Ana"));
         rows.get(1).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
-        idleUntil("membership", () -> first.members.contains(me.id));
+        idleUntil("membership and the answered row gone", () -> first.members.contains(me.id) && rows(inbox).size() == 1);
         assertEquals(1, rows(inbox).size());
         assertFalse(second.members.contains(me.id));
         inbox.onBackPressed();
