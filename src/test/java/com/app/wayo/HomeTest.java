@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -232,6 +234,15 @@ public class HomeTest extends AppTestCase {
         assertEquals("School", text(alerts.getChildAt(0), R.id.map_detail_bottom_sheet_list_alert_name));
         assertTrue(((android.widget.CompoundButton) alerts.getChildAt(0).findViewById(R.id.map_detail_bottom_sheet_list_alert_enter)).isChecked());
 
+        // Without the call permission, confirming asks for it and places no call.
+        decor.findViewById(R.id.map_detail_bottom_sheet_call).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil("the permission request", () -> !ask.isShowing());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(started(Intent.ACTION_CALL));
+
+        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
         decor.findViewById(R.id.map_detail_bottom_sheet_call).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -289,6 +300,74 @@ public class HomeTest extends AppTestCase {
         assertEquals(View.GONE, restart.getVisibility());
         tick(Duration.ofSeconds(5));
         runUntil("the restarted poll", () -> markerAt(map, 40.004, -3.0) != null);
+    }
+
+    @Test
+    public void pollingGoesOnAfterAPauseWithoutStop() {
+        ActivityHome home = home();
+        GoogleMap map = map(home);
+        // A system dialog over Home pauses it without stopping it.
+        controller.pause().resume();
+        assertEquals(View.GONE, home.findViewById(R.id.floating_button_restart).getVisibility());
+        moveOnServer(near, 40.005, -3.0);
+        tick(Duration.ofSeconds(5));
+        runUntil("the polled position", () -> markerAt(map, 40.005, -3.0) != null);
+    }
+
+    @Test
+    public void aFollowedMemberIsStillFollowedAfterTheGroupReloads() {
+        ActivityHome home = home();
+        GoogleMap map = map(home);
+        row(home, "Near").performClick();
+        tick(Duration.ofSeconds(1));
+        Marker before = markerAt(map, 40.001, -3.0);
+
+        // Back from inviting someone, Home reloads the group and draws its markers again.
+        home.findViewById(R.id.floating_button_add_user).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        runUntil("the reloaded markers", () -> markerAt(map, 40.001, -3.0) != null && markerAt(map, 40.001, -3.0) != before);
+
+        moveOnServer(near, 40.006, -3.0);
+        tick(Duration.ofSeconds(5));
+        runUntil("the camera to follow", () -> Math.abs(map.getCameraPosition().target.latitude - 40.006) < 1e-6);
+    }
+
+    @Test
+    public void aMemberWithNoPositionYetGetsThePolledOne() {
+        String phone = newPhone();
+        ApiServer.User me = server.addUser(34, phone, "Me", 40.0, -3.0);
+        ApiServer.User late = server.addUser(34, newPhone(), "Late", 40.02, -3.0);
+        server.addToGroup(server.groupsOf(me).get(0), late);
+        ApiServer.Position first = late.lastPosition;
+        late.lastPosition = null;
+        signedIn(34, phone);
+        gpsFix(40.0, -3.0);
+        launch();
+        ShadowChoreographer.setPaused(true);
+        ActivityHome home = followHome();
+        idleUntil("the map", () -> map(home) != null && map(home).getOnMarkerClickListener() != null);
+        tick(Duration.ofSeconds(6));
+
+        synchronized (server) {
+            late.lastPosition = first;
+        }
+        moveOnServer(late, 40.02, -3.0);
+        tick(Duration.ofSeconds(5));
+        runUntil("Late's marker", () -> markerAt(map(home), 40.02, -3.0) != null);
+    }
+
+    @Test
+    public void aRowShowsNoIconLeftByTheRowBefore() {
+        ActivityHome home = home();
+        assertEquals(View.VISIBLE, row(home, "Hidden").findViewById(R.id.row_map_hide_image).getVisibility());
+        // Hidden leaves the group: after the reload, Invited's row is drawn in the view Hidden's row had.
+        synchronized (server) {
+            group.members.remove(hidden.id);
+        }
+        home.findViewById(R.id.floating_button_add_user).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        runUntil("the reloaded list", () -> row(home, "Hidden") == null);
+        assertEquals(View.GONE, row(home, "Invited").findViewById(R.id.row_map_hide_image).getVisibility());
     }
 
     @Test

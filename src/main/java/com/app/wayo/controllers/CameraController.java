@@ -47,8 +47,7 @@ public class CameraController implements GoogleMap.OnCameraMoveStartedListener {
 
     @Override
     public void onCameraMoveStarted(int reason) {
-        // Captured as the move starts, so these are the bounds before the move; moveCameraIfNeeded
-        // tests against this snapshot.
+        // Captured as the move starts, so these are the bounds before the move.
         mapBounds = map.getProjection().getVisibleRegion().latLngBounds;
         switch (reason) {
             case GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE:
@@ -89,8 +88,8 @@ public class CameraController implements GoogleMap.OnCameraMoveStartedListener {
     }
 
     public void moveCameraIfNeeded(LatLng position) {
-        // Checks the bounds cached when the last move started, not a fresh read.
-        if (!mapBounds.contains(position)) {
+        // Checks the bounds the map shows now, not those cached when the last move started.
+        if (!getMapBounds().contains(position)) {
             moveCamera(position, map.getCameraPosition().zoom, 200, null, false);
         }
     }

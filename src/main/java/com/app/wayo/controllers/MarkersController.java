@@ -192,7 +192,7 @@ public class MarkersController implements GoogleMap.OnMarkerClickListener {
                 moveMarker(visibleBounds, userPosition, userMarker, true);
             }
 
-            if (followingMarker == userMarker) {
+            if (userMarker != null && followingMarker == userMarker) {
                 // Callback move camera
                 callback.onFollowMarker(userPosition);
             }
@@ -200,10 +200,18 @@ public class MarkersController implements GoogleMap.OnMarkerClickListener {
     }
 
     /**
-     * Full rebuild: every user marker is removed and recreated from the list.
+     * Full rebuild: every user marker is removed and recreated from the list. A followed user is
+     * followed on the new marker.
      */
     public void addUsersMarker(ArrayList<UserData> loadData) {
         if (loadData != null) {
+            String followingId = null;
+            for (String id : usersMarkersData.keySet()) {
+                if (usersMarkersData.get(id) == followingMarker) {
+                    followingId = id;
+                }
+            }
+
             // Clean all markers
             for (Marker m : usersMarkersData.values()) {
                 m.remove();
@@ -211,7 +219,11 @@ public class MarkersController implements GoogleMap.OnMarkerClickListener {
 
             usersMarkersData.clear();
 
-            // Forgetting mySelfMarker makes the next addOrMoveMyselfMarker create it anew.
+            // Forgetting mySelfMarker makes the next addOrMoveMyselfMarker create it anew, so the
+            // old one is removed first.
+            if (mySelfMarker != null) {
+                mySelfMarker.remove();
+            }
             mySelfMarker = null;
 
             for (UserData data : loadData) {
@@ -227,6 +239,10 @@ public class MarkersController implements GoogleMap.OnMarkerClickListener {
                 } catch (Exception e) {
                     //GLOBAL EXCEPTION CONTROL
                 }
+            }
+
+            if (followingId != null) {
+                followingMarker = usersMarkersData.get(followingId);
             }
         }
     }

@@ -29,8 +29,8 @@ public class MarkerImageTarget implements Target {
     private Marker marker;
 
     /**
-     * The caller is expected to register this target in MarkersProtection. It is released only in
-     * onBitmapLoaded.
+     * The caller is expected to register this target in MarkersProtection. It is released when the
+     * load ends, in onBitmapLoaded or onBitmapFailed.
      */
     public MarkerImageTarget(Context context, MarkerType markerType, Marker marker) {
         this.context = context;
@@ -67,18 +67,19 @@ public class MarkerImageTarget implements Target {
                 break;
         }
 
-        // The marker is sized at 44 x 56 dp, converted to pixels, before it is drawn into a bitmap
-        // together with the loaded image.
-        customMarker.setLayoutParams(new RelativeLayout.LayoutParams(ViewUtils.dpToPx(context, 44), ViewUtils.dpToPx(context, 56)));
-        // Any failure while building or setting the icon is swallowed, so the target below is
-        // still released.
-        try {
-            marker.setIcon(BitmapDescriptorFactory.fromBitmap(MarkerUtils.getMarkerBitmapFromView(customMarker, bitmap)));
-        } catch (Exception ex) {
+        // PLACE and HISTORIC have no layout here, so their marker keeps its icon.
+        if (customMarker != null) {
+            // The marker is sized at 44 x 56 dp, converted to pixels, before it is drawn into a bitmap
+            // together with the loaded image.
+            customMarker.setLayoutParams(new RelativeLayout.LayoutParams(ViewUtils.dpToPx(context, 44), ViewUtils.dpToPx(context, 56)));
+            // Any failure while building or setting the icon is swallowed, so the target below is
+            // still released.
+            try {
+                marker.setIcon(BitmapDescriptorFactory.fromBitmap(MarkerUtils.getMarkerBitmapFromView(customMarker, bitmap)));
+            } catch (Exception ex) {
+            }
         }
 
-        // Removed only after a load succeeds. onBitmapFailed does not remove it, so a failed
-        // target stays in the set.
         MarkersProtection protection = MarkersProtection.getInstance();
         protection.removeTarget(this);
     }
@@ -86,6 +87,7 @@ public class MarkerImageTarget implements Target {
     @Override
     public void onBitmapFailed(Drawable errorDrawable) {
         Log.d(TAG, "onBitmapFailed");
+        MarkersProtection.getInstance().removeTarget(this);
     }
 
     @Override

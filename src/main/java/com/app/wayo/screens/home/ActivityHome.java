@@ -1,10 +1,12 @@
 package com.app.wayo.screens.home;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +15,7 @@ import android.os.Vibrator;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
@@ -125,6 +128,10 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
     public static final int SHARE_POSITION_LINK_REQUEST = 1007;
     public static final int PLACE_ACTIVITY_REQUEST = 1008;
     public static final int UPDATE_GROUPS_REQUEST = 1009;
+    /**
+     * Request code for the call permission.
+     */
+    public static final int CALL_PHONE_REQUEST = 1010;
 
     public static final String PARAM_UPDATE_GROUPS = "param_update_groups";
     public static final String PARAM_SHARE_POSITION_LINK = "param_share_position_link";
@@ -378,7 +385,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
         isActivityRunning = false;
 
         // Polling, location updates and the inactivity timer stop while the activity is not in the
-        // foreground. onStart restarts them.
+        // foreground. onStart restarts them, or onResume when the activity was not stopped.
         taskManager.stop();
 
         if (locationServiceController != null) {
@@ -409,6 +416,11 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
         removeTimeAvatar();
         addSosSendIfNeed();
         setupTimerAvatars();
+
+        // Paused without being stopped, so onStart did not run: restart what onPause stopped.
+        if (!isActivityRunning) {
+            restartTaskManager();
+        }
     }
 
     @Override
@@ -1217,7 +1229,11 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
                     public void onClick(DialogInterface dialog, int which) {
 
                         // ACTION_CALL places the call directly, without going through the dialer,
-                        // and needs the CALL_PHONE permission.
+                        // and needs the CALL_PHONE permission, which is asked for first if missing.
+                        if (ContextCompat.checkSelfPermission(ActivityHome.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(ActivityHome.this, new String[]{Manifest.permission.CALL_PHONE}, CALL_PHONE_REQUEST);
+                            return;
+                        }
                         Intent phoneIntent = new Intent(Intent.ACTION_CALL);
                         phoneIntent.setData(Uri.parse("tel:" + phone));
                         startActivity(phoneIntent);

@@ -165,9 +165,9 @@ public class ControllerHome implements ContractHome.Controller {
                 if (u != null) {
                     try {
                         // An unchanged date means the server has no new fix for this user. A user
-                        // missing from the map, or with no stored position, throws here and is
-                        // skipped for this round.
-                        if (u.getLastPosition().getDate().equals(lastPosition.getDate())) {
+                        // missing from the map throws here and is skipped for this round; one with
+                        // no stored position takes the new fix.
+                        if (lastPosition.getDate().equals(u.getLastPosition() == null ? null : u.getLastPosition().getDate())) {
                             u.setNumberOfBadPositions(u.getNumberOfBadPositions() + 1);
                             Bugfender.d("BUGFENDER", TAG + ": " + u.getName() + " NO! (" + u.getNumberOfBadPositions() + ") - " + u.getPlatform());
                             Log.d(TAG, u.getName() + " NO! (" + u.getNumberOfBadPositions() + ") - " + u.getPlatform());
@@ -184,6 +184,9 @@ public class ControllerHome implements ContractHome.Controller {
                             Log.d(TAG, u.getName() + " YES! - " + u.getPlatform());
                             // Fields are copied into the existing position object rather than
                             // replacing it, so anything holding that object sees the new values.
+                            if (u.getLastPosition() == null) {
+                                u.setLastPosition(new LastPosition());
+                            }
                             u.getLastPosition().setDate(lastPosition.getDate());
                             u.getLastPosition().setLatitude(lastPosition.getLatitude());
                             u.getLastPosition().setLongitude(lastPosition.getLongitude());

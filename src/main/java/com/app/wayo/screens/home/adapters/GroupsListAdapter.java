@@ -51,10 +51,10 @@ public class GroupsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             for(GroupInfoData group : data){
                 // The group's user list may be missing; default to visible
                 try {
+                    // A group whose user list does not contain my ID stays visible.
+                    myVisibility.put(group.getId(), true);
                     // Look for my ID to get my visibility on that group
                     for (UserData u : group.getUsers()) {
-                        // A group whose user list does not contain my ID gets no entry in
-                        // myVisibility.
                         if (u.getId().equals(myId)) {
                             myVisibility.put(group.getId(), u.isVisible());
                             break;
@@ -141,7 +141,7 @@ public class GroupsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return data.size();
+        return data == null ? 0 : data.size();
     }
 
     private boolean isPositionFooter(int position) {

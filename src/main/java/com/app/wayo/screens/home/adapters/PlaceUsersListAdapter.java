@@ -94,6 +94,8 @@ public class PlaceUsersListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     ((ViewHolder) holder).address.setText(item.getAddress());
 
+                } else {
+                    ((ViewHolder) holder).address.setText(context.getString(R.string.location_searching));
                 }
 
                 ((ViewHolder) holder).address.setVisibility(View.VISIBLE);

@@ -38,7 +38,10 @@ public class SensorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void setData(List<Sensor> data) {
-        this.data.clear();
+        // The same list passed again keeps its rows.
+        if (this.data != data) {
+            this.data.clear();
+        }
         this.data = data;
         notifyDataSetChanged();
     }

@@ -159,6 +159,8 @@ public class UsersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((ViewHolder) row).address.setVisibility(View.VISIBLE);
                 // If is my self i will only show the battery
                 if (rowData.getId().equals(myId)) {
+                    ((ViewHolder) row).batteryText.setVisibility(View.VISIBLE);
+                    ((ViewHolder) row).batteryImage.setVisibility(View.VISIBLE);
                     ((ViewHolder) row).animation.setVisibility(View.GONE);
                     ((ViewHolder) row).distance.setVisibility(View.GONE);
                     ((ViewHolder) row).last.setVisibility(View.GONE);
@@ -244,6 +246,7 @@ public class UsersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         ((ViewHolder) row).batteryText.setVisibility(View.GONE);
                         ((ViewHolder) row).batteryImage.setVisibility(View.GONE);
                         ((ViewHolder) row).address.setText(context.getString(R.string.pending_confirmation));
+                        ((ViewHolder) row).hideImage.setVisibility(View.GONE);
                         ((ViewHolder) row).distanceLayout.setVisibility(View.GONE);
 
                         ((ViewHolder) row).animation.setVisibility(View.GONE);
@@ -264,6 +267,7 @@ public class UsersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 ((ViewHolder) row).batteryText.setVisibility(View.GONE);
                 ((ViewHolder) row).batteryImage.setVisibility(View.GONE);
+                ((ViewHolder) row).hideImage.setVisibility(View.GONE);
                 ((ViewHolder) row).animation.setVisibility(View.GONE);
                 ((ViewHolder) row).distance.setVisibility(View.GONE);
                 ((ViewHolder) row).last.setVisibility(View.GONE);

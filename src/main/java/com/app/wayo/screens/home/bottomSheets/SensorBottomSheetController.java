@@ -54,14 +54,18 @@ public class SensorBottomSheetController {
 
     /**
      * Default sensors are shown first so the list is filled while the request runs. The response
-     * then replaces them. Needs this.user to be set.
+     * then replaces them, unless another user was set or the user was cleared meanwhile. Needs
+     * this.user to be set.
      */
     private void updateData() {
         setListSensor(StringUtils.getDefaultSensors(context));
+        final UserData requested = this.user;
         GetSensorTask task = new GetSensorTask(context, this.user, new GetSensorTask.OnResponseTask() {
             @Override
             public void onResponse(List<Sensor> result) {
-                setListSensor(result);
+                if (requested == user) {
+                    setListSensor(result);
+                }
             }
         });
         task.execute();
@@ -69,7 +73,7 @@ public class SensorBottomSheetController {
 
     /**
      * A null user resets the labels to "-.-" and shows default sensors without a request. The
-     * previously stored user is kept.
+     * stored user is cleared, so a response still on its way is dropped.
      */
     public void setUserData(UserData user) {
         if(user != null) {
@@ -82,6 +86,7 @@ public class SensorBottomSheetController {
             // Called after this.user is assigned, because the task is built from it.
             updateData();
         } else {
+            this.user = null;
             ((TextViewCustomFont) getView().findViewById(R.id.telemetry_address)).setText("-.-");
             ((TextViewCustomFont) getView().findViewById(R.id.telemetry_battery_level_text)).setText("-.-");
             ((ImageView) getView().findViewById(R.id.telemetry_battery_level_image)).setImageDrawable(null);

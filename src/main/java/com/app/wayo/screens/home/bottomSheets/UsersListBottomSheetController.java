@@ -82,8 +82,8 @@ public class UsersListBottomSheetController {
     }
 
     /**
-     * Searches the list last passed to setData, because updateData does not replace it. Row 0 is
-     * refreshed on the assumption that the current user is first.
+     * Searches the list last passed to setData or updateData. Row 0 is refreshed on the assumption
+     * that the current user is first.
      */
     public void updateMyPosition(LastPosition myNewPosition) {
         if (adapter != null) {
@@ -109,11 +109,12 @@ public class UsersListBottomSheetController {
     }
 
     /**
-     * Does nothing before setData. The new list is not stored in data, so later updateMyPosition
-     * and updateMyAvatar calls still search the older list.
+     * Does nothing before setData. The new list is stored in data, so later updateMyPosition and
+     * updateMyAvatar calls search the list on screen.
      */
     public void updateData(ArrayList<UserData> dataList) {
         if (adapter != null) {
+            this.data = dataList;
             adapter.setData(dataList);
             adapter.notifyDataSetChanged();
         }

@@ -417,7 +417,7 @@ public class BottomSheetController {
             // All sheets share the one out animation, and each call replaces the listener set by
             // the previous call. The sheet shown when the animation ends is therefore the `next`
             // of the latest call.
-            animOutBottomSheet.setAnimationListener(new Animation.AnimationListener() {
+            final Animation.AnimationListener swap = new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -517,7 +517,8 @@ public class BottomSheetController {
                 public void onAnimationRepeat(Animation animation) {
 
                 }
-            });
+            };
+            animOutBottomSheet.setAnimationListener(swap);
 
             switch (current){
                 case USERS_LIST:
@@ -549,8 +550,7 @@ public class BottomSheetController {
                     floatingButtonAddUser.startAnimation(animOutBottomSheet);
                     break;
                 // With nothing on screen, no out animation starts and onAnimationEnd never fires.
-                // The switch to the users list is therefore done inline here, and it is the only
-                // target handled in this case.
+                // The switch is therefore done here at once.
                 case NOTHING:
                     // Nothing is shown, so there is no out animation: show the users list directly
                     if(next == BottomSheetType.USERS_LIST) {
@@ -560,6 +560,8 @@ public class BottomSheetController {
                         floatingButtonAddUser.setVisibility(View.VISIBLE);
                         floatingButtonAddUser.startAnimation(animInBottomSheet);
                         current = BottomSheetType.USERS_LIST;
+                    } else {
+                        swap.onAnimationEnd(animOutBottomSheet);
                     }
                     break;
             }

@@ -151,6 +151,15 @@ public class InactivityDialog extends DialogFragment {
         }
     }
 
+    /**
+     * Stops the countdown so onFinish cannot run after the dialog is dismissed or recreated.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timerCountdown.cancel();
+    }
+
     public interface InactivityDialogListener {
 
         void startInactivity();
