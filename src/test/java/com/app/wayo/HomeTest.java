@@ -371,6 +371,46 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
+    public void aPlaceTappedWhileTheSheetsAreHiddenOpensItsSheet() {
+        String phone = newPhone();
+        ApiServer.User me = server.addUser(34, phone, "Me", 40.0, -3.0);
+        ApiServer.User ana = server.addUser(34, newPhone(), "Ana", 40.01, -3.0);
+        ApiServer.Group alpha = server.groupsOf(ana).get(0);
+        alpha.name = "Alpha friends";
+        ApiServer.Place park = new ApiServer.Place();
+        park.id = "park-" + phone;
+        park.name = "Park";
+        park.address = "Park street";
+        park.latitude = 40.02;
+        park.longitude = -3.02;
+        park.radius = 200;
+        park.userId = ana.id;
+        alpha.places.add(park);
+        server.addToGroup(alpha, me);
+        signedIn(34, phone);
+        gpsFix(40.0, -3.0);
+        launch();
+        ShadowChoreographer.setPaused(true);
+        ActivityHome home = followHome();
+        idleUntil("the map", () -> map(home) != null && map(home).getOnMarkerClickListener() != null);
+        tick(Duration.ofSeconds(1));
+
+        // Switching groups slides the sheets away while the group loads; the new group's place is tapped then.
+        home.findViewById(R.id.toolbar_selector).performClick();
+        laidOut(home, R.id.toolbar_selector_list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idleUntil("the switch with no sheet", () -> {
+            tick(Duration.ofMillis(20));
+            return "Alpha friends".equals(text(home, R.id.toolbar_title))
+                    && home.findViewById(R.id.users_list_bottom_sheet_layout).getVisibility() == View.GONE;
+        });
+        Marker marker = markerAt(map(home), 40.02, -3.02);
+        map(home).getOnMarkerClickListener().onMarkerClick(marker);
+        tick(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.place_bottom_sheet_layout).getVisibility());
+        assertEquals("Park", text(home, R.id.toolbar_title));
+    }
+
+    @Test
     public void backWithNothingOpenAsksToExit() {
         ActivityHome home = home();
         home.onBackPressed();
