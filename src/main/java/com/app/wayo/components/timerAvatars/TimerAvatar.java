@@ -45,9 +45,10 @@ public abstract class TimerAvatar{
     public abstract void onClick();
 
     public void startTime(){
-        // abs makes a past finishDate count down too. A finishDate 5 s in the past gives a 5000 ms
-        // countdown.
-        long totalMili= Math.abs(new Date().getTime() - finishDate);
+        // A finishDate already past gives a 1 ms countdown, so the avatar finishes at once, though
+        // after the adapter's bind that called this: finishing within it would change the list
+        // while it is laid out.
+        long totalMili= Math.max(1, finishDate - new Date().getTime());
 
         countdown = new CountDownTimer(totalMili, 1000) {
             public void onTick(long millisUntilFinished) {
