@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -32,6 +33,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.TimeZone;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import com.app.wayo.screens.home.ActivityHome;
 import com.app.wayo.screens.sosconfig.SosSettingsActivity;
@@ -151,6 +153,64 @@ public class SosTest extends AppTestCase {
         frameUntil("the dialog closed", () -> sosDialog(home) == null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         assertNull(me.sosEnd);
+    }
+
+    @Test
+    public void backClosesTheDialogAndStopsTheCountdown() throws InterruptedException {
+        ActivityHome home = homeWithSosContacts("Bea");
+        SosDialog dialog = openSos(home, home.findViewById(R.id.toolbar_sos));
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frameUntil("the dialog closed", () -> sosDialog(home) == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        Thread.sleep(1000);
+        assertNull(me.sosEnd);
+    }
+
+    @Test
+    public void backRightAfterRemovingTheLastContactClosesTheDialog() {
+        ActivityHome home = homeWithSosContacts("Bea");
+        SosDialog dialog = openSos(home, home.findViewById(R.id.toolbar_sos));
+        ListView contacts = dialog.getView().findViewById(R.id.sos_dialog_contacts_list);
+        contacts.getChildAt(0).findViewById(R.id.row_sos_remove).performClick();
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(sosDialog(home));
+    }
+
+    @Test
+    public void sendNowAnsweredAfterTheCountdownSendsOnce() throws InterruptedException {
+        ActivityHome home = homeWithSosContacts("Bea");
+        SosDialog dialog = openSos(home, home.findViewById(R.id.toolbar_sos));
+        synchronized (server) {
+            // The server is busy: the app reads its answer to Send now after the countdown's time.
+            dialog.getView().findViewById(R.id.sos_dialog_send_now_button).performClick();
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        }
+        for (int i = 0; me.sosEnd == null && i < 500; i++) {
+            Thread.sleep(20);
+        }
+        me.sosEnd = null; // the first send is in; another one would set it again
+        frameUntil("the dialog closed", () -> sosDialog(home) == null);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(me.sosEnd);
+    }
+
+    @Test
+    public void aContactTheServerRefusedIsNotKeptAsChosen() {
+        String phone = newPhone();
+        ApiServer.User ana = server.addUser(34, phone, "Ana", 40.41, -3.70);
+        server.addToGroup(server.groupsOf(ana).get(0), server.addUser(34, newPhone(), "Bea", 40.42, -3.71));
+        signedIn(34, phone);
+        launch();
+        follow(ActivityHome.class).findViewById(R.id.nav_sos).performClick();
+        SosSettingsActivity sos = follow(SosSettingsActivity.class);
+        ListView list = sos.findViewById(R.id.contacts_list);
+        idleUntil("the contacts", () -> list.getAdapter() != null && list.getChildCount() == 1);
+        ana.token = "stale";
+        list.getChildAt(0).findViewById(R.id.row_sos_user_with_button_add).performClick();
+        idleUntil("the error", () -> shows(sos.getWindow().getDecorView(), sos.getString(R.string.server_response_error)));
+        assertTrue(GlobalDataManager.getInstance(sos).getGlobalData().getContactsToSendSOS().isEmpty());
     }
 
     @Test

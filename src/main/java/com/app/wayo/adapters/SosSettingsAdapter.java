@@ -30,6 +30,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -173,7 +174,12 @@ public class SosSettingsAdapter extends ArrayAdapter<SOSContact> {
         response.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                GlobalDataManager.getInstance(getContext()).getGlobalData().setContactsToSendSOS(selectedUsers);
+                // Only a saved selection is kept; an error answer offers the retry as a failure does.
+                if (response.isSuccessful()) {
+                    GlobalDataManager.getInstance(getContext()).getGlobalData().setContactsToSendSOS(selectedUsers);
+                } else {
+                    onFailure(call, new HttpException(response));
+                }
             }
 
             @Override

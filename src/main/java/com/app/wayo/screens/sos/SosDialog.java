@@ -141,12 +141,15 @@ public class SosDialog extends DialogFragment implements OnMapReadyCallback {
 		getDialog().setCancelable(false);
 
 		getDialog().setCanceledOnTouchOutside(false);
-		// Back still closes the dialog even though it is not cancelable. Returning true consumes
-		// the key so nothing else handles it.
+		// Back still closes the dialog even though it is not cancelable, and stops the countdown
+		// as the close button does. Returning true consumes the key so nothing else handles it.
 		getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					if(timerCountdown != null) {
+						timerCountdown.cancel();
+					}
 					dialog.dismiss();
 					return true;
 				}
@@ -261,7 +264,9 @@ public class SosDialog extends DialogFragment implements OnMapReadyCallback {
 
 			@Override
 			public void onFailure(Call<Void> call, Throwable t) {
-				getDialog().dismiss();
+				if(getDialog() != null) {
+					getDialog().dismiss();
+				}
 			}
 		});
 	}
@@ -270,8 +275,10 @@ public class SosDialog extends DialogFragment implements OnMapReadyCallback {
 		sendNowButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				// Disabled before the request so a second tap cannot start a second send.
+				// Disabled before the request, and the countdown stopped, so neither a second tap nor
+				// the countdown's end can start a second send.
 				view.setEnabled(false);
+				timerCountdown.cancel();
 
 				sendSOS();
 			}
@@ -379,7 +386,9 @@ public class SosDialog extends DialogFragment implements OnMapReadyCallback {
 				}catch (Exception ex) {
 
 				}
-                getDialog().dismiss();
+				if(getDialog() != null) {
+					getDialog().dismiss();
+				}
 			}
 		});
 
@@ -391,8 +400,8 @@ public class SosDialog extends DialogFragment implements OnMapReadyCallback {
 		}catch (Exception ex) {}
 
 		Handler handler = new Handler();
-		// The dismiss runs 250 ms after the countdown is stopped.
-		handler.postDelayed(new Runnable() { public void run() { getDialog().dismiss();} }, 250);
+		// The dismiss runs 250 ms after the countdown is stopped, unless the dialog is closed by then.
+		handler.postDelayed(new Runnable() { public void run() { if(getDialog() != null) getDialog().dismiss();} }, 250);
 	}
 
 	@Override

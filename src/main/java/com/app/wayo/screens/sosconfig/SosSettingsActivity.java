@@ -33,6 +33,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -184,8 +185,8 @@ public class SosSettingsActivity extends BaseActivity {
     }
 
     /**
-     * Sends the selected contact ids to the server. When a response arrives, it replaces the
-     * stored contacts and closes this screen.
+     * Sends the selected contact ids to the server. When a successful response arrives, it
+     * replaces the stored contacts and closes this screen.
      */
     private void setSOSContacts(final String token, final List<SOSContact> selectedUsers) {
         // The ids keep the order of selectedUsers. The list is presized to that count, and an
@@ -200,6 +201,11 @@ public class SosSettingsActivity extends BaseActivity {
         response.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                // An error answer saved nothing, so it offers the retry as a failure does.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 // Replace the locally stored SOS contacts with the selected ones
                 Realm realm = Realm.getDefaultInstance();
