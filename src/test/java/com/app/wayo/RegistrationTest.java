@@ -99,6 +99,43 @@ public class RegistrationTest extends AppTestCase {
     }
 
     @Test
+    public void validatingTheCodeAgainKeepsTheCountryCode() {
+        String phone = newPhone();
+        ActivityWelcome welcome = launchWelcome();
+        fillName(welcome, "Fran");
+        String code = sendPhone(welcome, phone);
+        typeCode(welcome, code);
+        welcome.findViewById(R.id.btn_next).performClick();
+        idleUntil("the photo step", () -> welcome.findViewById(R.id.btn_upload_photo).getVisibility() == View.VISIBLE);
+        welcome.findViewById(R.id.back_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        typeCode(welcome, code);
+        welcome.findViewById(R.id.btn_next).performClick();
+        idleUntil("the photo step again", () -> welcome.findViewById(R.id.btn_upload_photo).getVisibility() == View.VISIBLE);
+        assertEquals("34", new SharedPreferencesManager(welcome).readPreference("shared_preferences_country_code", ""));
+        assertEquals(34, server.findUser(phone).countryCode);
+    }
+
+    @Test
+    public void aRefusedNameUpdateGoesBackToTheNameStep() throws InterruptedException {
+        String phone = newPhone();
+        ActivityWelcome welcome = launchWelcome();
+        fillName(welcome, "Gala");
+        typeCode(welcome, sendPhone(welcome, phone));
+        synchronized (server) {
+            // The server is busy with the sign-in until the test changes the user's token.
+            welcome.findViewById(R.id.btn_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; server.findUser(phone) == null && i < 500; i++) {
+            Thread.sleep(20);
+        }
+        server.findUser(phone).token = "stale"; // the name update that follows is refused
+        idleUntil("the name step", () -> welcome.findViewById(R.id.register_name) != null);
+        assertEquals("", server.findUser(phone).name);
+    }
+
+    @Test
     public void skipPhotoThenWizardLastPageReachesHome() {
         String phone = newPhone();
         ActivityWelcome welcome = registerUntilPhotoStep("Carla", phone);

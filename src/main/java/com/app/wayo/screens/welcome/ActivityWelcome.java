@@ -57,6 +57,7 @@ import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class ActivityWelcome extends AppCompatActivity implements ContractWelcome.View, View.OnClickListener {
@@ -354,9 +355,10 @@ public class ActivityWelcome extends AppCompatActivity implements ContractWelcom
                             final UsersService service = ServicesFactory.getInstance().getUsersService();
                             //Digits login
                             if (countryCode.length() > 0) {
-                                // Drop the leading '+' of the country code
-                                countryCode = countryCode.substring(1, countryCode.length());
-                                if(StringUtils.isEmptyOrNull(countryCode)){
+                                // Drop the leading '+' of the country code; the field keeps it for
+                                // a sign-in that runs again.
+                                final String countryDigits = countryCode.substring(1, countryCode.length());
+                                if(StringUtils.isEmptyOrNull(countryDigits)){
                                     contentFragment.setError(getString(R.string.register_invalid_country_code));
                                 } else {
                                     String version = "";
@@ -365,7 +367,7 @@ public class ActivityWelcome extends AppCompatActivity implements ContractWelcom
                                     } catch (PackageManager.NameNotFoundException e) {
                                         e.printStackTrace();
                                     }
-                                    DigitsLoginRequest request = new DigitsLoginRequest(Integer.parseInt(countryCode), phone, "ES", version, "android");
+                                    DigitsLoginRequest request = new DigitsLoginRequest(Integer.parseInt(countryDigits), phone, "ES", version, "android");
                                     Call<DigitsLoginResponse> responseDigits = service.loginDigits(request);
                                     responseDigits.enqueue(new Callback<DigitsLoginResponse>() {
                                         @Override
@@ -388,7 +390,7 @@ public class ActivityWelcome extends AppCompatActivity implements ContractWelcom
                                                         }
                                                         registerBugfenderToken(userData.getToken());
                                                         sharedPreferencesManager.writeIntoPreferences("shared_preferences_phone", phone);
-                                                        sharedPreferencesManager.writeIntoPreferences("shared_preferences_country_code", countryCode);
+                                                        sharedPreferencesManager.writeIntoPreferences("shared_preferences_country_code", countryDigits);
                                                         //User name update service
                                                         RequestBody token = RequestBody.create(MediaType.parse("text/plain"), userData.getToken());
                                                         RequestBody nameRequestBody = RequestBody.create(MediaType.parse("text/plain"), userName);
@@ -396,6 +398,11 @@ public class ActivityWelcome extends AppCompatActivity implements ContractWelcom
                                                         responseName.enqueue(new Callback<UserData>() {
                                                             @Override
                                                             public void onResponse(Call<UserData> call, Response<UserData> response) {
+                                                                // An error answer has no user; it is handled as a failure.
+                                                                if (!response.isSuccessful()) {
+                                                                    onFailure(call, new HttpException(response));
+                                                                    return;
+                                                                }
                                                                 userData.setUser(response.body());
                                                                 GlobalDataManager.getInstance(getApplicationContext()).setGlobalData(userData);
                                                                 if (userData.getSelectedGroup() != null) {
