@@ -92,6 +92,10 @@ public class FragmentRegisterPhoto extends FragmentRegister {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The camera may return to a recreated fragment; its file is found through this path.
+            currentPhotoPath = savedInstanceState.getString("current_photo_path");
+        }
 
         View view = getView();
         if (view != null) {
@@ -101,6 +105,12 @@ public class FragmentRegisterPhoto extends FragmentRegister {
 
             init();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("current_photo_path", currentPhotoPath);
     }
 
     void init() {
