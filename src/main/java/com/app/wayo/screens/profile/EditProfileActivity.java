@@ -102,6 +102,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
+        if (savedInstanceState != null) {
+            // The camera may return to a recreated activity; its file is found through this path.
+            currentPhotoPath = savedInstanceState.getString("current_photo_path");
+        }
 
         coordinatorLayout = findViewById(R.id.coordinator_layout);
         toolbar = findViewById(R.id.toolbar);
@@ -183,6 +187,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         //Do not call super()
+        outState.putString("current_photo_path", currentPhotoPath);
     }
 
     private void populateData() {
@@ -250,7 +255,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             case NAME:
                 title.setText(getString(R.string.edit_profile_name));
                 edt.setHint(getString(R.string.edit_profile_name));
-                edt.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                edt.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 edt.setText(editProfileName.getText());
                 // Puts the cursor after the prefilled value.
                 edt.setSelection(edt.getText().length());
@@ -258,7 +263,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             case EMAIL:
                 title.setText(getString(R.string.edit_profile_email));
                 edt.setHint(getString(R.string.edit_profile_email));
-                edt.setRawInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                edt.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 edt.setText(editProfileEmail.getText());
                 edt.setSelection(edt.getText().length());
                 break;
