@@ -540,9 +540,9 @@ public class ActivitySplash extends AppCompatActivity implements ContractSplash.
 	protected void onDestroy() {
 		// Drops the controller's reference to this activity once it is destroyed.
 		controller.detachView();
-		// disconnect is called only on a client that is connected; the client is null when the
-		// chain never got as far as requestGPS.
-		if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
+		// disconnect also stops a client that is still connecting, so its callbacks do not run on
+		// this destroyed screen; the client is null when the chain never got as far as requestGPS.
+		if (mGoogleApiClient != null)
 			mGoogleApiClient.disconnect();
 		super.onDestroy();
 	}
