@@ -1,10 +1,12 @@
 package com.app.wayo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -136,6 +138,11 @@ public class SosTest extends AppTestCase {
         ActivityHome home = homeWithSosContacts("Bea");
         SosDialog dialog = openSos(home, home.findViewById(R.id.toolbar_sos));
         ListView contacts = dialog.getView().findViewById(R.id.sos_dialog_contacts_list);
+        // Without the call permission, the tap asks for it and places no call.
+        contacts.getChildAt(0).findViewById(R.id.row_sos_phone).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        assertNotEquals(Intent.ACTION_CALL, nextStarted().getAction());
+        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
         contacts.getChildAt(0).findViewById(R.id.row_sos_phone).performClick();
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());

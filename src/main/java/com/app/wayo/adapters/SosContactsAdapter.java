@@ -1,9 +1,14 @@
 package com.app.wayo.adapters;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.CountDownTimer;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +18,7 @@ import android.widget.TextView;
 
 import com.app.wayo.R;
 import com.app.wayo.entities.httpResponse.users.SOSContact;
+import com.app.wayo.screens.home.ActivityHome;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -86,8 +92,12 @@ public class SosContactsAdapter extends ArrayAdapter<SOSContact> {
                 @Override
                 public void onClick(View view) {
                     // Stops the countdown before dialing. ACTION_CALL places the call directly and
-                    // needs the CALL_PHONE permission.
+                    // needs the CALL_PHONE permission, which is asked for first if missing.
                     timerCountdown.cancel();
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, ActivityHome.CALL_PHONE_REQUEST);
+                        return;
+                    }
                     Intent phoneIntent = new Intent(Intent.ACTION_CALL);
                     phoneIntent.setData(Uri.parse("tel:" + item.getPhoneNumber()));
                     context.startActivity(phoneIntent);
