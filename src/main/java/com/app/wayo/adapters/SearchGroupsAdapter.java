@@ -180,6 +180,10 @@ public class SearchGroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         hideLoader();
         data.addAll(newData);
         showLoader();
+        // After a search, data is the filter's list: the rows the next search starts from get the
+        // new groups as well, before their own loader row.
+        List<GroupInfoData> all = filter.contactList;
+        if (all != data) all.addAll(all.get(all.size() - 1).isLoader() ? all.size() - 1 : all.size(), newData);
         notifyDataSetChanged();
     }
 
@@ -202,10 +206,10 @@ public class SearchGroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Removes the last row only if it is a loader, and does not notify. Callers must notify
-     * themselves, as addNearest does through showLoader. Assumes the list is not empty.
+     * themselves, as addNearest does through showLoader. A search with no match leaves no rows.
      */
     public void hideLoader(){
-        if(data.get(data.size()-1).isLoader()){
+        if(!data.isEmpty() && data.get(data.size()-1).isLoader()){
             data.remove(data.size()-1);
         }
     }
@@ -271,17 +275,17 @@ public class SearchGroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // This list object is reused on every run and is the one the adapter holds after
-            // publishResults. Clearing it here also empties the adapter's rows.
-            filteredContactList.clear();
+            // Each run fills a new list: the one the adapter holds after publishResults is read on
+            // the main thread while this runs on the filter's thread.
+            filteredContactList = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
             for (GroupInfoData item : contactList) {
-                // A non-empty query keeps only non-header rows whose lowercased, trimmed name
-                // contains the query as typed. An empty query keeps every row, headers and
+                // A non-empty query keeps only named non-header rows whose lowercased, trimmed name
+                // contains the lowercased query. An empty query keeps every row, headers and
                 // placeholders included.
                 if(!StringUtils.isEmptyOrNull(constraint.toString())){
-                    if (!item.isHeader() && item.getName().toLowerCase().trim().contains(constraint)){
+                    if (!item.isHeader() && item.getName() != null && item.getName().toLowerCase().trim().contains(constraint.toString().toLowerCase())){
 
                         filteredContactList.add(item);
                     }
@@ -296,8 +300,8 @@ public class SearchGroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Passes the filter's own list rather than results.values; both are the same object.
-            adapter.setList(filteredContactList);
+            // Passes this run's list, not the field a later run may already have replaced.
+            adapter.setList((List<GroupInfoData>) results.values);
             adapter.notifyDataSetChanged();
         }
     }
