@@ -168,6 +168,8 @@ public class GroupGestionActivity extends BaseActivity implements View.OnClickLi
 
 
         groupGestionGroupNameTxt.setText(group.getName());
+        // The last name the server saved, put back when a rename fails.
+        name = group.getName();
         // Shows the member count in parentheses, e.g. a group of 5 users shows "(5)".
         gestionGroupNumberMembers.setText("(" + group.getUsers().size() + ")");
 
@@ -266,7 +268,7 @@ public class GroupGestionActivity extends BaseActivity implements View.OnClickLi
         final TextView error = (TextView) dialogView.findViewById(R.id.dialog_error_text);
 
         title.setText(getString(R.string.group_name));
-        edt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         edt.setText(groupGestionGroupNameTxt.getText());
         // Puts the cursor after the current name so the user can keep typing from the end.
         edt.setSelection(edt.getText().length());
@@ -325,24 +327,38 @@ public class GroupGestionActivity extends BaseActivity implements View.OnClickLi
 
     private void updateGroup() {
 
-        // The flag is set before the request is sent and whatever its outcome, so going back
-        // reports the group id even when the server rejected or never got the update.
-        groupChanged = true;
-
         Call<GroupInfoData> response = service.updateGroup(new UpdateGroupRequest(token, group.getId(), group.getName(), group.isPublicGroup(), gestionGroupModerationCheck.isChecked(), new ArrayList()));
 
         response.enqueue(new Callback<GroupInfoData>() {
 
             @Override
             public void onResponse(Call<GroupInfoData> call, Response<GroupInfoData> response) {
-                Log.d("UPDATE", "Success");
+                if (response.isSuccessful()) {
+                    Log.d("UPDATE", "Success");
+                    // Going back reports the group id only once the server saved the change.
+                    groupChanged = true;
+                    name = group.getName();
+                } else {
+                    Log.d("UPDATE", "Failure");
+                    renameFailed();
+                }
             }
 
             @Override
             public void onFailure(Call<GroupInfoData> call, Throwable t) {
                 Log.d("UPDATE", "Failure");
+                renameFailed();
             }
         });
+    }
+
+    /**
+     * Puts back the last saved name after a rename the server did not save, and says so.
+     */
+    private void renameFailed() {
+        group.setName(name);
+        groupGestionGroupNameTxt.setText(name);
+        Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), 0);
     }
 
 
@@ -380,8 +396,9 @@ public class GroupGestionActivity extends BaseActivity implements View.OnClickLi
 
     void deleteGroup() {
 
-        // Delete and leave are both refused while the global group list is empty. Otherwise the
-        // user is asked to confirm first.
+        // Delete and leave are both refused while the global group list is empty: it holds the
+        // user's other groups only (the selected one, shown here, is kept apart), so it is empty
+        // when this is the last group. Otherwise the user is asked to confirm first.
         if (GlobalDataManager.getInstance(this).getGlobalData().getGroups().isEmpty()) {
             new AlertDialog.Builder(this)
                     .setMessage("You can't delete or leave your last group")
