@@ -219,7 +219,7 @@ public class ContactsFragment extends Fragment {
                             Log.d("CONTACTS", "time server: " + (t2 - t1));
                             try {
                                 // 401 sends the user to login. 500 and any code other than 200
-                                // offer a retry. Any exception in these branches is only printed.
+                                // offer a retry, as does an exception in these branches.
                                 if (response.code() == 401) {
                                     tokenExpired();
                                 } else if (response.code() == 500) {
@@ -268,6 +268,8 @@ public class ContactsFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                hideLoader();
+                                showRetrySnackBar(phoneContacts);
                             }
                         } else {
                             hideLoader();

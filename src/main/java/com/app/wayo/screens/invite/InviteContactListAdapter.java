@@ -322,22 +322,37 @@ public class InviteContactListAdapter extends ArrayAdapter<Contact> {
 						response.enqueue(new Callback<GroupInfoData>() {
 							@Override
 							public void onResponse(Call<GroupInfoData> call, Response<GroupInfoData> response) {
-								Log.d("UPDATE GROUP", "Correct");
+								if (response.isSuccessful()) {
+									Log.d("UPDATE GROUP", "Correct");
+								} else {
+									Log.d("UPDATE GROUP", "Failure");
+									notInvited(item);
+								}
 							}
 
 							@Override
 							public void onFailure(Call<GroupInfoData> call, Throwable t) {
 								Log.d("UPDATE GROUP", "Failure");
+								notInvited(item);
 							}
 						});
 
-						// Disabled whatever the request outcome, because the callbacks only log.
+						// Disabled while the request runs; a failed one unchecks and enables the row
+						// again.
 						view.setEnabled(false);
 					}
 				}
 			}
 		}
 
+	}
+
+	/**
+	 * The group update for this contact failed: the row shows it uninvited again.
+	 */
+	private void notInvited(Contact item) {
+		item.setChecked(false);
+		notifyDataSetChanged();
 	}
 
 	private class OnDialogClickListener implements AdapterView.OnItemClickListener{
