@@ -171,6 +171,11 @@ public class ApiServer {
         return list;
     }
 
+    /** A notification of any type for the user, such as the place alerts (type 12) the backend posts. */
+    public synchronized void addNotification(User to, int type, String message) {
+        notify(to, type, message);
+    }
+
     /** A new user of the Android app (with a private group of their own) whose last position is at lat/lon now. */
     public synchronized User addUser(int countryCode, String phone, String name, double lat, double lon) {
         User u = newUser(countryCode, phone);

@@ -203,6 +203,43 @@ public class NotificationsTest extends AppTestCase {
     }
 
     @Test
+    public void inboxLaterPagesHidePlaceAlertsAndAnswerTheTappedRequest() throws Exception {
+        ActivityHome home = home();
+        ApiServer.Group mine = server.groupsOf(me).get(0);
+        mine.publicGroup = true;
+        mine.moderation = true;
+        ApiServer.User other = server.addUser(34, newPhone(), "Carla", 40.0, -3.0);
+        ServicesFactory.getInstance().getGroupsService().joinGroup(new JoinRejectGroupRequest(other.token, mine.id)).execute();
+        server.addNotification(me, 12, "Carla arrived at School");
+        for (int i = 0; i < ApiServer.PAGE_SIZE; i++) {
+            invitedBy("Friend" + i);
+        }
+        NotificationsActivity inbox = inbox(home);
+        RecyclerView list = inbox.findViewById(R.id.notifications_list);
+        NotificationListAdapter adapter = (NotificationListAdapter) list.getAdapter();
+        idleUntil("the second page", () -> {
+            rows(inbox);
+            list.scrollBy(0, 5000);
+            return adapter.getData().size() > ApiServer.PAGE_SIZE;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ApiServer.PAGE_SIZE + 1, adapter.getData().size());
+
+        View carla = null;
+        for (View row : rows(inbox)) {
+            if (text(row, R.id.row_notification_message).contains("wants to join")) {
+                carla = row;
+            }
+        }
+        carla.performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        idleUntil("the new member and her row gone", () -> mine.members.contains(other.id) && adapter.getData().size() == ApiServer.PAGE_SIZE);
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            assertEquals(0, adapter.getData().get(i).getType());
+        }
+    }
+
+    @Test
     public void inboxJoinRequestToMyModeratedGroupAccepted() throws Exception {
         ActivityHome home = home();
         ApiServer.Group mine = server.groupsOf(me).get(0);

@@ -176,7 +176,16 @@ public class NotificationsActivity extends BaseActivity
                             }
                             else
                             {
-                                adapter.addAll(notificationsData);
+                                // Later pages drop type 12 items as page 0 does.
+                                List<NotificationData> onlyValidsNotifications = new ArrayList<>();
+                                for (NotificationData not : notificationsData)
+                                {
+                                    if (not.getType() != 12)
+                                    {
+                                        onlyValidsNotifications.add(not);
+                                    }
+                                }
+                                adapter.addAll(onlyValidsNotifications);
                                 adapter.showLoader();
                             }
                             adapter.notifyDataSetChanged();
@@ -199,8 +208,8 @@ public class NotificationsActivity extends BaseActivity
                                 List<NotificationData> onlyValidsNotifications = new ArrayList<>();
                                 for (NotificationData not : notificationsData)
                                 {
-                                    // Only page 0 drops type 12 items. Pages added by the scroll
-                                    // listener go in unfiltered.
+                                    // Type 12 items are dropped here and from the pages added by
+                                    // the scroll listener.
                                     if (not.getType() != 12)
                                     {
                                         onlyValidsNotifications.add(not);
