@@ -267,8 +267,9 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
             actionBar.setDisplayShowHomeEnabled(true);
         }
         // The tag keeps a second map fragment from being added when the fragment manager already
-        // holds one.
-        if (getFragmentManager().findFragmentByTag("map_fragment") == null) {
+        // holds one, as after a rotation; that one is the map used then.
+        mMapFragment = (MapFragment) getFragmentManager().findFragmentByTag("map_fragment");
+        if (mMapFragment == null) {
             mMapFragment = new MapFragment();
             getFragmentManager().beginTransaction().add(R.id.map_container, mMapFragment, "map_fragment").commit();
         }
@@ -546,6 +547,7 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
             mCurrentAddress = address;
 
         }
+        places.release();
     }
 
     void onAddButtonClick() {
@@ -676,6 +678,9 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
                     showNotCreatedDialog();
                 }
             });
+        } else {
+            // Nothing was sent, so nothing will hide the loader.
+            hideLoading();
         }
     }
 

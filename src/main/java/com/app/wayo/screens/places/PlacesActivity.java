@@ -104,9 +104,14 @@ public class PlacesActivity extends BaseActivity implements PlacesAdapter.Places
     }
 
     private void populateData() {
-        // If the global data is null, mGroup keeps whatever value it already had.
+        // If the global data is null, mGroup keeps whatever value it already had. With no group
+        // at all there is nothing to list, and the screen closes.
         if (GlobalDataManager.getInstance(this).getGlobalData() != null) {
             mGroup = GlobalDataManager.getInstance(this).getGlobalData().getSelectedGroup();
+        }
+        if (mGroup == null) {
+            finish();
+            return;
         }
         toolbarSubtitle.setText(mGroup.getName());
         toolbarSubtitle.setVisibility(View.VISIBLE);

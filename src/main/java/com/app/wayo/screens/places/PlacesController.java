@@ -90,8 +90,8 @@ public class PlacesController implements GoogleApiClient.OnConnectionFailedListe
      * Cancel pending requests
      */
     public void cancelRequests() {
-        // Disconnects only once the connection has completed.
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+        // Disconnects a client still connecting as well as a connected one.
+        if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
     }
