@@ -20,6 +20,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.text.InputType;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +30,7 @@ import android.widget.ListView;
 
 import com.app.wayo.adapters.SearchGroupsAdapter;
 import com.app.wayo.components.popups.PremiumPopUp;
+import com.app.wayo.entities.httpResponse.groups.GroupInfoData;
 import com.app.wayo.screens.group_management.GroupGestionActivity;
 import com.app.wayo.screens.groups.NewGroupActivity;
 import com.app.wayo.screens.home.ActivityHome;
@@ -210,6 +212,60 @@ public class GroupsTest extends AppTestCase {
     }
 
     @Test
+    public void aRenameTheServerRefusesKeepsTheSavedName() {
+        String phone = newPhone();
+        ActivityHome home = home(phone);
+        home.findViewById(R.id.nav_group).performClick();
+        GroupGestionActivity gestion = follow(GroupGestionActivity.class);
+        server.findUser(phone).token = "stale";
+
+        gestion.findViewById(R.id.group_gestion_group_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText field = (EditText) rename.findViewById(R.id.dialog_edit_text);
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
+        field.setText("Family");
+        positive(rename);
+        idleUntil("the refusal", () -> shows(gestion, gestion.getString(R.string.server_response_error)));
+        assertEquals("My group", text(gestion, R.id.group_gestion_group_name_txt));
+        gestion.onBackPressed();
+        assertFalse(shadowOf(gestion).getResultIntent().hasExtra("param_id_new_group"));
+    }
+
+    @Test
+    public void anInviteTheServerRefusesIsNotShownAsSent() {
+        String phone = newPhone();
+        ApiServer.User friend = server.addUser(34, newPhone(), "Ana Friend", 40.4, -3.7);
+        contacts("Ana Friend", "+34 " + friend.phone);
+        ActivityHome home = home(phone);
+        ApiServer.Group group = server.groupsOf(server.findUser(phone)).get(0);
+        home.findViewById(R.id.floating_button_add_user).performClick();
+        InviteActivity invite = follow(InviteActivity.class);
+        contactsList(invite);
+        server.findUser(phone).token = "stale";
+
+        inviteButton(invite, "Ana Friend").performClick();
+        idleUntil("the row uninvited again", () -> !inviteButton(invite, "Ana Friend").isSelected()
+                && inviteButton(invite, "Ana Friend").isEnabled());
+        assertFalse(group.invited.contains(friend.id));
+    }
+
+    @Test
+    public void theGroupFilterFindsAnyCaseAndKeepsLaterPages() {
+        SearchGroupsAdapter adapter = new SearchGroupsAdapter(app(), new ArrayList<>(),
+                groups("Alpine Club", "Alpine Huts", "Beach Runners"), null);
+        adapter.showLoader();
+        adapter.filterList("Alpine");
+        idleUntil("the search", () -> names(adapter).equals(Arrays.asList("Alpine Club", "Alpine Huts")));
+        adapter.filterList("zzz");
+        idleUntil("no match", () -> adapter.getItemCount() == 0);
+        adapter.addNearest(groups("Alpine Lodge"));
+        adapter.filterList("alpine");
+        idleUntil("the later page in a new search",
+                () -> names(adapter).equals(Arrays.asList("Alpine Club", "Alpine Huts", "Alpine Lodge")));
+    }
+
+    @Test
     public void theLastGroupIsNeitherDeletedNorLeft() {
         String phone = newPhone();
         ActivityHome home = home(phone);
@@ -350,12 +406,25 @@ public class GroupsTest extends AppTestCase {
 
     /** The names of the listed groups and headers, in list order. */
     private static List<String> names(RecyclerView list) {
+        return names((SearchGroupsAdapter) list.getAdapter());
+    }
+
+    private static List<String> names(SearchGroupsAdapter adapter) {
         List<String> names = new ArrayList<>();
-        SearchGroupsAdapter adapter = (SearchGroupsAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             names.add(adapter.getItem(i).getName());
         }
         return names;
+    }
+
+    private static List<GroupInfoData> groups(String... names) {
+        List<GroupInfoData> groups = new ArrayList<>();
+        for (String name : names) {
+            GroupInfoData g = new GroupInfoData();
+            g.setName(name);
+            groups.add(g);
+        }
+        return groups;
     }
 
     /** The row of that group, once the list shows it. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +39,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -169,6 +171,48 @@ public class PlacesTest extends AppTestCase {
         assertTrue(waitDialog(add) instanceof PremiumPopUp);
         assertTrue(group.places.isEmpty());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void aNewPlaceWithNoPointOnTheMapLeavesBackFree() {
+        user();
+        PlacesActivity list = openPlaces(subscribed(home()));
+        // The device has no known position: the new place starts with no marker.
+        LocationManager lm = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            shadowOf(lm).setLastKnownLocation(provider, null);
+        }
+        list.findViewById(R.id.places_add_fab).performClick();
+        AddPlaceActivity add = follow(AddPlaceActivity.class);
+        map(add);
+        ((EditText) add.findViewById(R.id.activity_add_place_name)).setText("Park");
+        add.findViewById(R.id.add_place_confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, add.findViewById(R.id.pgb).getVisibility());
+        add.onBackPressed();
+        assertTrue(add.isFinishing());
+        assertTrue(group.places.isEmpty());
+    }
+
+    @Test
+    public void aTurnedPlaceScreenShowsThePlaceAgain() {
+        user();
+        place(me, "Home", "Old street 1", 40.01, -3.01, 500);
+        PlacesActivity list = openPlaces(home());
+        row(list.findViewById(R.id.places_list), 0).performClick();
+        ActivityController<AddPlaceActivity> edit = followController(AddPlaceActivity.class);
+        idleUntil("the place on the map", () -> map(edit.get()).getMarkers().size() == 1);
+
+        edit.recreate();
+        idleUntil("the place on the map again", () -> map(edit.get()).getMarkers().size() == 1);
+        assertEquals("Home", text(edit.get(), R.id.activity_add_place_name));
+    }
+
+    @Test
+    public void thePlacesScreenWithNoSignedInDataCloses() {
+        PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class).setup().get();
+        assertTrue(places.isFinishing());
     }
 
     @Test
