@@ -292,6 +292,23 @@ public class NotificationsTest extends AppTestCase {
     }
 
     @Test
+    public void inboxConflictOnAJoinRequestDeletesItsRow() throws Exception {
+        ActivityHome home = home();
+        invitedBy("Bea");
+        ApiServer.Group mine = server.groupsOf(me).get(0);
+        mine.publicGroup = true;
+        mine.moderation = true;
+        ApiServer.User other = server.addUser(34, newPhone(), "Carla", 40.0, -3.0);
+        ServicesFactory.getInstance().getGroupsService().joinGroup(new JoinRejectGroupRequest(other.token, mine.id)).execute();
+        NotificationsActivity inbox = inbox(home);
+        mine.pending.remove(other.id);
+        rows(inbox).get(0).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        idleUntil("the delete", () -> server.notificationsOf(me).size() == 1);
+        idleUntil("Bea's row alone", () -> rows(inbox).size() == 1 && text(rows(inbox).get(0), R.id.row_notification_message).contains("Bea"));
+    }
+
+    @Test
     public void anExpiredTokenInTheInboxGoesBackThroughTheSplashToHome() {
         ActivityHome home = home();
         me.token = "renewed" + phone; // the app's token is unknown to the server now: it answers 401
