@@ -163,9 +163,9 @@ public class TaskManager implements ApiCallListener {
 
     private void cancelAllUpdateUsersPositionCalls() {
         // The array is typed ApiCallRunnable[], so toArray throws ArrayStoreException if any other
-        // Runnable is queued.
-        Runnable[] runnableArray = new ApiCallRunnable[updateUsersPositionBlockingQueue.size()];
-        updateUsersPositionBlockingQueue.toArray(runnableArray);
+        // Runnable is queued. A zero-length array lets toArray size the copy under the queue's
+        // lock, so a task taken meanwhile leaves no null slot.
+        Runnable[] runnableArray = updateUsersPositionBlockingQueue.toArray(new ApiCallRunnable[0]);
         int len = runnableArray.length;
         synchronized (instance) {
             for (int runnableIndex = 0; runnableIndex < len; runnableIndex++) {
