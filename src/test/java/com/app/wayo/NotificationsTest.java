@@ -19,20 +19,24 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.app.wayo.adapters.NotificationListAdapter;
+import com.app.wayo.entities.LocationServiceIntent;
 import com.app.wayo.entities.httpRequest.groups.CreateGroupRequest;
 import com.app.wayo.entities.httpRequest.groups.GroupKickOutRequest;
 import com.app.wayo.entities.httpRequest.groups.JoinRejectGroupRequest;
 import com.app.wayo.screens.home.ActivityHome;
 import com.app.wayo.screens.notifictions.NotificationsActivity;
 import com.app.wayo.screens.splash.ActivitySplash;
+import com.app.wayo.services.LocationService;
 import com.app.wayo.services.firebase.WayoFirebaseInstanceIDService;
 import com.app.wayo.services.firebase.WayoFirebaseMessagingService;
 import com.app.wayo.services.http.ServicesFactory;
+import com.app.wayo.utils.MyPhoneStateListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
@@ -42,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -387,6 +392,24 @@ public class NotificationsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 2, me.history.size());
         assertEquals(40.02, me.lastPosition.latitude, 1e-9);
+        assertTrue(shadowOf(locationService()).isStoppedBySelf());
+    }
+
+    /** Two locate-me starts, then the system destroys the service before its client has connected. */
+    @Test
+    public void destroyedLocationServiceListensNoMore() {
+        Intent follow = new Intent(app(), LocationService.class).putExtra("param_type", LocationServiceIntent.Type.FOLLOW).putExtra("param_time", 60000);
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        service.onStartCommand(follow, 0, 1);
+        TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+        MyPhoneStateListener first = (MyPhoneStateListener) shadowOf(tm).getListener();
+        service.onStartCommand(follow, 0, 2);
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+        assertEquals(0, first.singalStenths);
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

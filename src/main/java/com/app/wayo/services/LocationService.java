@@ -95,10 +95,13 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public int onStartCommand(Intent intent, int flags, int startId) {
         initVariables();
 
-        // Get PhoneStateListener and listen to signal strength changes
-        phoneListener = new MyPhoneStateListener();
-        TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        telManager.listen(phoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        // Get PhoneStateListener and listen to signal strength changes. It is registered once per
+        // service instance and unregistered in onDestroy.
+        if (phoneListener == null) {
+            phoneListener = new MyPhoneStateListener();
+            TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            telManager.listen(phoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        }
 
         Bugfender.d("BUGFENDER", "LocationService: onStartCommand");
         Log.d(TAG, "Location Service, onStartCommand");
@@ -139,17 +142,24 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         }
 
         // START_STICKY lets the system restart the service with a null intent. In that case only
-        // initVariables and the phone listener run.
+        // initVariables and the phone listener's registration run.
         return START_STICKY;
     }
 
     @Override
     public void onDestroy() {
-        // Updates are removed only while connected. Nulling the client lets a later start command
-        // build a new one.
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        // Updates are removed only while connected; disconnecting also stops a connect still in
+        // progress from requesting them. Nulling the client lets a later start command build a
+        // new one.
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
             mGoogleApiClient = null;
+        }
+        if (phoneListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            phoneListener = null;
         }
         super.onDestroy();
     }
@@ -311,10 +321,12 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     private void sendPositions(final Location location, final int batLevel) {
 
         // The FOLLOW deadline is checked only when an upload is due. Once it has passed, location
-        // updates are removed and the client is dropped, so no further fixes arrive.
+        // updates are removed, the client is disconnected and dropped, and the service stops.
         if (serviceType == LocationServiceIntent.Type.FOLLOW && LAST_SEND_POSITION < System.currentTimeMillis()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
             mGoogleApiClient = null;
+            stopSelf();
             Bugfender.d("BUGFENDER", "LocationService: Stop service by time");
             Log.d(TAG, "Stop service by time");
         } else {
