@@ -85,6 +85,7 @@ public class SosTest extends AppTestCase {
         push(data);
         Notification sos = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertTrue(sos.sound.toString().endsWith("/" + R.raw.emergengy_alert));
+        assertEquals(0, sos.defaults & Notification.DEFAULT_SOUND);
         idleUntil("the SOS chip", () -> chips.getChildCount() == 1);
 
         chips.getChildAt(0).findViewById(R.id.content).performClick();

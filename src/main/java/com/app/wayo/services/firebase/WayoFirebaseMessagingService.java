@@ -314,7 +314,8 @@ public class WayoFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.action_bar_sos)
                 .setContentTitle(title)
                 .setContentText(message)
-                .setDefaults(Notification.DEFAULT_ALL)
+                // Every default but the sound, which would override the emergency sound set below.
+                .setDefaults(Notification.DEFAULT_ALL & ~Notification.DEFAULT_SOUND)
                 .setAutoCancel(true)
                 .setColor(Color.parseColor("#FF0000"))
                 .setContentIntent(pendingIntent);
