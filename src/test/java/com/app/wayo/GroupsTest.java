@@ -404,6 +404,17 @@ public class GroupsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void inviteListShowsNamedContactsByNameBeforeUnnamedOnes() {
+        contacts("Zoe Last", "699000001", "", "699000002", "Amy First", "699000003");
+        ActivityHome home = home(newPhone());
+        home.findViewById(R.id.floating_button_add_user).performClick();
+        ListView list = contactsList(follow(InviteActivity.class));
+        idleUntil("the three contacts", () -> list.getChildCount() == 3);
+        assertEquals("Amy First", text(list.getChildAt(0), R.id.row_user_with_button_name));
+        assertEquals("Zoe Last", text(list.getChildAt(1), R.id.row_user_with_button_name));
+    }
+
     /** Hands the finished child's result to the activity that started it, as the system would. */
     private static void returnResult(Activity caller, Activity child) {
         shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());

@@ -6,7 +6,7 @@ import com.app.wayo.utils.StringUtils;
 import java.util.Comparator;
 
 /**
- * A comparator for contacts: Wayo users first, then by name, or by phone when a name is missing
+ * A comparator for contacts: Wayo users first, then by name, with unnamed contacts last by phone
  */
 public class NameComparator implements Comparator<Contact> {
 
@@ -15,10 +15,12 @@ public class NameComparator implements Comparator<Contact> {
         // Arguments are swapped so that true sorts before false, putting Wayo users first.
         int res = Boolean.valueOf(c2.isWayoUser()).compareTo(Boolean.valueOf(c1.isWayoUser()));
         if (res == 0) {
-            // If either name is missing, the pair is ordered by phone instead.
-            if (StringUtils.isEmptyOrNull(c1.getName()) || StringUtils.isEmptyOrNull(c2.getName()))
-                res = c1.getPhone().compareTo(c2.getPhone());
-            else
+            // Named contacts come before unnamed ones, and two unnamed ones are ordered by phone.
+            if (StringUtils.isEmptyOrNull(c1.getName()) || StringUtils.isEmptyOrNull(c2.getName())) {
+                res = Boolean.valueOf(StringUtils.isEmptyOrNull(c1.getName())).compareTo(Boolean.valueOf(StringUtils.isEmptyOrNull(c2.getName())));
+                if (res == 0)
+                    res = c1.getPhone().compareTo(c2.getPhone());
+            } else
                 res = c1.getName().compareTo(c2.getName());
         }
         return res;
