@@ -60,11 +60,13 @@ public class CachedImageView extends AppCompatImageView {
      * @param errorResource image to show when something goes wrong
      */
     public void loadImageResource(int resource, int placeholderResource, int errorResource) {
-        // Zero means "not given". Both placeholder and error set: both are used. Only the
-        // placeholder set: it is used alone. Neither set: the bare image, and only if the resource
-        // is non-zero. A zero placeholder with a non-zero error resource also takes the last
-        // branch, so no error image is used.
-        if (placeholderResource != 0 && errorResource != 0) {
+        // Zero means "not given". A zero resource loads nothing: only a given placeholder is
+        // shown. Both placeholder and error set: both are used. Only the placeholder set: it is
+        // used alone. Neither set: the bare image. A zero placeholder with a non-zero error
+        // resource also takes the last branch, so no error image is used.
+        if (resource == 0) {
+            if (placeholderResource != 0) setImageResource(placeholderResource);
+        } else if (placeholderResource != 0 && errorResource != 0) {
             loadImage(resource, placeholderResource, errorResource);
         } else if (placeholderResource != 0) {
             loadImage(resource, placeholderResource);
