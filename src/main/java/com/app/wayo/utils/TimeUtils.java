@@ -62,17 +62,17 @@ public class TimeUtils {
         // Days -> Weeks
         long weeks = differenceTime / 7;
 
-        // 1 - 3 weeks -> xx weeks
-        if (weeks < 4) {
-            // Weeks cover 7 to 27 days. Example: 20 days -> 2 weeks.
+        // 1 - 4 weeks -> xx weeks
+        if (differenceTime < 30) {
+            // Weeks cover 7 to 29 days. Example: 20 days -> 2 weeks, 29 days -> 4 weeks.
             return context.getResources().getQuantityString(R.plurals.weeks, (int)weeks, weeks);
         }
 
         // Days -> Months
         long months = differenceTime / 30;
 
-        // 1 - 11 months -> xx months
-        if (months < 12) {
+        // 1 - 12 months -> xx months
+        if (differenceTime < 364) {
             // Months are 30-day blocks. Example: 45 days -> 1 month, and 400 days reaches the
             // years branch as 400 / 364 = 1.
             return context.getResources().getQuantityString(R.plurals.months, (int)months, months);
@@ -81,7 +81,7 @@ public class TimeUtils {
         // Days -> Years
         long years = differenceTime / 364;
 
-        // 12 and more months -> xx years
+        // 364 and more days -> xx years
         return context.getResources().getQuantityString(R.plurals.years, (int)years, years);
     }
 

@@ -112,10 +112,10 @@ public class Utils {
                     long days = (hours/24);
                     if (days >= 7) {
                         long weeks = days/7;
-                        if (weeks >= 4) {
+                        if (days >= 30) {
                             // Months are counted as whole 30-day blocks, so 45 days give 1 month.
                             long months = days/30;
-                            if (months >= 12) {
+                            if (days >= 364) {
                                 // For example, 730 days give 2 years.
                                 long years = days/364;
                                 // The int cast selects the plural form, and the long fills the

@@ -27,6 +27,7 @@ public class ButtonCustomFont extends AppCompatButton {
         final TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.TypeFaceText, 0, 0);
         String font = styledAttributes.getString(0);
+        styledAttributes.recycle();
         setTypeFace(font, context);
     }
 
@@ -35,6 +36,7 @@ public class ButtonCustomFont extends AppCompatButton {
         final TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.TypeFaceText, 0, 0);
         String font = styledAttributes.getString(0);
+        styledAttributes.recycle();
         setTypeFace(font, context);
     }
 

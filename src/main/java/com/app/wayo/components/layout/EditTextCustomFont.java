@@ -30,6 +30,7 @@ public class EditTextCustomFont extends AppCompatEditText {
         final TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.TypeFaceText, 0, 0);
         String font = styledAttributes.getString(0);
+        styledAttributes.recycle();
         setTypeFace(font, context);
     }
 
@@ -38,6 +39,7 @@ public class EditTextCustomFont extends AppCompatEditText {
         final TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.TypeFaceText, 0, 0);
         String font = styledAttributes.getString(0);
+        styledAttributes.recycle();
         setTypeFace(font, context);
     }
 

@@ -6,6 +6,7 @@ import com.app.wayo.entities.httpRequest.push.RegisterPushRequest;
 import com.app.wayo.services.http.ServicesFactory;
 import com.app.wayo.services.http.UsersService;
 import com.app.wayo.utils.SharedPreferencesManager;
+import com.app.wayo.utils.StringUtils;
 import com.bugfender.sdk.Bugfender;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -33,7 +34,9 @@ public class WayoFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // Save the token in shared preferences.
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(this);
         String token = sharedPreferencesManager.readPreference("shared_preferences_token", "");
-        if (token != null) {
+        // With no user signed in the stored token is empty; the sign-in registers the saved push
+        // token instead.
+        if (!StringUtils.isEmptyOrNull(token)) {
             // Call to register the tokens.
             callAddPushToken(refreshedToken, token);
         }
