@@ -1,14 +1,10 @@
 package com.app.wayo.adapters;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.CountDownTimer;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,8 +90,7 @@ public class SosContactsAdapter extends ArrayAdapter<SOSContact> {
                     // Stops the countdown before dialing. ACTION_CALL places the call directly and
                     // needs the CALL_PHONE permission, which is asked for first if missing.
                     timerCountdown.cancel();
-                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, ActivityHome.CALL_PHONE_REQUEST);
+                    if (!ActivityHome.hasCallPermission((Activity) context)) {
                         return;
                     }
                     Intent phoneIntent = new Intent(Intent.ACTION_CALL);

@@ -1,6 +1,7 @@
 package com.app.wayo.screens.home;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.FragmentManager;
 import android.content.Context;
@@ -478,6 +479,18 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
         this.floatingButtonRestart.setVisibility(View.GONE);
 
 
+    }
+
+    /**
+     * True when the CALL_PHONE permission that ACTION_CALL needs is granted; otherwise it is asked
+     * for and false is returned.
+     */
+    public static boolean hasCallPermission(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, CALL_PHONE_REQUEST);
+        return false;
     }
 
     /**
@@ -1230,8 +1243,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
 
                         // ACTION_CALL places the call directly, without going through the dialer,
                         // and needs the CALL_PHONE permission, which is asked for first if missing.
-                        if (ContextCompat.checkSelfPermission(ActivityHome.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(ActivityHome.this, new String[]{Manifest.permission.CALL_PHONE}, CALL_PHONE_REQUEST);
+                        if (!hasCallPermission(ActivityHome.this)) {
                             return;
                         }
                         Intent phoneIntent = new Intent(Intent.ACTION_CALL);

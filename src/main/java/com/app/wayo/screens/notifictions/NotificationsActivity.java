@@ -177,15 +177,7 @@ public class NotificationsActivity extends BaseActivity
                             else
                             {
                                 // Later pages drop type 12 items as page 0 does.
-                                List<NotificationData> onlyValidsNotifications = new ArrayList<>();
-                                for (NotificationData not : notificationsData)
-                                {
-                                    if (not.getType() != 12)
-                                    {
-                                        onlyValidsNotifications.add(not);
-                                    }
-                                }
-                                adapter.addAll(onlyValidsNotifications);
+                                adapter.addAll(withoutPlaceAlerts(notificationsData));
                                 adapter.showLoader();
                             }
                             adapter.notifyDataSetChanged();
@@ -205,18 +197,7 @@ public class NotificationsActivity extends BaseActivity
                                 // are appended in the order the server returns them.
                                 Collections.sort(notificationsData, new TimeComparator());
 
-                                List<NotificationData> onlyValidsNotifications = new ArrayList<>();
-                                for (NotificationData not : notificationsData)
-                                {
-                                    // Type 12 items are dropped here and from the pages added by
-                                    // the scroll listener.
-                                    if (not.getType() != 12)
-                                    {
-                                        onlyValidsNotifications.add(not);
-                                    }
-                                }
-
-                                notificationsData = onlyValidsNotifications;
+                                notificationsData = withoutPlaceAlerts(notificationsData);
 
                                 adapter = new NotificationListAdapter(NotificationsActivity.this, notificationsData, new OnNotificationClickListener()
                                 {
@@ -630,6 +611,22 @@ public class NotificationsActivity extends BaseActivity
                 });
             }
         });
+    }
+
+    /**
+     * The notifications without type 12 items, which the inbox lists on no page.
+     */
+    private static List<NotificationData> withoutPlaceAlerts(List<NotificationData> notifications)
+    {
+        List<NotificationData> onlyValidsNotifications = new ArrayList<>();
+        for (NotificationData not : notifications)
+        {
+            if (not.getType() != 12)
+            {
+                onlyValidsNotifications.add(not);
+            }
+        }
+        return onlyValidsNotifications;
     }
 
     /**
