@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -159,8 +157,7 @@ public class GroupsTest extends AppTestCase {
         server.addToGroup(mine, friend);
         server.addToGroup(other, me);
         ActivityHome home = home(phone);
-        home.findViewById(R.id.nav_group).performClick();
-        GroupGestionActivity gestion = follow(GroupGestionActivity.class);
+        GroupGestionActivity gestion = groupScreen(home);
         memberRow(gestion, "Ana Friend");
 
         gestion.findViewById(R.id.group_gestion_group_name).performClick();
@@ -193,8 +190,7 @@ public class GroupsTest extends AppTestCase {
         server.addToGroup(other, me);
         me.selectedGroupId = other.id;
         ActivityHome home = home(phone);
-        home.findViewById(R.id.nav_group).performClick();
-        GroupGestionActivity gestion = follow(GroupGestionActivity.class);
+        GroupGestionActivity gestion = groupScreen(home);
         assertEquals(gestion.getString(R.string.leave_group), text(gestion, R.id.group_gestion_delete_btn));
 
         gestion.findViewById(R.id.group_gestion_delete_btn).performClick();
@@ -215,8 +211,7 @@ public class GroupsTest extends AppTestCase {
     public void aRenameTheServerRefusesKeepsTheSavedName() {
         String phone = newPhone();
         ActivityHome home = home(phone);
-        home.findViewById(R.id.nav_group).performClick();
-        GroupGestionActivity gestion = follow(GroupGestionActivity.class);
+        GroupGestionActivity gestion = groupScreen(home);
         server.findUser(phone).token = "stale";
 
         gestion.findViewById(R.id.group_gestion_group_name).performClick();
@@ -269,8 +264,7 @@ public class GroupsTest extends AppTestCase {
     public void theLastGroupIsNeitherDeletedNorLeft() {
         String phone = newPhone();
         ActivityHome home = home(phone);
-        home.findViewById(R.id.nav_group).performClick();
-        GroupGestionActivity gestion = follow(GroupGestionActivity.class);
+        GroupGestionActivity gestion = groupScreen(home);
         gestion.findViewById(R.id.group_gestion_delete_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "You can't delete or leave your last group"));
@@ -287,8 +281,7 @@ public class GroupsTest extends AppTestCase {
         ApiServer.Group mine = server.findGroup(me.selectedGroupId);
         server.addToGroup(mine, friend);
         ActivityHome home = home(phone);
-        home.findViewById(R.id.nav_group).performClick();
-        GroupGestionActivity gestion = follow(GroupGestionActivity.class);
+        GroupGestionActivity gestion = groupScreen(home);
 
         memberRow(gestion, "Ana Friend").performClick();
         DetailUserActivity card = follow(DetailUserActivity.class);
@@ -453,6 +446,12 @@ public class GroupsTest extends AppTestCase {
         return follow(ActivityHome.class);
     }
 
+    /** Opens the group management screen from Home's drawer. */
+    private static GroupGestionActivity groupScreen(ActivityHome home) {
+        home.findViewById(R.id.nav_group).performClick();
+        return follow(GroupGestionActivity.class);
+    }
+
     /** Opens the new-group screen from Home's group switcher. */
     private static NewGroupActivity newGroupScreen(ActivityHome home) {
         home.findViewById(R.id.toolbar_selector).performClick();
@@ -516,13 +515,8 @@ public class GroupsTest extends AppTestCase {
     }
 
     /** The device's contacts provider, serving the phone numbers of the phone book. */
-    public static class PhoneBook extends ContentProvider {
+    public static class PhoneBook extends DeviceProvider {
         static String[] rows = {};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -536,26 +530,6 @@ public class GroupsTest extends AppTestCase {
                 c.addRow(row);
             }
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -81,9 +81,14 @@ public class HomeTest extends AppTestCase {
         alert.addProperty("Enter", true);
         alert.addProperty("Exit", false);
         me.alerts.add(alert);
-        signedIn(34, phone);
         // The device's sticky battery state, as the system keeps it.
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 77));
+        return startHome(phone);
+    }
+
+    /** Starts the app signed in with the phone and a GPS fix, and waits for Home's map. */
+    private ActivityHome startHome(String phone) {
+        signedIn(34, phone);
         gpsFix(40.0, -3.0);
         launch();
         // On Home, frames run only as the main looper's clock is moved on: the rows' endless loading
@@ -340,12 +345,7 @@ public class HomeTest extends AppTestCase {
         server.addToGroup(server.groupsOf(me).get(0), late);
         ApiServer.Position first = late.lastPosition;
         late.lastPosition = null;
-        signedIn(34, phone);
-        gpsFix(40.0, -3.0);
-        launch();
-        ShadowChoreographer.setPaused(true);
-        ActivityHome home = followHome();
-        idleUntil("the map", () -> map(home) != null && map(home).getOnMarkerClickListener() != null);
+        ActivityHome home = startHome(phone);
         tick(Duration.ofSeconds(6));
 
         synchronized (server) {
@@ -387,12 +387,7 @@ public class HomeTest extends AppTestCase {
         park.userId = ana.id;
         alpha.places.add(park);
         server.addToGroup(alpha, me);
-        signedIn(34, phone);
-        gpsFix(40.0, -3.0);
-        launch();
-        ShadowChoreographer.setPaused(true);
-        ActivityHome home = followHome();
-        idleUntil("the map", () -> map(home) != null && map(home).getOnMarkerClickListener() != null);
+        ActivityHome home = startHome(phone);
         tick(Duration.ofSeconds(1));
 
         // Switching groups slides the sheets away while the group loads; the new group's place is tapped then.

@@ -122,6 +122,15 @@ public class NotificationsTest extends AppTestCase {
         return server.findGroup(id);
     }
 
+    /** Makes my group public and moderated, and has Carla ask to join it. */
+    private static ApiServer.User askedToJoin(ApiServer.Group mine) throws Exception {
+        mine.publicGroup = true;
+        mine.moderation = true;
+        ApiServer.User other = server.addUser(34, newPhone(), "Carla", 40.0, -3.0);
+        ServicesFactory.getInstance().getGroupsService().joinGroup(new JoinRejectGroupRequest(other.token, mine.id)).execute();
+        return other;
+    }
+
     /** Delivers a push to the app's messaging service as the push host would. */
     private static void push(String... keyValues) {
         Map<String, String> data = new HashMap<>();
@@ -211,10 +220,7 @@ public class NotificationsTest extends AppTestCase {
     public void inboxLaterPagesHidePlaceAlertsAndAnswerTheTappedRequest() throws Exception {
         ActivityHome home = home();
         ApiServer.Group mine = server.groupsOf(me).get(0);
-        mine.publicGroup = true;
-        mine.moderation = true;
-        ApiServer.User other = server.addUser(34, newPhone(), "Carla", 40.0, -3.0);
-        ServicesFactory.getInstance().getGroupsService().joinGroup(new JoinRejectGroupRequest(other.token, mine.id)).execute();
+        ApiServer.User other = askedToJoin(mine);
         server.addNotification(me, 12, "Carla arrived at School");
         for (int i = 0; i < ApiServer.PAGE_SIZE; i++) {
             invitedBy("Friend" + i);
@@ -248,10 +254,7 @@ public class NotificationsTest extends AppTestCase {
     public void inboxJoinRequestToMyModeratedGroupAccepted() throws Exception {
         ActivityHome home = home();
         ApiServer.Group mine = server.groupsOf(me).get(0);
-        mine.publicGroup = true;
-        mine.moderation = true;
-        ApiServer.User other = server.addUser(34, newPhone(), "Carla", 40.0, -3.0);
-        ServicesFactory.getInstance().getGroupsService().joinGroup(new JoinRejectGroupRequest(other.token, mine.id)).execute();
+        ApiServer.User other = askedToJoin(mine);
         NotificationsActivity inbox = inbox(home);
         assertTrue(text(rows(inbox).get(0), R.id.row_notification_message).contains("Carla"));
         rows(inbox).get(0).performClick();
@@ -265,10 +268,7 @@ public class NotificationsTest extends AppTestCase {
         ActivityHome home = home();
         ApiServer.Group invitation = invitedBy("Ana");
         ApiServer.Group mine = server.groupsOf(me).get(0);
-        mine.publicGroup = true;
-        mine.moderation = true;
-        ApiServer.User other = server.addUser(34, newPhone(), "Carla", 40.0, -3.0);
-        ServicesFactory.getInstance().getGroupsService().joinGroup(new JoinRejectGroupRequest(other.token, mine.id)).execute();
+        ApiServer.User other = askedToJoin(mine);
         NotificationsActivity inbox = inbox(home);
         assertEquals(2, rows(inbox).size());
         for (int i = 0; i < 2; i++) {
@@ -301,10 +301,7 @@ public class NotificationsTest extends AppTestCase {
         ActivityHome home = home();
         invitedBy("Bea");
         ApiServer.Group mine = server.groupsOf(me).get(0);
-        mine.publicGroup = true;
-        mine.moderation = true;
-        ApiServer.User other = server.addUser(34, newPhone(), "Carla", 40.0, -3.0);
-        ServicesFactory.getInstance().getGroupsService().joinGroup(new JoinRejectGroupRequest(other.token, mine.id)).execute();
+        ApiServer.User other = askedToJoin(mine);
         NotificationsActivity inbox = inbox(home);
         mine.pending.remove(other.id);
         rows(inbox).get(0).performClick();
