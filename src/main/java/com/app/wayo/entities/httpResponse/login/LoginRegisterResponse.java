@@ -59,8 +59,6 @@ public class LoginRegisterResponse implements Parcelable {
         this.token = token;
         this.password = password;
         this.user = user;
-        this.selectedGroup = selectedGroup;
-        this.groups = groups;
         this.premium = premium;
     }
 
