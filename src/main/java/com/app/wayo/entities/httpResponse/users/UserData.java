@@ -82,19 +82,19 @@ public class UserData implements Parcelable
     public UserData clone() {
 
 
-        UserData obj = new UserData();
-        obj.setId(this.getId());
+        UserData copy = new UserData();
+        copy.setId(this.getId());
 
-        obj.setLastPosition(new LastPosition());
+        copy.setLastPosition(new LastPosition());
         // A null lastPosition on the source throws here and is swallowed, so the copy keeps the
         // freshly constructed LastPosition instead of failing.
         try {
-            obj.getLastPosition().setLatitude(this.getLastPosition().getLatitude());
-            obj.getLastPosition().setLongitude(this.getLastPosition().getLongitude());
+            copy.getLastPosition().setLatitude(this.getLastPosition().getLatitude());
+            copy.getLastPosition().setLongitude(this.getLastPosition().getLongitude());
         }catch (NullPointerException ignored){}
 
-        obj.setAddress(this.getAddress());
-        return obj;
+        copy.setAddress(this.getAddress());
+        return copy;
     }
 
     public UserData() {
