@@ -119,8 +119,8 @@ public class InviteContactListAdapter extends ArrayAdapter<Contact> {
 				vh.friends.setText(item.getFriendsInWayo() + " " + context.getString(R.string.friends_in_wayo));
 			else // a recycled row would keep another contact's count
 				vh.friends.setText("");
-			if(item.getUrl_image() != null)
-				vh.image.setImageBitmap(item.getUrl_image());
+			if(item.getPhoto() != null)
+				vh.image.setImageBitmap(item.getPhoto());
 			else if(item.getAvatarUrl() != null)
 				vh.image.loadImageUrl(item.getAvatarUrl());
 			else

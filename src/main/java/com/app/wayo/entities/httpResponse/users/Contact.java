@@ -15,7 +15,7 @@ public class Contact {
     @SerializedName("Phone")
     private String phone;
 
-    private transient Bitmap url_image;
+    private transient Bitmap photo;
     private transient String avatarUrl;
     private transient int friendsInWayo;
     private transient boolean wayoUser;
@@ -24,10 +24,10 @@ public class Contact {
     public Contact() {
     }
 
-    public Contact(String name, String phone, Bitmap url_image) {
+    public Contact(String name, String phone, Bitmap photo) {
         this.name = name;
         this.phone = phone;
-        this.url_image = url_image;
+        this.photo = photo;
     }
 
     public String getName() {
@@ -38,8 +38,8 @@ public class Contact {
         return phone;
     }
 
-    public Bitmap getUrl_image() {
-        return url_image;
+    public Bitmap getPhoto() {
+        return photo;
     }
 
     public String getAvatarUrl() {
