@@ -224,7 +224,7 @@ public class GroupsTest extends AppTestCase {
         idleUntil("the refusal", () -> shows(gestion, gestion.getString(R.string.server_response_error)));
         assertEquals("My group", text(gestion, R.id.group_gestion_group_name_txt));
         gestion.onBackPressed();
-        assertFalse(shadowOf(gestion).getResultIntent().hasExtra("param_id_new_group"));
+        assertFalse(shadowOf(gestion).getResultIntent().hasExtra(ActivityHome.PARAM_ID_NEW_GROUP));
     }
 
     @Test

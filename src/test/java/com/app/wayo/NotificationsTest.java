@@ -449,7 +449,7 @@ public class NotificationsTest extends AppTestCase {
     /** Two locate-me starts, then the system destroys the service before its client has connected. */
     @Test
     public void destroyedLocationServiceListensNoMore() {
-        Intent follow = new Intent(app(), LocationService.class).putExtra("param_type", LocationServiceIntent.Type.FOLLOW).putExtra("param_time", 60000);
+        Intent follow = new Intent(app(), LocationService.class).putExtra(LocationServiceIntent.PARAM_TYPE, LocationServiceIntent.Type.FOLLOW).putExtra(LocationServiceIntent.PARAM_TIME, 60000);
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
         service.onStartCommand(follow, 0, 1);
         TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);

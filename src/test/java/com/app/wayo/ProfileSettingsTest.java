@@ -144,7 +144,7 @@ public class ProfileSettingsTest extends AppTestCase {
         settings.findViewById(R.id.settings_get_started).performClick();
         Intent wizard = nextStarted();
         assertEquals(WizardActivity.class.getName(), wizard.getComponent().getClassName());
-        assertTrue(wizard.getBooleanExtra("param_come_from_settings", false));
+        assertTrue(wizard.getBooleanExtra(WizardActivity.PARAM_COME_FROM_SETTINGS, false));
         settings.findViewById(R.id.settings_problems).performClick();
         assertEquals("http://locator.example/faq-en/", nextStarted().getDataString());
         settings.findViewById(R.id.settings_about_us).performClick();
