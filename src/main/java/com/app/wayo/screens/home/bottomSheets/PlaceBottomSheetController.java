@@ -14,8 +14,6 @@ import com.app.wayo.R;
 import com.app.wayo.asynctasks.tasks.GetRouteTimesTask;
 import com.app.wayo.entities.Place;
 import com.app.wayo.entities.httpResponse.google.DirectionResponse;
-import com.app.wayo.entities.httpResponse.google.LegResponse;
-import com.app.wayo.entities.httpResponse.google.RouteResponse;
 import com.app.wayo.entities.httpResponse.login.LoginRegisterResponse;
 import com.app.wayo.entities.httpResponse.positions.LastPosition;
 import com.app.wayo.entities.httpResponse.users.UserData;
@@ -164,19 +162,19 @@ public class PlaceBottomSheetController implements View.OnClickListener {
                     for (DirectionResponse dir : directions) {
                         if (dir.getType().equals("driving")) {
                             try {
-                                carNavTxt.setText(((LegResponse)((RouteResponse)dir.getRoutes().get(0)).getLegs().get(0)).getDuration().getText());
+                                carNavTxt.setText(dir.getRoutes().get(0).getLegs().get(0).getDuration().getText());
                             } catch (Exception e) {
                                 carNavTxt.setText(context.getString(R.string.user_detail_unknown_distance));
                             }
                         } else if (dir.getType().equals("bicycling")) {
                             try {
-                                bikeNavTxt.setText(((LegResponse)((RouteResponse)dir.getRoutes().get(0)).getLegs().get(0)).getDuration().getText());
+                                bikeNavTxt.setText(dir.getRoutes().get(0).getLegs().get(0).getDuration().getText());
                             } catch (Exception e) {
                                 bikeNavTxt.setText(context.getString(R.string.user_detail_unknown_distance));
                             }
                         } else if (dir.getType().equals("walking")) {
                             try {
-                                walkNavTxt.setText(((LegResponse)((RouteResponse)dir.getRoutes().get(0)).getLegs().get(0)).getDuration().getText());
+                                walkNavTxt.setText(dir.getRoutes().get(0).getLegs().get(0).getDuration().getText());
                             } catch (Exception e) {
                                 walkNavTxt.setText(context.getString(R.string.user_detail_unknown_distance));
                             }
