@@ -1858,9 +1858,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
 
                         // An avatar is dropped when it was flagged as removed or when its finish
                         // time, in epoch milliseconds, has passed.
-                        boolean result = timerAvatar.isRemoved() || timerAvatar.getFinishDate() < System.currentTimeMillis();
-
-                        return result;
+                        return timerAvatar.isRemoved() || timerAvatar.getFinishDate() < System.currentTimeMillis();
                     }
                 }).subscribe(new Observer<TimerAvatar>() {
 

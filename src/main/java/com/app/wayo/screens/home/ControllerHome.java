@@ -114,8 +114,7 @@ public class ControllerHome implements ContractHome.Controller {
         // Formatting in UTC keeps the literal 'Z' suffix true; without it a 14:00 local time at
         // UTC+2 would be sent as 14:00Z instead of 12:00Z.
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String dateFormat = formatter.format(new Date().getTime());
-        lastPosition.setDate(dateFormat);
+        lastPosition.setDate(formatter.format(new Date().getTime()));
 
         // location
         lastPosition.setLatitude(location.getLatitude());
@@ -125,8 +124,7 @@ public class ControllerHome implements ContractHome.Controller {
         lastPosition.setBattery(SystemUtils.getBatteryLevel(context));
 
         // Speed
-        float speed = location.getSpeed();
-        lastPosition.setSpeed(speed);
+        lastPosition.setSpeed(location.getSpeed());
 
         // Altitude
         lastPosition.setAltitude(location.getAltitude());

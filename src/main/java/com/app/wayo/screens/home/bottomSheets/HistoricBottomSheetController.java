@@ -293,8 +293,7 @@ public class HistoricBottomSheetController implements View.OnClickListener {
         historicListener.setSeekBarDate(seekBarDate);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         String dateString = formatter.format(seekBarDate.getTime());
-        String userId = user.getId();
-        getHistoric(globalData.getToken(), userId, dateString, seekBarDate.getTime());
+        getHistoric(globalData.getToken(), user.getId(), dateString, seekBarDate.getTime());
     }
 
     @Override

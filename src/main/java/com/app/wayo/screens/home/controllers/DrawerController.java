@@ -94,7 +94,6 @@ public class DrawerController implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        Context ctx = activity.getApplicationContext();
         PremiumFunctionalities permission = globalData.getPremiumFunctionalities();
         boolean sosRP = permission.isSOS();
         boolean chatRP = permission.isCHAT();
