@@ -878,7 +878,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
                         if (homeController.getCurrentGroup() != null) {
                             Intent intent = new Intent();
                             intent.setClass(ActivityHome.this, InviteActivity.class);
-                            intent.putExtra("param_group", homeController.getCurrentGroup());
+                            intent.putExtra(InviteActivity.PARAM_GROUP, homeController.getCurrentGroup());
                             ArrayList<String> inviteUsersPhones = new ArrayList<>();
 
                             if (homeController.getCurrentGroup() != null) {
@@ -887,7 +887,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
                                 }
                             }
                             intent.putExtra("param_invite_users", inviteUsersPhones);
-                            intent.putExtra("param_update", true);
+                            intent.putExtra(InviteActivity.PARAM_UPDATE, true);
                             startActivityForResult(intent, INVITE_USER_REQUEST);
 
 
@@ -977,7 +977,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
                             return;
                         }
                         Intent addPlaceIntent = new Intent(ActivityHome.this, AddPlaceActivity.class);
-                        addPlaceIntent.putExtra("param_group", homeController.getCurrentGroup());
+                        addPlaceIntent.putExtra(AddPlaceActivity.PARAM_GROUP, homeController.getCurrentGroup());
                         startActivityForResult(addPlaceIntent, PLACE_ACTIVITY_REQUEST);
                     }
 
@@ -1030,7 +1030,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void onPlaceClick(Place place) {
                         Intent viewPlaceIntent = new Intent(ActivityHome.this, AddPlaceActivity.class);
-                        viewPlaceIntent.putExtra("param_point", place);
+                        viewPlaceIntent.putExtra(AddPlaceActivity.PARAM_POINT, place);
                         startActivityForResult(viewPlaceIntent, PLACE_ACTIVITY_REQUEST);
                     }
 
@@ -1649,7 +1649,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
     @Override
     public void onChangeNavExtraGroup() {
         Intent i = new Intent(this, GroupGestionActivity.class);
-        i.putExtra("param_group", this.homeController.getCurrentGroup());
+        i.putExtra(GroupGestionActivity.PARAM_GROUP, this.homeController.getCurrentGroup());
         startActivityForResult(i, GESTION_GROUP_REQUEST);
     }
 

@@ -106,9 +106,8 @@ public class DrawerController implements View.OnClickListener{
 
         switch(v.getId()) {
             case R.id.nav_edit_profile: {
-                // Request codes 1003, 1007 and 1008 go to the host, whose result handling has to
-                // use the same numbers.
-                callback.onChangeNavForResult(1003, EditProfileActivity.class);
+                // The request codes are the host's own, so its result handling matches them.
+                callback.onChangeNavForResult(ActivityHome.EDIT_PROFILE_REQUEST, EditProfileActivity.class);
                 break;
             }
             case R.id.nav_places: {
@@ -116,7 +115,7 @@ public class DrawerController implements View.OnClickListener{
                 // instead of navigating.
                 if (globalData.getSelectedGroup() != null) {
                     // Starting Places Activity
-                    callback.onChangeNavForResult(1008, PlacesActivity.class);
+                    callback.onChangeNavForResult(ActivityHome.PLACE_ACTIVITY_REQUEST, PlacesActivity.class);
                 } else {
                     callback.showNoGroupPopup();
                 }
@@ -145,7 +144,7 @@ public class DrawerController implements View.OnClickListener{
                 if(sharedLinkPosRP && !premium) {
                     ((ActivityHome)activity).showPremiumPop();
                 } else {
-                    callback.onChangeNavForResult(1007, SharePositionActivity.class);
+                    callback.onChangeNavForResult(ActivityHome.SHARE_POSITION_LINK_REQUEST, SharePositionActivity.class);
                 }
                 break;
             }
