@@ -112,10 +112,10 @@ public class PlaceUsersListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         double distanceValue = Utils.calcDist(item.getLastPosition().getLatitude(), item.getLastPosition().getLongitude(), place.getLatitude(), place.getLongitude());
                         String distanceString = "";
 
-                        // Distances at or below 0, and at or above 2.147483646E9, show no text.
+                        // Distances at or below 0, and at or above Integer.MAX_VALUE - 1, show no text.
                         // The upper bound stays under Integer.MAX_VALUE (2,147,483,647), which the
                         // int cast below relies on.
-                        if (distanceValue < 2.147483646E9 && distanceValue > 0.0) {
+                        if (distanceValue < Integer.MAX_VALUE - 1 && distanceValue > 0.0) {
 
                             // For example, 1534.2 shows as "1.5km" and 850.7 as "850m".
                             // String.format uses the default locale, so the decimal separator can

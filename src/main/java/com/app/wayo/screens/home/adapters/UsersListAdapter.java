@@ -200,11 +200,11 @@ public class UsersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 ((ViewHolder) row).animation.setVisibility(View.GONE);
                             }
 
-                            // Only distances above 0 and below 2147483646 are written; otherwise
+                            // Only distances above 0 and below Integer.MAX_VALUE - 1 are written; otherwise
                             // the text from an earlier bind stays. 1534 gives "1.5km", 1000 gives
                             // "1000m" and 850 gives "850m". The decimal separator follows the
                             // default locale.
-                            if(rowData.getDistance() < 2147483646 && rowData.getDistance() > 0){
+                            if(rowData.getDistance() < Integer.MAX_VALUE - 1 && rowData.getDistance() > 0){
                                 ((ViewHolder) row).distance.setVisibility(View.VISIBLE);
                                 if(rowData.getDistance() > 1000){
                                     ((ViewHolder) row).distance.setText(String.format("%.1f",rowData.getDistance() / 1000.0) + "km");
