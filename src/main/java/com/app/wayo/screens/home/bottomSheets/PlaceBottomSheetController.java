@@ -96,21 +96,21 @@ public class PlaceBottomSheetController implements View.OnClickListener {
     }
 
     /**
-     * The place is stored before populate runs because populate reads this.place. globalData must
+     * The place is stored before populate runs because populate reads this.place. user must
      * have a last position.
      */
-    public void setPlace(Place p, UserData globalData, List<UserData> visibilityList) {
+    public void setPlace(Place p, UserData user, List<UserData> usersList) {
         this.place = p;
-        populate(globalData.getLastPosition(), visibilityList);
+        populate(user.getLastPosition(), usersList);
     }
 
     /**
-     * Precondition: a place has been set, and visibilityList is handed to the adapter as is. Each
+     * Precondition: a place has been set, and usersList is handed to the adapter as is. Each
      * call rewrites every label and starts a new route-time request.
      */
-    public void populate(LastPosition globalLatLng, List<UserData> visibilityList) {
+    public void populate(LastPosition userPosition, List<UserData> usersList) {
         address.setText(this.place.getAddress());
-        double dist = Utils.calcDist(globalLatLng.getLatitude(), globalLatLng.getLongitude(), place.getLatitude(), place.getLongitude());
+        double dist = Utils.calcDist(userPosition.getLatitude(), userPosition.getLongitude(), place.getLatitude(), place.getLongitude());
         String finalDis = "";
 
         // Zero, negative or huge distances leave finalDis empty, so the label is formatted with an
@@ -131,9 +131,9 @@ public class PlaceBottomSheetController implements View.OnClickListener {
         // The adapter is reused after the first call so updates replace data in place instead of
         // resetting the list.
         if(this.adapter != null) {
-            this.adapter.setData(visibilityList, place);
+            this.adapter.setData(usersList, place);
         } else {
-            this.adapter = new PlaceUsersListAdapter(context, visibilityList, place);
+            this.adapter = new PlaceUsersListAdapter(context, usersList, place);
             // Set the change animation to false in order to prevent flickering of the view when updating
             RecyclerView.ItemAnimator animator = this.list.getItemAnimator();
             if (animator instanceof SimpleItemAnimator)
@@ -142,7 +142,7 @@ public class PlaceBottomSheetController implements View.OnClickListener {
         }
 
         // The user's last position is the start and the place is the end.
-        calcRouteTimes(new LatLng(globalLatLng.getLatitude(), globalLatLng.getLongitude()), new LatLng(place.getLatitude(), place.getLongitude()));
+        calcRouteTimes(new LatLng(userPosition.getLatitude(), userPosition.getLongitude()), new LatLng(place.getLatitude(), place.getLongitude()));
 
     }
 
@@ -246,8 +246,8 @@ public class PlaceBottomSheetController implements View.OnClickListener {
             return this;
         }
 
-        public Builder carNavigationText(TextView distanceLabel) {
-            this.carNavTxt = distanceLabel;
+        public Builder carNavigationText(TextView timeLabel) {
+            this.carNavTxt = timeLabel;
             return this;
         }
 
@@ -256,8 +256,8 @@ public class PlaceBottomSheetController implements View.OnClickListener {
             return this;
         }
 
-        public Builder bikeNavigationText(TextView distanceLabel) {
-            this.bikeNavTxt = distanceLabel;
+        public Builder bikeNavigationText(TextView timeLabel) {
+            this.bikeNavTxt = timeLabel;
             return this;
         }
 
@@ -266,8 +266,8 @@ public class PlaceBottomSheetController implements View.OnClickListener {
             return this;
         }
 
-        public Builder walkNavigationText(TextView distanceLabel) {
-            this.walkNavTxt = distanceLabel;
+        public Builder walkNavigationText(TextView timeLabel) {
+            this.walkNavTxt = timeLabel;
             return this;
         }
 
