@@ -173,8 +173,8 @@ public class HistoricBottomSheetController implements View.OnClickListener {
         progressDialog = new CustomProgressDialog(context);
         noDataLayout.setVisibility(View.GONE);
         seekBar.setVisibility(View.INVISIBLE);
-        UsersService mapService = ServicesFactory.getInstance().getUsersService();
-        Call<HistoricalResponse> response = mapService.getHistoricalData(token, userId, dateString);
+        UsersService usersService = ServicesFactory.getInstance().getUsersService();
+        Call<HistoricalResponse> response = usersService.getHistoricalData(token, userId, dateString);
 
         response.enqueue(new Callback<HistoricalResponse>() {
             @Override

@@ -300,9 +300,9 @@ public class UserDetailBottomSheetController implements View.OnClickListener {
      * Builds a new adapter on every call and drops the old one. user must already be set, because
      * the adapter takes both the user and its alerts. Place taps go to the listener.
      */
-    private void populateBottomSheetAlertsList(ArrayList<Place> alertList) {
+    private void populateBottomSheetAlertsList(ArrayList<Place> placeList) {
         alertAdapter = new AlertListAdapter(context,
-                alertList,
+                placeList,
                 user.getAlerts(),
                 user,
                 new AlertListAdapter.OnItemClickListener() {

@@ -684,8 +684,8 @@ public class BottomSheetController {
     public interface UserDetailBottomSheetListener {
         void onClickKm();
         void onCallClick(UserData user);
-        void onCenterCameraClick(LatLng camera);
-        void onNavigationClick(LatLng destIn, String destinationName);
+        void onCenterCameraClick(LatLng position);
+        void onNavigationClick(LatLng position, String mode);
         void onHistoricClick(UserData user);
         void onPlaceClick(Place currentPlace);
     }
@@ -700,7 +700,7 @@ public class BottomSheetController {
     }
 
     public interface PlaceBottomSheetListener {
-        void onNavigationClick(LatLng destIn, String destinationName);
+        void onNavigationClick(LatLng position, String mode);
     }
 
     public interface SensorBottomSheetListener {
