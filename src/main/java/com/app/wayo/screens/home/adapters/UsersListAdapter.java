@@ -68,10 +68,10 @@ public class UsersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // This runs synchronously on the calling thread and mutates the existing UserData objects
         // in place. Users with no entry in the map keep their previous position. Nothing here
         // notifies the RecyclerView.
-        Observable.fromIterable(data).subscribe(updatePositionsObservable(newData));
+        Observable.fromIterable(data).subscribe(updatePositionsObserver(newData));
     }
 
-    private Observer<UserData> updatePositionsObservable(final Map<String, LastPosition> newData){
+    private Observer<UserData> updatePositionsObserver(final Map<String, LastPosition> newData){
         return new Observer<UserData>(){
             @Override
             public void onSubscribe(@NonNull Disposable d) {

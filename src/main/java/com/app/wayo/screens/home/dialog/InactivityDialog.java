@@ -81,10 +81,10 @@ public class InactivityDialog extends DialogFragment {
         // 11 seconds countdown in millis, ticking every second
         timerCountdown = new CountDownTimer(11000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 10999 ms shows "10". onFinish writes the last
                 // "0".
-                timer.setText("" + l / 1000);
+                timer.setText("" + millisUntilFinished / 1000);
             }
 
             @Override

@@ -81,7 +81,7 @@ public class HistoricListener extends RecyclerView.OnScrollListener {
         seekBarDate.set(Calendar.MINUTE, selectedMinute);
         // Epoch millis of the chosen minute on seekBarDate's day. Seconds and millis keep whatever
         // seekBarDate already held.
-        long distance = seekBarDate.getTime().getTime();
+        long selectedTime = seekBarDate.getTime().getTime();
         long minorDistance = Long.MAX_VALUE;
         int currentSelected = 0;
         boolean finded = false;
@@ -91,8 +91,8 @@ public class HistoricListener extends RecyclerView.OnScrollListener {
         for (int j = 0; j < positionsHistoric.size(); j++) {
             try {
                 long current = positionsHistoricTimes.get(j);
-                if (minorDistance > Math.abs(current - distance)) {
-                    minorDistance = Math.abs(current - distance);
+                if (minorDistance > Math.abs(current - selectedTime)) {
+                    minorDistance = Math.abs(current - selectedTime);
                     if (minorDistance < 30000) {
                         currentSelected = j;
                         finded = true;
