@@ -120,15 +120,15 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.View
 
         CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only the toggled flag is written to the alert. The request below still sends
                 // both switch states, so the server always gets the full enter/exit pair.
                 switch (compoundButton.getId()){
                     case R.id.map_detail_bottom_sheet_list_alert_enter:
-                        place.getAlert().setEnter(b);
+                        place.getAlert().setEnter(isChecked);
                         break;
                     case R.id.map_detail_bottom_sheet_list_alert_exit:
-                        place.getAlert().setExit(b);
+                        place.getAlert().setExit(isChecked);
                         break;
                 }
 
