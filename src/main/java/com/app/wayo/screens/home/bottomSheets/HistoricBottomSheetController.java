@@ -173,8 +173,8 @@ public class HistoricBottomSheetController implements View.OnClickListener {
         progressDialog = new CustomProgressDialog(context);
         noDataLayout.setVisibility(View.GONE);
         seekBar.setVisibility(View.INVISIBLE);
-        UsersService mapService = ServicesFactory.getInstance().getUsersService();
-        Call<HistoricalResponse> response = mapService.getHistoricalData(token, userId, dateString);
+        UsersService usersService = ServicesFactory.getInstance().getUsersService();
+        Call<HistoricalResponse> response = usersService.getHistoricalData(token, userId, dateString);
 
         response.enqueue(new Callback<HistoricalResponse>() {
             @Override
@@ -293,8 +293,7 @@ public class HistoricBottomSheetController implements View.OnClickListener {
         historicListener.setSeekBarDate(seekBarDate);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         String dateString = formatter.format(seekBarDate.getTime());
-        String userId = user.getId();
-        getHistoric(globalData.getToken(), userId, dateString, seekBarDate.getTime());
+        getHistoric(globalData.getToken(), user.getId(), dateString, seekBarDate.getTime());
     }
 
     @Override
