@@ -33,8 +33,8 @@ public class BatterySavingModePopup extends StandardPopupDialog implements PopUp
         // A missing bundle or a missing "param10" both keep the default true. Only an explicit
         // false stops back press and outside taps from dismissing the dialog.
         if (getArguments() != null) {
-            if (getArguments().containsKey("param10"))
-                isCancelable = getArguments().getBoolean("param10");
+            if (getArguments().containsKey(PopUp.BundleParams.CANCELABLE))
+                isCancelable = getArguments().getBoolean(PopUp.BundleParams.CANCELABLE);
         }
         setCancelable(isCancelable);
         mPositiveButton.setText(getString(R.string.save_battery_settings));

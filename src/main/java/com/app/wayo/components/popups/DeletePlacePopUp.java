@@ -36,8 +36,8 @@ public class DeletePlacePopUp extends StandardPopupDialog implements PopUp {
         if (bundle != null) {
             // Only an explicit false under "param10" blocks dismissal by back press or outside
             // tap. Any other case keeps the default.
-            if (bundle.containsKey("param10"))
-                isCancelable = bundle.getBoolean("param10");
+            if (bundle.containsKey(PopUp.BundleParams.CANCELABLE))
+                isCancelable = bundle.getBoolean(PopUp.BundleParams.CANCELABLE);
         } // else leave the default value (true)
 
         mPositiveButton.setText(getString(android.R.string.yes));

@@ -34,8 +34,8 @@ public class ExitPopUP extends StandardPopupDialog implements PopUp {
         if (bundle != null) {
             // Only an explicit false under "param10" keeps back press and outside taps from
             // closing the dialog. A missing key keeps true.
-            if (bundle.containsKey("param10"))
-                isCancelable = bundle.getBoolean("param10");
+            if (bundle.containsKey(PopUp.BundleParams.CANCELABLE))
+                isCancelable = bundle.getBoolean(PopUp.BundleParams.CANCELABLE);
         } // else leave the default value (true)
 
         mPositiveButton.setText(getString(android.R.string.yes));

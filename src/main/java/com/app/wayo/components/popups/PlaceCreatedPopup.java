@@ -34,8 +34,8 @@ public class PlaceCreatedPopup extends StandardPopupDialog implements PopUp {
         if (getArguments() != null) {
             // Only an explicit false under "param10" stops back press or outside taps from
             // dismissing it.
-            if (getArguments().containsKey("param10"))
-                isCancelable = getArguments().getBoolean("param10");
+            if (getArguments().containsKey(PopUp.BundleParams.CANCELABLE))
+                isCancelable = getArguments().getBoolean(PopUp.BundleParams.CANCELABLE);
         }
         mPrimaryText.setText(R.string.place_created);
         mSecondaryText.setVisibility(View.GONE);

@@ -33,8 +33,8 @@ public class PlaceNotCreatedPopup extends StandardPopupDialog implements PopUp {
 	boolean isCancelable = true; 
 	if (getArguments() != null) { 
 	// Only an explicit false under "param10" blocks dismissal by back press or outside tap.
-	if (getArguments().containsKey("param10")) 
-	isCancelable = getArguments().getBoolean("param10"); 
+	if (getArguments().containsKey(PopUp.BundleParams.CANCELABLE)) 
+	isCancelable = getArguments().getBoolean(PopUp.BundleParams.CANCELABLE); 
 	} 
 	mPrimaryText.setText(R.string.place_creation_failed);
 	mSecondaryText.setVisibility(View.GONE); 

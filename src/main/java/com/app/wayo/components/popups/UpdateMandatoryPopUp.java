@@ -37,8 +37,8 @@ public class UpdateMandatoryPopUp extends StandardPopupDialog implements PopUp {
 		if (bundle != null) {
 			// Only an explicit false under "param10" stops back press or outside taps from closing
 			// it. Without it, the user can dismiss the dialog.
-			if (bundle.containsKey("param10"))
-				isCancelable = bundle.getBoolean("param10"); 
+			if (bundle.containsKey(PopUp.BundleParams.CANCELABLE))
+				isCancelable = bundle.getBoolean(PopUp.BundleParams.CANCELABLE); 
 		} // else leave the default value (true)
 
 		mPositiveButton.setText(getString(R.string.update_now_btn));

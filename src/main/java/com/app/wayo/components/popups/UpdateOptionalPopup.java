@@ -37,8 +37,8 @@ public class UpdateOptionalPopup extends StandardPopupDialog implements PopUp {
 		if (bundle != null) {
 			// Only an explicit false under "param10" blocks dismissal by back press or outside
 			// tap. A missing key keeps true.
-			if (bundle.containsKey("param10"))
-				isCancelable = bundle.getBoolean("param10"); 
+			if (bundle.containsKey(PopUp.BundleParams.CANCELABLE))
+				isCancelable = bundle.getBoolean(PopUp.BundleParams.CANCELABLE); 
 		} // else leave the default value (true)
 
 		mPositiveButton.setText(getString(R.string.update_now_btn));
