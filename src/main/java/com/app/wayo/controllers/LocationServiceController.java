@@ -58,7 +58,7 @@ public class LocationServiceController {
         this.callback = listener;
 
         locationServiceIntent = new Intent(context, LocationService.class);
-        locationServiceIntent.putExtra("param_type", LocationServiceIntent.Type.INFINITE);
+        locationServiceIntent.putExtra(LocationServiceIntent.PARAM_TYPE, LocationServiceIntent.Type.INFINITE);
     }
 
     public void startService() {
@@ -101,10 +101,10 @@ public class LocationServiceController {
             Message msg = Message.obtain();
             // Code 200 carries the receiver under key "receiver"; the code and key must match what
             // LocationService reads.
-            msg.what = 200;
+            msg.what = LocationService.BIND_RESULT_RECEIVER;
 
             Bundle bundle = new Bundle();
-            bundle.putParcelable("receiver", serviceProtocol);
+            bundle.putParcelable(LocationService.RESULT_RECEIVER, serviceProtocol);
             msg.setData(bundle);
 
             try {
@@ -128,7 +128,7 @@ public class LocationServiceController {
             super.onReceiveResult(resultCode, resultData);
             switch (resultCode) {
                 // Result 101 carries a Location under "location"; every other code is ignored.
-                case 101:
+                case LocationService.MESSAGE_ON_LOCATION_CHANGE:
                     Location location = (Location) resultData.getParcelable("location");
 
                     if (callback != null)

@@ -114,11 +114,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 // previous deadline. A missing type gives 30 s. With an activity visible, the
                 // service runs INFINITE.
                 if (!WayoApplication.isActivityVisible()) {
-                    serviceType = (LocationServiceIntent.Type) intent.getExtras().get("param_type");
+                    serviceType = (LocationServiceIntent.Type) intent.getExtras().get(LocationServiceIntent.PARAM_TYPE);
                     if (serviceType != null) {
                         switch (serviceType) {
                             case FOLLOW:
-                                long last = intent.getExtras().getInt("param_time");
+                                long last = intent.getExtras().getInt(LocationServiceIntent.PARAM_TIME);
                                 LAST_SEND_POSITION = System.currentTimeMillis() + last;
                                 break;
                             case INFINITE:

@@ -146,7 +146,7 @@ public class WayoFirebaseMessagingService extends FirebaseMessagingService {
             String message = data.get("alert");
             // SOS fields come in param2 to param5 and are forwarded under the same keys; param5 is
             // the SOS end date, which Home parses to count the chip down.
-            String userId = data.get("param2");
+            String userId = data.get(KEY_PARAM_2);
             String avatarURL = data.get("param3");
             String groupId = data.get("param4");
             String endDate = data.get("param5");
@@ -183,7 +183,7 @@ public class WayoFirebaseMessagingService extends FirebaseMessagingService {
 
             // These parses are not wrapped in a try. A missing or non-numeric value throws out of
             // onMessageReceived, so the broadcast is never sent.
-            int insertOperation = Integer.parseInt(data.get("param2"));
+            int insertOperation = Integer.parseInt(data.get(KEY_PARAM_2));
             String idPlace = data.get("param3");
             double latitude = Double.parseDouble(data.get("param4"));
             double longitude = Double.parseDouble(data.get("param5"));
@@ -256,8 +256,8 @@ public class WayoFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     // Start the location service with timeout.
                     Intent intentService = new Intent(this, LocationService.class);
-                    intentService.putExtra("param_type", LocationServiceIntent.Type.FOLLOW);
-                    intentService.putExtra("param_time", lengthOfTracking * 1000);
+                    intentService.putExtra(LocationServiceIntent.PARAM_TYPE, LocationServiceIntent.Type.FOLLOW);
+                    intentService.putExtra(LocationServiceIntent.PARAM_TIME, lengthOfTracking * 1000);
                     startService(intentService);
                 } else {
                     Bugfender.w("BUGFENDER", TAG + ": The geolocation is disabled");
@@ -396,14 +396,14 @@ public class WayoFirebaseMessagingService extends FirebaseMessagingService {
         Intent intentService = new Intent(this, LocationService.class);
         // The command value for adding or updating a place. It must match what LocationService
         // reads from "what".
-        intentService.putExtra("what", 107);
+        intentService.putExtra("what", LocationService.MESSAGE_ADD_GEOFENCE);
         intentService.putExtra("place", place);
         startService(intentService);
     }
 
     private void removeGeofence(Place place) {
         Intent intentService = new Intent(this, LocationService.class);
-        intentService.putExtra("what", 108);
+        intentService.putExtra("what", LocationService.MESSAGE_REMOVE_GEOFENCE);
         intentService.putExtra("place", place);
         startService(intentService);
     }
