@@ -129,7 +129,7 @@ public class LocationServiceController {
             switch (resultCode) {
                 // Result 101 carries a Location under "location"; every other code is ignored.
                 case LocationService.MESSAGE_ON_LOCATION_CHANGE:
-                    Location location = (Location) resultData.getParcelable("location");
+                    Location location = resultData.getParcelable("location");
 
                     if (callback != null)
                         callback.onMyPositionRetrieved(location);
