@@ -44,7 +44,7 @@ public class LocationServiceController {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             mServiceBound = false;
             mMessenger = null;
         }

@@ -477,17 +477,17 @@ public class MarkersController implements GoogleMap.OnMarkerClickListener {
         return false;
     }
 
-    private void moveMarker(LatLngBounds visibleBounds, LatLng myPosition, Marker m, boolean isRandomTurn) {
+    private void moveMarker(LatLngBounds visibleBounds, LatLng position, Marker m, boolean animate) {
         // When true, the marker animates over 1000 ms only if the new position is visible;
         // off-screen positions jump directly.
-        if (isRandomTurn) {
-            if (visibleBounds.contains(myPosition)) {
-                MarkerUtils.animateMarker(myPosition, m, null, 1000);
+        if (animate) {
+            if (visibleBounds.contains(position)) {
+                MarkerUtils.animateMarker(position, m, null, 1000);
             } else {
-                m.setPosition(myPosition);
+                m.setPosition(position);
             }
         } else {
-            m.setPosition(myPosition);
+            m.setPosition(position);
         }
     }
 

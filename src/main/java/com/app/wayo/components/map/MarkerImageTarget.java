@@ -62,8 +62,8 @@ public class MarkerImageTarget implements Target {
             case HISTORIC:
                 break;
             default:
-                LayoutInflater inflaterDef2 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                customMarker = inflaterDef2.inflate(R.layout.marker_default, null);
+                LayoutInflater inflaterOther = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                customMarker = inflaterOther.inflate(R.layout.marker_default, null);
                 break;
         }
 
