@@ -165,7 +165,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mMessenger.getBinder();
     }
 
@@ -369,8 +369,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
                 SendPositionsRequest sendPositionsRequest = new SendPositionsRequest(token, positions);
 
-                Call<Void> mService = service.sendPositions(sendPositionsRequest);
-                mService.enqueue(new Callback<Void>() {
+                Call<Void> callSendPositions = service.sendPositions(sendPositionsRequest);
+                callSendPositions.enqueue(new Callback<Void>() {
 
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {

@@ -231,15 +231,15 @@ public class WayoFirebaseMessagingService extends FirebaseMessagingService {
                         // True means a wake lock is wanted. On M and above that is only while the
                         // device is in Doze; on older versions it is whenever the device is not
                         // interactive or the screen is off.
-                        boolean isScreenOn;
+                        boolean needsWakeLock;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            isScreenOn = pm.isDeviceIdleMode();
+                            needsWakeLock = pm.isDeviceIdleMode();
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-                            isScreenOn = !pm.isInteractive();
+                            needsWakeLock = !pm.isInteractive();
                         } else {
-                            isScreenOn = !pm.isScreenOn();
+                            needsWakeLock = !pm.isScreenOn();
                         }
-                        if (isScreenOn) {
+                        if (needsWakeLock) {
                             Bugfender.d("BUGFENDER", TAG + ": The screen is off, we wakelock");
                             Log.d(TAG, "Location Service, The screen is off, we wakelock");
                             PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);

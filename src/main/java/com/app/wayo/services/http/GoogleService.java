@@ -10,11 +10,11 @@ import retrofit2.http.Query;
 public interface GoogleService {
 
     /**
-     * The first two arguments go out as origin and destination whatever their parameter names say;
-     * the API key travels as a query parameter.
+     * Origin and destination are "latitude,longitude" text; the API key travels as a query
+     * parameter.
      */
     @GET("directions/json")
-    Call<DirectionResponse> directionsTime(@Query("origin") String lat, @Query("destination") String lng, @Query("language") String defaultlang, @Query("mode") String driming, @Query("key") String apiKey);
+    Call<DirectionResponse> directionsTime(@Query("origin") String origin, @Query("destination") String destination, @Query("language") String language, @Query("mode") String mode, @Query("key") String apiKey);
     @GET("geocode/json")
     Call<GeocodingResponse> geocoding(@Query("latlng") String latLng, @Query("key") String googleApiKey);
 }

@@ -107,13 +107,13 @@ public interface UsersService {
             @Part("Name") RequestBody name
     );
     /**
-     * The value is sent under the part name "Email", despite the parameter being called name.
+     * The value is sent under the part name "Email".
      */
     @Multipart
     @POST("User/Update")
     Call<UserData> updateEmailUser(
             @Part("AuthToken") RequestBody token,
-            @Part("Email") RequestBody name
+            @Part("Email") RequestBody email
     );
 
     @POST("User/GenerateSharePositionLink")
