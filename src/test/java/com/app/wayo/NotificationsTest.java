@@ -458,7 +458,7 @@ public class NotificationsTest extends AppTestCase {
         service.onDestroy();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
-        assertEquals(0, first.singalStenths);
+        assertEquals(0, first.gsmSignalStrength);
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }

@@ -11,6 +11,6 @@ public interface ApiCallListener {
 
     void onTaskDone(ArrayList<UpdateAddressEvent> addresses);
 
-    void onLocationReceivedTaskDone(UpdateAddressEvent addresses);
+    void onLocationReceivedTaskDone(UpdateAddressEvent address);
 
 }

@@ -158,7 +158,7 @@ public class TaskManager implements ApiCallListener {
 
         void onNextCall();
 
-        void onUpdateAddress(UpdateAddressEvent addresses);
+        void onUpdateAddress(UpdateAddressEvent address);
     }
 
     private void cancelAllUpdateUsersPositionCalls() {

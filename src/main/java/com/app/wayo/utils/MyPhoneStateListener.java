@@ -19,12 +19,12 @@ public class MyPhoneStateListener extends PhoneStateListener {
      * Holds the raw GSM value from the last callback, not a percentage. It stays 0 until the first
      * update arrives.
      */
-    public int singalStenths = 0;
+    public int gsmSignalStrength = 0;
 
     @Override
     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         super.onSignalStrengthsChanged(signalStrength);
-        singalStenths = signalStrength.getGsmSignalStrength();
+        gsmSignalStrength = signalStrength.getGsmSignalStrength();
     }
 
 
@@ -71,10 +71,10 @@ public class MyPhoneStateListener extends PhoneStateListener {
             long endTimeGoogle = System.currentTimeMillis();
             timeGoogle = String.valueOf(endTimeGoogle - startTimeGoogle);
         }
-        catch (InterruptedException | IOException ignore) {
-            Bugfender.e("BUGFENDER", "InterruptedException | IOException getPingGoogle: " + ignore.toString());
-            Log.e("PHONE_STATE_LISTENER", "InterruptedException | IOException getPingGoogle: " + ignore.toString());
-            status = "EXCEPTION: "+ignore.getLocalizedMessage();
+        catch (InterruptedException | IOException e) {
+            Bugfender.e("BUGFENDER", "InterruptedException | IOException getPingGoogle: " + e.toString());
+            Log.e("PHONE_STATE_LISTENER", "InterruptedException | IOException getPingGoogle: " + e.toString());
+            status = "EXCEPTION: "+e.getLocalizedMessage();
         }
         if (mExitValueGoogle==0){
             status = timeGoogle + " ms";

@@ -75,14 +75,14 @@ public class ViewUtils {
      * Buckets the level to the nearest quarter. Up to 12 gives 0, 13–37 gives 25, 38–62 gives 50,
      * 63–87 gives 75, and anything higher gives 100.
      */
-    public static int getBatteryImage(int alarm) {
-        if (alarm <= 12) {
+    public static int getBatteryImage(int level) {
+        if (level <= 12) {
             return R.drawable.ic_battery_0;
-        } else if (alarm > 12 && alarm <= 37) {
+        } else if (level > 12 && level <= 37) {
             return R.drawable.ic_battery_25;
-        } else if (alarm > 37 && alarm <= 62) {
+        } else if (level > 37 && level <= 62) {
             return R.drawable.ic_battery_50;
-        } else if (alarm > 62 && alarm <= 87) {
+        } else if (level > 62 && level <= 87) {
             return R.drawable.ic_battery_75;
         } else {
             return R.drawable.ic_battery_100;
