@@ -51,7 +51,7 @@ public class CameraController implements GoogleMap.OnCameraMoveStartedListener {
         mapBounds = map.getProjection().getVisibleRegion().latLngBounds;
         switch (reason) {
             case GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE:
-                Log.d("MOVE CAMERA", "USER_NAME MOVE THE CAMERA");
+                Log.d("MOVE CAMERA", "USER MOVE THE CAMERA");
                 // Only gestures reach the callback, so animations started through this class never
                 // trigger onUserMoveCamera.
                 callback.onUserMoveCamera();
