@@ -114,11 +114,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 // previous deadline. A missing type gives 30 s. With an activity visible, the
                 // service runs INFINITE.
                 if (!WayoApplication.isActivityVisible()) {
-                    serviceType = (LocationServiceIntent.Type) intent.getExtras().get("param_type");
+                    serviceType = (LocationServiceIntent.Type) intent.getExtras().get(LocationServiceIntent.PARAM_TYPE);
                     if (serviceType != null) {
                         switch (serviceType) {
                             case FOLLOW:
-                                long last = intent.getExtras().getInt("param_time");
+                                long last = intent.getExtras().getInt(LocationServiceIntent.PARAM_TIME);
                                 LAST_SEND_POSITION = System.currentTimeMillis() + last;
                                 break;
                             case INFINITE:
@@ -165,7 +165,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mMessenger.getBinder();
     }
 
@@ -369,8 +369,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
                 SendPositionsRequest sendPositionsRequest = new SendPositionsRequest(token, positions);
 
-                Call<Void> mService = service.sendPositions(sendPositionsRequest);
-                mService.enqueue(new Callback<Void>() {
+                Call<Void> callSendPositions = service.sendPositions(sendPositionsRequest);
+                callSendPositions.enqueue(new Callback<Void>() {
 
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
