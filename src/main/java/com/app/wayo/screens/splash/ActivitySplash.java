@@ -165,7 +165,7 @@ public class ActivitySplash extends AppCompatActivity implements ContractSplash.
 	 */
 	private void showRecommendPopup() throws IllegalStateException {
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("param10", false);
+		bundle.putBoolean(PopUp.BundleParams.CANCELABLE, false);
 		final PopUp popUp = PopUpFactory.create(PopUp.Type.UPDATE_OPTIONAL, bundle);
 		if (popUp != null) {
 			popUp.showPopUp(getSupportFragmentManager());
@@ -195,7 +195,7 @@ public class ActivitySplash extends AppCompatActivity implements ContractSplash.
 	 */
 	private void showMandatoryPopup() throws IllegalStateException {
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("param10", false);
+		bundle.putBoolean(PopUp.BundleParams.CANCELABLE, false);
 		final PopUp popUp = PopUpFactory.create(PopUp.Type.UPDATE_MANDATORY, bundle);
 		if (popUp != null) {
 			popUp.showPopUp(getSupportFragmentManager());
@@ -262,7 +262,7 @@ public class ActivitySplash extends AppCompatActivity implements ContractSplash.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
 				if (powerManager.isPowerSaveMode()){
 					Bundle bundle = new Bundle();
-					bundle.putBoolean("param10", false);
+					bundle.putBoolean(PopUp.BundleParams.CANCELABLE, false);
 					PopUp popUp = PopUpFactory.create(PopUp.Type.BATTERY_SAVING_MODE, bundle);
 					popUp.showPopUp(getSupportFragmentManager());
 					popUp.setPositiveListener(new PopupClickListener() {
