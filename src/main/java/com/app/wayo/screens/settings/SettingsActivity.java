@@ -186,7 +186,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.settings_get_started:
                 intent.setClass(this, WizardActivity.class);
                 // Tells the wizard it was opened from settings.
-                intent.putExtra("param_come_from_settings", true);
+                intent.putExtra(WizardActivity.PARAM_COME_FROM_SETTINGS, true);
                 startActivity(intent);
                 break;
             default:

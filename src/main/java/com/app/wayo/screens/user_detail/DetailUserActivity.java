@@ -18,6 +18,7 @@ import com.app.wayo.R;
 import com.app.wayo.base.BaseActivity;
 import com.app.wayo.entities.httpRequest.groups.GroupKickOutRequest;
 import com.app.wayo.entities.httpResponse.users.UserData;
+import com.app.wayo.screens.group_management.GroupGestionActivity;
 import com.app.wayo.services.http.GroupsService;
 import com.app.wayo.services.http.ServicesFactory;
 import com.app.wayo.utils.SharedPreferencesManager;
@@ -183,7 +184,7 @@ public class DetailUserActivity extends BaseActivity {
                         Intent returnIntent = new Intent();
                         // Hands the removed member's id back under "param_user_kicked" so the
                         // calling screen can update its list.
-                        returnIntent.putExtra("param_user_kicked", user.getId());
+                        returnIntent.putExtra(GroupGestionActivity.PARAM_USER_KICKED, user.getId());
                         setResult(RESULT_OK, returnIntent);
                         finish();
                     } else if (response.code() == 401) {
