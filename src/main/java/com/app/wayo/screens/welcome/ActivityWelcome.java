@@ -49,6 +49,7 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.gson.Gson;
+import com.yalantis.ucrop.UCrop;
 
 import java.util.concurrent.TimeUnit;
 
@@ -535,7 +536,7 @@ public class ActivityWelcome extends AppCompatActivity implements ContractWelcom
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 69) {
+        if (requestCode == UCrop.REQUEST_CROP) {
             contentFragment.onActivityResult(requestCode, resultCode, data);
         }else if (requestCode == 1234) {
             goWizardOrHome();
