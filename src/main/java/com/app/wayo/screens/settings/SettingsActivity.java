@@ -225,7 +225,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // A stored 2, also the default when unset, selects the GPS provider. Any other
                 // value selects the network provider.
                 if(sharedPreferencesManager.readIntPreference("shared_preferences_gps_provider", 2) == 2)
-                    gpsProvider = "gps";
+                    gpsProvider = LocationManager.GPS_PROVIDER;
                 else
                     gpsProvider = LocationManager.NETWORK_PROVIDER;
                 int minDistance = Utils.getMinDistanceByPreferences(this);
