@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.app.wayo.R;
 import com.app.wayo.base.BaseActivity;
 import com.app.wayo.utils.SharedPreferencesManager;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Map type picker. The choice is stored as an int under "shared_preferences_map": 1 for street, 2
@@ -66,9 +67,9 @@ public class MapSettingsActivity extends BaseActivity implements View.OnClickLis
 
         // A missing value reads as 1, so street is the default. Any value other than 1 or 2
         // selects hybrid; for example, a stored 3 shows the hybrid row.
-        if (sharedPreferencesManager.readIntPreference("shared_preferences_map", 1) == 1) {
+        if (sharedPreferencesManager.readIntPreference("shared_preferences_map", GoogleMap.MAP_TYPE_NORMAL) == GoogleMap.MAP_TYPE_NORMAL) {
             settingsMapStreet.setSelected(true);
-        } else if(sharedPreferencesManager.readIntPreference("shared_preferences_map", 1)==2){
+        } else if(sharedPreferencesManager.readIntPreference("shared_preferences_map", GoogleMap.MAP_TYPE_NORMAL)==GoogleMap.MAP_TYPE_SATELLITE){
             settingsMapSatelit.setSelected(true);
         }
         else{
@@ -92,13 +93,13 @@ public class MapSettingsActivity extends BaseActivity implements View.OnClickLis
             case R.id.settings_map_street:
                 disableSelecteds();
                 settingsMapStreet.setSelected(true);
-                sharedPreferencesManager.writeIntoPreferences("shared_preferences_map", 1);
+                sharedPreferencesManager.writeIntoPreferences("shared_preferences_map", GoogleMap.MAP_TYPE_NORMAL);
                 break;
 
             case R.id.settings_map_satelit:
                 disableSelecteds();
                 settingsMapSatelit.setSelected(true);
-                sharedPreferencesManager.writeIntoPreferences("shared_preferences_map", 2);
+                sharedPreferencesManager.writeIntoPreferences("shared_preferences_map", GoogleMap.MAP_TYPE_SATELLITE);
                 break;
 
             case R.id.settings_map_hybrid:
@@ -106,7 +107,7 @@ public class MapSettingsActivity extends BaseActivity implements View.OnClickLis
                 settingsMapHybrid.setSelected(true);
                 // Hybrid is stored as 4, not 3. Reading still works because init() treats every
                 // value other than 1 or 2 as hybrid.
-                sharedPreferencesManager.writeIntoPreferences("shared_preferences_map", 4);
+                sharedPreferencesManager.writeIntoPreferences("shared_preferences_map", GoogleMap.MAP_TYPE_HYBRID);
                 break;
 
 
