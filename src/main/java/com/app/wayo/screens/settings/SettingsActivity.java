@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -258,7 +259,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             if (resultCode == RESULT_OK){
                 // The SOS screen returns RESULT_OK after saving its contacts, and this confirms
                 // the save.
-                Utils.showSnackBar(coordinatorLayout, getString(R.string.sos_contacts_update_correctly), 0);
+                Utils.showSnackBar(coordinatorLayout, getString(R.string.sos_contacts_update_correctly), Snackbar.LENGTH_LONG);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -104,7 +105,7 @@ public class SosSettingsActivity extends BaseActivity {
         final String token = sharedPreferencesManager.readPreference("shared_preferences_token", "");
 
         if (showSnackBar) {
-            Utils.showSnackBar(coordinatorLayout, getString(R.string.sos_contacts_empty_advice), 0);
+            Utils.showSnackBar(coordinatorLayout, getString(R.string.sos_contacts_empty_advice), Snackbar.LENGTH_LONG);
         }
 
         loadContacts(token);

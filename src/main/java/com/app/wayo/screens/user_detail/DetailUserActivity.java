@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -193,7 +194,7 @@ public class DetailUserActivity extends BaseActivity {
                     } else {
                         // Unknown error
                         hideLoader();
-                        Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), 0);
+                        Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), Snackbar.LENGTH_LONG);
                     }
                 }
             }
@@ -202,7 +203,7 @@ public class DetailUserActivity extends BaseActivity {
             public void onFailure(Call<Void> call, Throwable t) {
                 // Error
                 hideLoader();
-                Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), 0);
+                Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), Snackbar.LENGTH_LONG);
             }
         });
     }
