@@ -321,7 +321,7 @@ public class SharePositionActivity extends BaseActivity implements View.OnClickL
                     // duration choices.
                     mSharedLink = null;
                     populateData();
-                    cancelAlarm(SharePositionActivity.this);
+                    dropActiveLink(SharePositionActivity.this);
                 } else {
                     showError();
                 }
@@ -483,7 +483,7 @@ public class SharePositionActivity extends BaseActivity implements View.OnClickL
             public void onFinish() {
                 // When the countdown ends, the active link is dropped and the screen returns to
                 // the duration choices.
-                cancelAlarm(SharePositionActivity.this);
+                dropActiveLink(SharePositionActivity.this);
                 populateData();
             }
         };
@@ -565,11 +565,11 @@ public class SharePositionActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Despite its name, this does not touch AlarmManager. It stops the countdown, forgets the
+     * This does not touch AlarmManager. It stops the countdown, forgets the
      * active link both globally and on this screen, and marks only the first SHARE_URL timer
      * avatar as removed.
      */
-    private void cancelAlarm(Context context) {
+    private void dropActiveLink(Context context) {
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
