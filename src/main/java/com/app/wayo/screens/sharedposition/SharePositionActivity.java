@@ -462,11 +462,11 @@ public class SharePositionActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void startCountDown(Date mEndTime) {
+    private void startCountDown(Date endTime) {
         long currentTime = new Date().getTime();
         // The remaining time until expiry. This branch is reached only for unexpired links, so the
         // difference is the time left.
-        long timeDifference = Math.abs(currentTime - mEndTime.getTime());
+        long timeDifference = Math.abs(currentTime - endTime.getTime());
         mCountDownTimer = new CountDownTimer(timeDifference, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -576,8 +576,8 @@ public class SharePositionActivity extends BaseActivity implements View.OnClickL
         global.setActiveLink(null);
         mSharedLink = null;
 
-        List<TimerAvatar> timerAvatarRemoved = GlobalDataManager.getInstance(this).getTimerAvatars();
-        for (TimerAvatar ta : timerAvatarRemoved) {
+        List<TimerAvatar> timerAvatars = GlobalDataManager.getInstance(this).getTimerAvatars();
+        for (TimerAvatar ta : timerAvatars) {
             if (ta.getType() == TimerAvatar.TIMER_TYPE.SHARE_URL) {
                 ta.setRemoved(true);
                 break;
