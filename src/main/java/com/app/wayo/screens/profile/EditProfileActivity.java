@@ -276,18 +276,18 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         dialogBuilder.setPositiveButton(getString(R.string.btn_accept),
                 null);
 
-        final AlertDialog b = dialogBuilder.create();
+        final AlertDialog editDialog = dialogBuilder.create();
         // Opens the keyboard together with the dialog.
-        b.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        editDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        b.setOnShowListener(new DialogInterface.OnShowListener() {
+        editDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
             public void onShow(DialogInterface dialog) {
 
                 // The positive button exists only once the dialog is shown, which is why it is
                 // wired up here and not on the builder.
-                Button button = b.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = editDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -350,17 +350,17 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                                             // The dialog closes on 200 and on other error codes,
                                             // but not on 401; in that case the dialog is left to
                                             // tokenExpired.
-                                            b.dismiss();
+                                            editDialog.dismiss();
                                         } else if (response.code() == 401) {
                                             tokenExpired();
                                         } else {
-                                            b.dismiss();
+                                            editDialog.dismiss();
                                             Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), Toast.LENGTH_SHORT);
                                             error.setText(getResources().getString(R.string.server_response_error));
                                         }
 
                                     } else {
-                                        b.dismiss();
+                                        editDialog.dismiss();
                                         Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), Toast.LENGTH_SHORT);
                                         error.setText(getResources().getString(R.string.server_response_error));
                                     }
@@ -368,7 +368,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
                                 @Override
                                 public void onFailure(Call<UserData> call, Throwable t) {
-                                    b.dismiss();
+                                    editDialog.dismiss();
                                     Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), Toast.LENGTH_SHORT);
                                     error.setText(getResources().getString(R.string.server_response_error));
                                 }
@@ -379,7 +379,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        b.show();
+        editDialog.show();
 
     }
 
