@@ -73,7 +73,6 @@ public class FragmentRegisterName extends FragmentRegister {
 
     @Override
     public String[] obtainData() {
-        String[] data;
         // The name is read before hiding the keyboard, so it is still returned if getActivity() is
         // null and the NullPointerException is caught.
         String name = registerName.getText().toString();
@@ -83,8 +82,7 @@ public class FragmentRegisterName extends FragmentRegister {
             e.printStackTrace();
         }
         // Always one element, possibly an empty string.
-        data = new String[]{name};
-        return data;
+        return new String[]{name};
     }
 
     @Override
