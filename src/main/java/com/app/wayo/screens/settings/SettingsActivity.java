@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -186,7 +187,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.settings_get_started:
                 intent.setClass(this, WizardActivity.class);
                 // Tells the wizard it was opened from settings.
-                intent.putExtra("param_come_from_settings", true);
+                intent.putExtra(WizardActivity.PARAM_COME_FROM_SETTINGS, true);
                 startActivity(intent);
                 break;
             default:
@@ -225,7 +226,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // A stored 2, also the default when unset, selects the GPS provider. Any other
                 // value selects the network provider.
                 if(sharedPreferencesManager.readIntPreference("shared_preferences_gps_provider", 2) == 2)
-                    gpsProvider = "gps";
+                    gpsProvider = LocationManager.GPS_PROVIDER;
                 else
                     gpsProvider = LocationManager.NETWORK_PROVIDER;
                 int minDistance = Utils.getMinDistanceByPreferences(this);
@@ -258,7 +259,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             if (resultCode == RESULT_OK){
                 // The SOS screen returns RESULT_OK after saving its contacts, and this confirms
                 // the save.
-                Utils.showSnackBar(coordinatorLayout, getString(R.string.sos_contacts_update_correctly), 0);
+                Utils.showSnackBar(coordinatorLayout, getString(R.string.sos_contacts_update_correctly), Snackbar.LENGTH_LONG);
             }
         }
     }

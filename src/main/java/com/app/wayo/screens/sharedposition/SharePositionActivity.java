@@ -321,7 +321,7 @@ public class SharePositionActivity extends BaseActivity implements View.OnClickL
                     // duration choices.
                     mSharedLink = null;
                     populateData();
-                    cancelAlarm(SharePositionActivity.this);
+                    dropActiveLink(SharePositionActivity.this);
                 } else {
                     showError();
                 }
@@ -462,11 +462,11 @@ public class SharePositionActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void startCountDown(Date mEndTime) {
+    private void startCountDown(Date endTime) {
         long currentTime = new Date().getTime();
         // The remaining time until expiry. This branch is reached only for unexpired links, so the
         // difference is the time left.
-        long timeDifference = Math.abs(currentTime - mEndTime.getTime());
+        long timeDifference = Math.abs(currentTime - endTime.getTime());
         mCountDownTimer = new CountDownTimer(timeDifference, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -483,7 +483,7 @@ public class SharePositionActivity extends BaseActivity implements View.OnClickL
             public void onFinish() {
                 // When the countdown ends, the active link is dropped and the screen returns to
                 // the duration choices.
-                cancelAlarm(SharePositionActivity.this);
+                dropActiveLink(SharePositionActivity.this);
                 populateData();
             }
         };
@@ -565,19 +565,19 @@ public class SharePositionActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Despite its name, this does not touch AlarmManager. It stops the countdown, forgets the
+     * This does not touch AlarmManager. It stops the countdown, forgets the
      * active link both globally and on this screen, and marks only the first SHARE_URL timer
      * avatar as removed.
      */
-    private void cancelAlarm(Context context) {
+    private void dropActiveLink(Context context) {
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
         global.setActiveLink(null);
         mSharedLink = null;
 
-        List<TimerAvatar> timerAvatarRemoved = GlobalDataManager.getInstance(this).getTimerAvatars();
-        for (TimerAvatar ta : timerAvatarRemoved) {
+        List<TimerAvatar> timerAvatars = GlobalDataManager.getInstance(this).getTimerAvatars();
+        for (TimerAvatar ta : timerAvatars) {
             if (ta.getType() == TimerAvatar.TIMER_TYPE.SHARE_URL) {
                 ta.setRemoved(true);
                 break;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.app.wayo.R;
 import com.app.wayo.base.BaseActivity;
 import com.app.wayo.entities.httpRequest.groups.GroupKickOutRequest;
 import com.app.wayo.entities.httpResponse.users.UserData;
+import com.app.wayo.screens.group_management.GroupGestionActivity;
 import com.app.wayo.services.http.GroupsService;
 import com.app.wayo.services.http.ServicesFactory;
 import com.app.wayo.utils.SharedPreferencesManager;
@@ -183,7 +185,7 @@ public class DetailUserActivity extends BaseActivity {
                         Intent returnIntent = new Intent();
                         // Hands the removed member's id back under "param_user_kicked" so the
                         // calling screen can update its list.
-                        returnIntent.putExtra("param_user_kicked", user.getId());
+                        returnIntent.putExtra(GroupGestionActivity.PARAM_USER_KICKED, user.getId());
                         setResult(RESULT_OK, returnIntent);
                         finish();
                     } else if (response.code() == 401) {
@@ -192,7 +194,7 @@ public class DetailUserActivity extends BaseActivity {
                     } else {
                         // Unknown error
                         hideLoader();
-                        Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), 0);
+                        Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), Snackbar.LENGTH_LONG);
                     }
                 }
             }
@@ -201,7 +203,7 @@ public class DetailUserActivity extends BaseActivity {
             public void onFailure(Call<Void> call, Throwable t) {
                 // Error
                 hideLoader();
-                Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), 0);
+                Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), Snackbar.LENGTH_LONG);
             }
         });
     }
