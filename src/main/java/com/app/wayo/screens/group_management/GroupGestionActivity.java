@@ -358,7 +358,7 @@ public class GroupGestionActivity extends BaseActivity implements View.OnClickLi
     private void renameFailed() {
         group.setName(name);
         groupGestionGroupNameTxt.setText(name);
-        Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), 0);
+        Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), Snackbar.LENGTH_LONG);
     }
 
 

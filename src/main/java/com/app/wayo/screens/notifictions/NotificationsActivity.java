@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -391,7 +392,7 @@ public class NotificationsActivity extends BaseActivity
                     else if (response.code() == 403)
                     {
                         // A 403 reply shows the group limit message without a retry action.
-                        Utils.showSnackBar(coordinatorLayout, getString(R.string.search_group_limit_exceeded), 0);
+                        Utils.showSnackBar(coordinatorLayout, getString(R.string.search_group_limit_exceeded), Snackbar.LENGTH_LONG);
                     }
                     else if (response.code() == 409)
                     {
@@ -426,7 +427,7 @@ public class NotificationsActivity extends BaseActivity
                                 @Override
                                 public void onFailure(Call<Void> call, Throwable t)
                                 {
-                                    Utils.showSnackBar(coordinatorLayout, "Conflict error", 0);
+                                    Utils.showSnackBar(coordinatorLayout, "Conflict error", Snackbar.LENGTH_LONG);
                                 }
                             });
                         }
@@ -510,11 +511,11 @@ public class NotificationsActivity extends BaseActivity
                         {
                             // The confirmation text depends on accept, shown before the row is
                             // removed.
-                            Utils.showSnackBar(coordinatorLayout, getString(R.string.notification_moderate_user_accepted), 0);
+                            Utils.showSnackBar(coordinatorLayout, getString(R.string.notification_moderate_user_accepted), Snackbar.LENGTH_LONG);
                         }
                         else
                         {
-                            Utils.showSnackBar(coordinatorLayout, getString(R.string.notification_moderate_user_rejected), 0);
+                            Utils.showSnackBar(coordinatorLayout, getString(R.string.notification_moderate_user_rejected), Snackbar.LENGTH_LONG);
                         }
 
                         try
@@ -533,7 +534,7 @@ public class NotificationsActivity extends BaseActivity
                     else if (response.code() == 403)
                     {
                         // A 403 reply shows the limit message without a retry action.
-                        Utils.showSnackBar(coordinatorLayout, getString(R.string.search_group_limit_exceeded), 0);
+                        Utils.showSnackBar(coordinatorLayout, getString(R.string.search_group_limit_exceeded), Snackbar.LENGTH_LONG);
                     }
                     else if (response.code() == 409)
                     {
@@ -564,7 +565,7 @@ public class NotificationsActivity extends BaseActivity
                                 @Override
                                 public void onFailure(Call<Void> call, Throwable t)
                                 {
-                                    Utils.showSnackBar(coordinatorLayout, "Conflict error", 0);
+                                    Utils.showSnackBar(coordinatorLayout, "Conflict error", Snackbar.LENGTH_LONG);
                                 }
                             });
                         }

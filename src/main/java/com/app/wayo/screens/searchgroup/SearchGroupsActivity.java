@@ -272,24 +272,24 @@ public class SearchGroupsActivity extends BaseActivity {
                                             // join sets it so the calling screen refreshes. Both
                                             // cases mark the item as selected in the adapter.
                                             if (item.isModeration()) {
-                                                Utils.showSnackBar(coordinatorLayout, getString(R.string.search_group_moderated), 0);
+                                                Utils.showSnackBar(coordinatorLayout, getString(R.string.search_group_moderated), Snackbar.LENGTH_LONG);
                                             } else {
                                                 updateGroups=true;
                                             }
                                             adapter.addSelected(item);
                                         } else if(response.code() == 403){
-                                            Utils.showSnackBar(coordinatorLayout, getString(R.string.search_group_limit_exceeded), 0);
+                                            Utils.showSnackBar(coordinatorLayout, getString(R.string.search_group_limit_exceeded), Snackbar.LENGTH_LONG);
                                         } else {
-                                            Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), 0);
+                                            Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), Snackbar.LENGTH_LONG);
                                         }
                                     } else {
-                                        Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), 0);
+                                        Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), Snackbar.LENGTH_LONG);
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<Void> call, Throwable t) {
-                                    Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), 0);
+                                    Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), Snackbar.LENGTH_LONG);
                                 }
                             });
                         }
