@@ -31,6 +31,8 @@ import com.app.wayo.entities.httpRequest.groups.DeleteLeaveGroupRequest;
 import com.app.wayo.entities.httpRequest.groups.UpdateGroupRequest;
 import com.app.wayo.entities.httpResponse.groups.GroupInfoData;
 import com.app.wayo.entities.httpResponse.users.UserData;
+import com.app.wayo.screens.groups.NewGroupActivity;
+import com.app.wayo.screens.home.ActivityHome;
 import com.app.wayo.screens.invite.InviteActivity;
 import com.app.wayo.services.http.GroupsService;
 import com.app.wayo.services.http.ServicesFactory;
@@ -107,9 +109,8 @@ public class GroupGestionActivity extends BaseActivity implements View.OnClickLi
         groupGestionDeleteBtn = (Button) findViewById(R.id.group_gestion_delete_btn);
         gestionGroupModerationCheck = (CheckBox) findViewById(R.id.gestion_group_moderation_check);
 
-        // The literal matches PARAM_GROUP. init dereferences the group with no null check, so the
-        // caller must always pass it.
-        group = getIntent().getParcelableExtra("param_group");
+        // init dereferences the group with no null check, so the caller must always pass it.
+        group = getIntent().getParcelableExtra(PARAM_GROUP);
 
         groupGestionGroupName.setOnClickListener(this);
         groupGestionDeleteBtn.setOnClickListener(this);
@@ -188,19 +189,19 @@ public class GroupGestionActivity extends BaseActivity implements View.OnClickLi
             public void onClick(View arg0) {
                 Intent intent = new Intent();
                 intent.setClass(GroupGestionActivity.this, InviteActivity.class);
-                intent.putExtra("param_group", group);
+                intent.putExtra(InviteActivity.PARAM_GROUP, group);
                 // The phones of current members are passed so the invite screen can tell who
                 // already belongs to the group.
                 ArrayList<String> inviteUsersPhones = new ArrayList<>();
                 for (UserData u : group.getUsers()) {
                     inviteUsersPhones.add(u.getPhone());
                 }
-                intent.putExtra("param_invite_users", inviteUsersPhones);
+                intent.putExtra(NewGroupActivity.PARAM_INVITE_USERS, inviteUsersPhones);
                 // Tells the invite screen that it is adding people to an existing group.
-                intent.putExtra("param_update", true);
-                intent.putExtra("param_user_country_code", userCountryCode);
-                intent.putExtra("param_user_phone", userPhone);
-                intent.putExtra("param_user_data", mUserData);
+                intent.putExtra(InviteActivity.PARAM_UPDATE, true);
+                intent.putExtra(InviteActivity.PARAM_USER_COUNTRY_CODE, userCountryCode);
+                intent.putExtra(InviteActivity.PARAM_USER_PHONE, userPhone);
+                intent.putExtra(InviteActivity.PARAM_USER_DATA, mUserData);
                 startActivity(intent);
             }
         });
@@ -378,7 +379,7 @@ public class GroupGestionActivity extends BaseActivity implements View.OnClickLi
         if (groupChanged) {
             // Only added when the group was edited. An unchanged group returns an intent without
             // this extra.
-            returnIntent.putExtra("param_id_new_group", group.getId());
+            returnIntent.putExtra(ActivityHome.PARAM_ID_NEW_GROUP, group.getId());
         }
 
         if (usersChanged) {
@@ -443,7 +444,7 @@ public class GroupGestionActivity extends BaseActivity implements View.OnClickLi
                                                 // An empty id tells the caller there is no current
                                                 // group to return to. The result code, 2 here and 3
                                                 // for leave, tells it what happened.
-                                                returnIntent.putExtra("param_id_new_group", "");
+                                                returnIntent.putExtra(ActivityHome.PARAM_ID_NEW_GROUP, "");
                                                 setResult(2, returnIntent);
                                                 finish();
                                             } else if (response.code() == 401) {
@@ -477,7 +478,7 @@ public class GroupGestionActivity extends BaseActivity implements View.OnClickLi
 
                                             if (response.code() == 200) {
                                                 Intent returnIntent = new Intent();
-                                                returnIntent.putExtra("param_id_new_group", "");
+                                                returnIntent.putExtra(ActivityHome.PARAM_ID_NEW_GROUP, "");
                                                 setResult(3, returnIntent);
                                                 finish();
                                             } else if (response.code() == 401) {

@@ -31,6 +31,7 @@ import com.app.wayo.components.popups.baseclasses.PopupClickListener;
 import com.app.wayo.entities.httpRequest.groups.CreateGroupRequest;
 import com.app.wayo.entities.httpResponse.groups.GroupResponse;
 import com.app.wayo.entities.httpResponse.login.LoginRegisterResponse;
+import com.app.wayo.screens.home.ActivityHome;
 import com.app.wayo.screens.invite.InviteActivity;
 import com.app.wayo.screens.subscription.SubscriptionActivity;
 import com.app.wayo.services.http.GroupsService;
@@ -311,7 +312,7 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
                         // caller receives the new group's id under "param_id_new_group" with
                         // RESULT_OK.
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra("param_id_new_group", response.body().getGroup().getId());
+                        returnIntent.putExtra(ActivityHome.PARAM_ID_NEW_GROUP, response.body().getGroup().getId());
                         setResult(RESULT_OK, returnIntent);
                         finish();
                     } else {

@@ -16,6 +16,7 @@ import com.app.wayo.base.BaseActivity;
 import com.app.wayo.entities.httpResponse.groups.GroupInfoData;
 import com.app.wayo.entities.httpResponse.users.Contact;
 import com.app.wayo.entities.httpResponse.users.UserData;
+import com.app.wayo.screens.groups.NewGroupActivity;
 import com.app.wayo.utils.GlobalDataManager;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class InviteActivity extends BaseActivity implements ViewPager.OnPageChan
         // May be null, and it is passed unchanged to the contacts fragment. The key matches the
         // result extra set in onBackPressed(), so a returned list can be sent back in on the next
         // launch.
-        mIntentInviteUsers = getIntent().getStringArrayListExtra("param_invite_users");
+        mIntentInviteUsers = getIntent().getStringArrayListExtra(NewGroupActivity.PARAM_INVITE_USERS);
         // initFragments() also fills mFragments, which onBackPressed() and onPageSelected() rely
         // on.
         mAdapter = new InviteFriendsAdapter(getSupportFragmentManager(), initFragments());
@@ -136,7 +137,7 @@ public class InviteActivity extends BaseActivity implements ViewPager.OnPageChan
             }
 
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("param_invite_users", inviteUsers);
+            returnIntent.putExtra(NewGroupActivity.PARAM_INVITE_USERS, inviteUsers);
             returnIntent.putExtra(PARAM_USER_DATA, mUserData);
             setResult(RESULT_OK, returnIntent);
         }

@@ -35,6 +35,7 @@ import com.app.wayo.entities.httpResponse.NotificationsResponse;
 import com.app.wayo.entities.httpResponse.users.NotificationData;
 import com.app.wayo.listeners.EndlessScrollListener;
 import com.app.wayo.listeners.OnNotificationClickListener;
+import com.app.wayo.screens.home.ActivityHome;
 import com.app.wayo.services.http.GroupsService;
 import com.app.wayo.services.http.ServicesFactory;
 import com.app.wayo.services.http.UsersService;
@@ -681,7 +682,7 @@ public class NotificationsActivity extends BaseActivity
         // is RESULT_OK either way.
         if (!StringUtils.isEmptyOrNull(newGroupId))
         {
-            returnIntent.putExtra("param_id_new_group", newGroupId);
+            returnIntent.putExtra(ActivityHome.PARAM_ID_NEW_GROUP, newGroupId);
         }
         // setResult must come before finish for the result to reach the calling activity.
         setResult(Activity.RESULT_OK, returnIntent);

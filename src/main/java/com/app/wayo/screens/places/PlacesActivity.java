@@ -139,7 +139,7 @@ public class PlacesActivity extends BaseActivity implements PlacesAdapter.Places
         // Non-premium users get the premium popup instead of the add screen.
         if (GlobalDataManager.getInstance(this).getGlobalData().isPremium()) {
             Intent addIntent = new Intent(this, AddPlaceActivity.class);
-            addIntent.putExtra("param_group", mGroup);
+            addIntent.putExtra(AddPlaceActivity.PARAM_GROUP, mGroup);
             startActivityForResult(addIntent, ADD_PLACE_REQUEST_CODE);
         } else {
             showPremiumPopup();
@@ -154,8 +154,8 @@ public class PlacesActivity extends BaseActivity implements PlacesAdapter.Places
         Intent editPlaceIntent = new Intent(this, AddPlaceActivity.class);
         // Unlike adding, editing sends the existing place under "param_point" as well as the
         // group.
-        editPlaceIntent.putExtra("param_point", place);
-        editPlaceIntent.putExtra("param_group", mGroup);
+        editPlaceIntent.putExtra(AddPlaceActivity.PARAM_POINT, place);
+        editPlaceIntent.putExtra(AddPlaceActivity.PARAM_GROUP, mGroup);
         startActivityForResult(editPlaceIntent, ADD_PLACE_REQUEST_CODE);
     }
 

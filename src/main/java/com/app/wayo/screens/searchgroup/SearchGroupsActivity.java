@@ -26,6 +26,7 @@ import com.app.wayo.entities.httpResponse.groups.GroupInfoData;
 import com.app.wayo.entities.httpResponse.groups.SearchGroupResponse;
 import com.app.wayo.listeners.EndlessScrollListener;
 import com.app.wayo.listeners.OnGroupClickListener;
+import com.app.wayo.screens.home.ActivityHome;
 import com.app.wayo.services.http.GroupsService;
 import com.app.wayo.services.http.ServicesFactory;
 import com.app.wayo.utils.GlobalDataManager;
@@ -315,7 +316,7 @@ public class SearchGroupsActivity extends BaseActivity {
         Intent returnIntent = new Intent();
         // The caller reads this under "param_update_groups". It is true only after a successful
         // join to a non-moderated group. Leaving this screen always sets RESULT_OK.
-        returnIntent.putExtra("param_update_groups", updateGroups);
+        returnIntent.putExtra(ActivityHome.PARAM_UPDATE_GROUPS, updateGroups);
         setResult(RESULT_OK,returnIntent);
         super.onBackPressed();
     }
