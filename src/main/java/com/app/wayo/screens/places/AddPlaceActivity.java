@@ -419,7 +419,7 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
             case R.id.action_delete: {
 
                 Bundle popupBundle = new Bundle();
-                popupBundle.putBoolean("param10", false);
+                popupBundle.putBoolean(PopUp.BundleParams.CANCELABLE, false);
                 PopUp popup = PopUpFactory.create(PopUp.Type.DELETE_PLACE, popupBundle);
                 if (popup != null) {
                     popup.showPopUp(getSupportFragmentManager());
@@ -744,7 +744,7 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
 
     private void showCreatedDialog() {
         Bundle payload = new Bundle();
-        payload.putBoolean("param10", false);
+        payload.putBoolean(PopUp.BundleParams.CANCELABLE, false);
 
         PopUp popUp = PopUpFactory.create(PopUp.Type.PLACE_CREATED, payload);
         popUp.showPopUp(getSupportFragmentManager());
@@ -759,7 +759,7 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
 
     private void showNotCreatedDialog() {
         Bundle payload = new Bundle();
-        payload.putBoolean("param10", false);
+        payload.putBoolean(PopUp.BundleParams.CANCELABLE, false);
 
         PopUp popUp = PopUpFactory.create(PopUp.Type.PLACE_NOT_CREATED, payload);
         popUp.showPopUp(getSupportFragmentManager());
