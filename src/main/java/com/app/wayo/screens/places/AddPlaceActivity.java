@@ -277,13 +277,11 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
         seekBarDistance.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The slider maps progress to metres as 500 + progress * STEP. For example,
+                // The slider maps progress to metres as MIN_RADIUS + progress * STEP. For example,
                 // progress 3 gives 800 and shows " 800m", and progress 7 gives 1200 and shows "
                 // 1.2km". From 1000 upward the label is metres divided by 1000 as a double, so
-                // 1000 shows " 1.0km". The literal 500 must stay equal to MIN_RADIUS, or the label
-                // and the radius sent to the server drift from the radius that onMapReady converts
-                // back to progress.
-                int radius = 500 + progress * STEP;
+                // 1000 shows " 1.0km".
+                int radius = MIN_RADIUS + progress * STEP;
                 if (radius < 1000) {
                     value.setText(" " + String.valueOf(radius) + "m");
                 } else {
@@ -369,7 +367,7 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
             activityAddPlaceName.setText(mPlaceToEdit.getName());
             // A radius of 500 maps to progress 0. If the bar is already at 0, the listener does
             // not fire, so the label keeps the text set in init.
-            if (mPlaceToEdit.getRadius() == 500) {
+            if (mPlaceToEdit.getRadius() == MIN_RADIUS) {
                 seekBarDistance.setProgress(0);
             } else {
                 // Integer division snaps the stored radius down to the slider grid. For example, a
