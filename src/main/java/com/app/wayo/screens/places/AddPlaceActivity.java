@@ -448,10 +448,10 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
         // is dropped without notice.
         if (mBound) {
             Message msgObj = Message.obtain();
-            msgObj.what = 200;
+            msgObj.what = LocationService.BIND_RESULT_RECEIVER;
 
             Bundle bundle = new Bundle();
-            bundle.putParcelable("receiver", receiver);
+            bundle.putParcelable(LocationService.RESULT_RECEIVER, receiver);
             msgObj.setData(bundle);
 
             try {
