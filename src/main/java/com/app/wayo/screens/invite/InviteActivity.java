@@ -183,7 +183,7 @@ public class InviteActivity extends BaseActivity implements ViewPager.OnPageChan
         // Guards against a page event that arrives before initFragments() has run.
         if(mFragments == null || mFragments.length == 0) return;
 
-        ContactsFragment frg = (ContactsFragment)mFragments[0];
+        ContactsFragment frg = (ContactsFragment)mFragments[FRG_CONTACTS];
 
         if (frg != null)
             frg.hideSoftKeyBoard();
