@@ -512,7 +512,7 @@ public class GroupGestionActivity extends BaseActivity implements View.OnClickLi
      * Token expired
      */
     private void tokenExpired() {
-        Utils.goToLoginTokenExpired(GroupGestionActivity.this, (getApplicationContext()));
+        Utils.goToLoginTokenExpired(GroupGestionActivity.this, getApplicationContext());
     }
 
 

@@ -203,7 +203,7 @@ public class InviteContactListAdapter extends ArrayAdapter<Contact> {
 				try {
 					int count = fitems.size();
 					for (int i = 0; i < count; i++) {
-						Contact contact = (Contact) fitems.get(i);
+						Contact contact = fitems.get(i);
 						add(contact);
 					}
 				} catch (NullPointerException npe) {

@@ -286,7 +286,7 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
                     value.setText(" " + String.valueOf(radius) + "m");
                 } else {
                     DecimalFormat df = new DecimalFormat("#.##");
-                    double tmpValue = (double) radius;
+                    double tmpValue = radius;
                     tmpValue = tmpValue / 1000;
                     value.setText(" " + tmpValue + "km");
                 }
