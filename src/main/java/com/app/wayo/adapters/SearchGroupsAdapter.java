@@ -95,22 +95,22 @@ public class SearchGroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case VIEW_TYPES.GROUP:
-                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_search_groups_item, parent, false);
-                holder = new ViewHolderGroup(v);
+                View groupView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_search_groups_item, parent, false);
+                holder = new ViewHolderGroup(groupView);
                 break;
             case VIEW_TYPES.HEADER:
-                View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_search_groups_header, parent, false);
-                holder = new ViewHolderHeader(v1);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_search_groups_header, parent, false);
+                holder = new ViewHolderHeader(headerView);
                 break;
             // Empty and loader rows reuse ViewHolderHeader. onBindViewHolder never reads their
             // title field.
             case VIEW_TYPES.EMPTY:
-                View v3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_search_groups_empty, parent, false);
-                holder = new ViewHolderHeader(v3);
+                View emptyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_search_groups_empty, parent, false);
+                holder = new ViewHolderHeader(emptyView);
                 break;
             case VIEW_TYPES.PROGRESS:
-                View v4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_progress, parent, false);
-                holder = new ViewHolderHeader(v4);
+                View loaderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_progress, parent, false);
+                holder = new ViewHolderHeader(loaderView);
                 break;
         }
         return holder;

@@ -186,7 +186,7 @@ public class GroupGestionActivity extends BaseActivity implements View.OnClickLi
         v.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setClass(GroupGestionActivity.this, InviteActivity.class);
                 intent.putExtra(InviteActivity.PARAM_GROUP, group);

@@ -286,9 +286,9 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
                     value.setText(" " + String.valueOf(radius) + "m");
                 } else {
                     DecimalFormat df = new DecimalFormat("#.##");
-                    double tmpValue = radius;
-                    tmpValue = tmpValue / 1000;
-                    value.setText(" " + tmpValue + "km");
+                    double kilometres = radius;
+                    kilometres = kilometres / 1000;
+                    value.setText(" " + kilometres + "km");
                 }
 
                 // The circle is null until the first marker is drawn. The radius is still stored
