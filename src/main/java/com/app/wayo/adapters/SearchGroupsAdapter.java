@@ -182,7 +182,7 @@ public class SearchGroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         showLoader();
         // After a search, data is the filter's list: the rows the next search starts from get the
         // new groups as well, before their own loader row.
-        List<GroupInfoData> all = filter.contactList;
+        List<GroupInfoData> all = filter.groupList;
         if (all != data) all.addAll(all.get(all.size() - 1).isLoader() ? all.size() - 1 : all.size(), newData);
         notifyDataSetChanged();
     }
@@ -263,38 +263,38 @@ public class SearchGroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     class GroupFilterClass extends Filter {
 
-        private List<GroupInfoData> filteredContactList;
-        private List<GroupInfoData> contactList;
+        private List<GroupInfoData> filteredGroupList;
+        private List<GroupInfoData> groupList;
         private SearchGroupsAdapter adapter;
 
-        public GroupFilterClass(List<GroupInfoData> contactList, SearchGroupsAdapter adapter) {
+        public GroupFilterClass(List<GroupInfoData> groupList, SearchGroupsAdapter adapter) {
             this.adapter = adapter;
-            this.contactList = contactList;
-            this.filteredContactList = new ArrayList<>();
+            this.groupList = groupList;
+            this.filteredGroupList = new ArrayList<>();
         }
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // Each run fills a new list: the one the adapter holds after publishResults is read on
             // the main thread while this runs on the filter's thread.
-            filteredContactList = new ArrayList<>();
+            filteredGroupList = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
-            for (GroupInfoData item : contactList) {
+            for (GroupInfoData item : groupList) {
                 // A non-empty query keeps only named non-header rows whose lowercased, trimmed name
                 // contains the lowercased query. An empty query keeps every row, headers and
                 // placeholders included.
                 if(!StringUtils.isEmptyOrNull(constraint.toString())){
                     if (!item.isHeader() && item.getName() != null && item.getName().toLowerCase().trim().contains(constraint.toString().toLowerCase())){
 
-                        filteredContactList.add(item);
+                        filteredGroupList.add(item);
                     }
                 }else{
-                    filteredContactList.add(item);
+                    filteredGroupList.add(item);
                 }
             }
-            results.values = filteredContactList;
-            results.count = filteredContactList.size();
+            results.values = filteredGroupList;
+            results.count = filteredGroupList.size();
             return results;
         }
 
