@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -34,6 +35,7 @@ import com.app.wayo.entities.httpResponse.NotificationsResponse;
 import com.app.wayo.entities.httpResponse.users.NotificationData;
 import com.app.wayo.listeners.EndlessScrollListener;
 import com.app.wayo.listeners.OnNotificationClickListener;
+import com.app.wayo.screens.home.ActivityHome;
 import com.app.wayo.services.http.GroupsService;
 import com.app.wayo.services.http.ServicesFactory;
 import com.app.wayo.services.http.UsersService;
@@ -391,7 +393,7 @@ public class NotificationsActivity extends BaseActivity
                     else if (response.code() == 403)
                     {
                         // A 403 reply shows the group limit message without a retry action.
-                        Utils.showSnackBar(coordinatorLayout, getString(R.string.search_group_limit_exceeded), 0);
+                        Utils.showSnackBar(coordinatorLayout, getString(R.string.search_group_limit_exceeded), Snackbar.LENGTH_LONG);
                     }
                     else if (response.code() == 409)
                     {
@@ -426,7 +428,7 @@ public class NotificationsActivity extends BaseActivity
                                 @Override
                                 public void onFailure(Call<Void> call, Throwable t)
                                 {
-                                    Utils.showSnackBar(coordinatorLayout, "Conflict error", 0);
+                                    Utils.showSnackBar(coordinatorLayout, "Conflict error", Snackbar.LENGTH_LONG);
                                 }
                             });
                         }
@@ -510,11 +512,11 @@ public class NotificationsActivity extends BaseActivity
                         {
                             // The confirmation text depends on accept, shown before the row is
                             // removed.
-                            Utils.showSnackBar(coordinatorLayout, getString(R.string.notification_moderate_user_accepted), 0);
+                            Utils.showSnackBar(coordinatorLayout, getString(R.string.notification_moderate_user_accepted), Snackbar.LENGTH_LONG);
                         }
                         else
                         {
-                            Utils.showSnackBar(coordinatorLayout, getString(R.string.notification_moderate_user_rejected), 0);
+                            Utils.showSnackBar(coordinatorLayout, getString(R.string.notification_moderate_user_rejected), Snackbar.LENGTH_LONG);
                         }
 
                         try
@@ -533,7 +535,7 @@ public class NotificationsActivity extends BaseActivity
                     else if (response.code() == 403)
                     {
                         // A 403 reply shows the limit message without a retry action.
-                        Utils.showSnackBar(coordinatorLayout, getString(R.string.search_group_limit_exceeded), 0);
+                        Utils.showSnackBar(coordinatorLayout, getString(R.string.search_group_limit_exceeded), Snackbar.LENGTH_LONG);
                     }
                     else if (response.code() == 409)
                     {
@@ -564,7 +566,7 @@ public class NotificationsActivity extends BaseActivity
                                 @Override
                                 public void onFailure(Call<Void> call, Throwable t)
                                 {
-                                    Utils.showSnackBar(coordinatorLayout, "Conflict error", 0);
+                                    Utils.showSnackBar(coordinatorLayout, "Conflict error", Snackbar.LENGTH_LONG);
                                 }
                             });
                         }
@@ -680,7 +682,7 @@ public class NotificationsActivity extends BaseActivity
         // is RESULT_OK either way.
         if (!StringUtils.isEmptyOrNull(newGroupId))
         {
-            returnIntent.putExtra("param_id_new_group", newGroupId);
+            returnIntent.putExtra(ActivityHome.PARAM_ID_NEW_GROUP, newGroupId);
         }
         // setResult must come before finish for the result to reach the calling activity.
         setResult(Activity.RESULT_OK, returnIntent);

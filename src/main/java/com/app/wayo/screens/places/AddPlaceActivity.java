@@ -277,20 +277,18 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
         seekBarDistance.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The slider maps progress to metres as 500 + progress * STEP. For example,
+                // The slider maps progress to metres as MIN_RADIUS + progress * STEP. For example,
                 // progress 3 gives 800 and shows " 800m", and progress 7 gives 1200 and shows "
                 // 1.2km". From 1000 upward the label is metres divided by 1000 as a double, so
-                // 1000 shows " 1.0km". The literal 500 must stay equal to MIN_RADIUS, or the label
-                // and the radius sent to the server drift from the radius that onMapReady converts
-                // back to progress.
-                int radius = 500 + progress * STEP;
+                // 1000 shows " 1.0km".
+                int radius = MIN_RADIUS + progress * STEP;
                 if (radius < 1000) {
                     value.setText(" " + String.valueOf(radius) + "m");
                 } else {
                     DecimalFormat df = new DecimalFormat("#.##");
-                    double tmpValue = (double) radius;
-                    tmpValue = tmpValue / 1000;
-                    value.setText(" " + tmpValue + "km");
+                    double kilometres = radius;
+                    kilometres = kilometres / 1000;
+                    value.setText(" " + kilometres + "km");
                 }
 
                 // The circle is null until the first marker is drawn. The radius is still stored
@@ -369,7 +367,7 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
             activityAddPlaceName.setText(mPlaceToEdit.getName());
             // A radius of 500 maps to progress 0. If the bar is already at 0, the listener does
             // not fire, so the label keeps the text set in init.
-            if (mPlaceToEdit.getRadius() == 500) {
+            if (mPlaceToEdit.getRadius() == MIN_RADIUS) {
                 seekBarDistance.setProgress(0);
             } else {
                 // Integer division snaps the stored radius down to the slider grid. For example, a
@@ -419,7 +417,7 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
             case R.id.action_delete: {
 
                 Bundle popupBundle = new Bundle();
-                popupBundle.putBoolean("param10", false);
+                popupBundle.putBoolean(PopUp.BundleParams.CANCELABLE, false);
                 PopUp popup = PopUpFactory.create(PopUp.Type.DELETE_PLACE, popupBundle);
                 if (popup != null) {
                     popup.showPopUp(getSupportFragmentManager());
@@ -450,10 +448,10 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
         // is dropped without notice.
         if (mBound) {
             Message msgObj = Message.obtain();
-            msgObj.what = 200;
+            msgObj.what = LocationService.BIND_RESULT_RECEIVER;
 
             Bundle bundle = new Bundle();
-            bundle.putParcelable("receiver", receiver);
+            bundle.putParcelable(LocationService.RESULT_RECEIVER, receiver);
             msgObj.setData(bundle);
 
             try {
@@ -744,7 +742,7 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
 
     private void showCreatedDialog() {
         Bundle payload = new Bundle();
-        payload.putBoolean("param10", false);
+        payload.putBoolean(PopUp.BundleParams.CANCELABLE, false);
 
         PopUp popUp = PopUpFactory.create(PopUp.Type.PLACE_CREATED, payload);
         popUp.showPopUp(getSupportFragmentManager());
@@ -759,7 +757,7 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
 
     private void showNotCreatedDialog() {
         Bundle payload = new Bundle();
-        payload.putBoolean("param10", false);
+        payload.putBoolean(PopUp.BundleParams.CANCELABLE, false);
 
         PopUp popUp = PopUpFactory.create(PopUp.Type.PLACE_NOT_CREATED, payload);
         popUp.showPopUp(getSupportFragmentManager());

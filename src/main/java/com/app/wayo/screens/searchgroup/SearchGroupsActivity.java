@@ -26,6 +26,7 @@ import com.app.wayo.entities.httpResponse.groups.GroupInfoData;
 import com.app.wayo.entities.httpResponse.groups.SearchGroupResponse;
 import com.app.wayo.listeners.EndlessScrollListener;
 import com.app.wayo.listeners.OnGroupClickListener;
+import com.app.wayo.screens.home.ActivityHome;
 import com.app.wayo.services.http.GroupsService;
 import com.app.wayo.services.http.ServicesFactory;
 import com.app.wayo.utils.GlobalDataManager;
@@ -272,24 +273,24 @@ public class SearchGroupsActivity extends BaseActivity {
                                             // join sets it so the calling screen refreshes. Both
                                             // cases mark the item as selected in the adapter.
                                             if (item.isModeration()) {
-                                                Utils.showSnackBar(coordinatorLayout, getString(R.string.search_group_moderated), 0);
+                                                Utils.showSnackBar(coordinatorLayout, getString(R.string.search_group_moderated), Snackbar.LENGTH_LONG);
                                             } else {
                                                 updateGroups=true;
                                             }
                                             adapter.addSelected(item);
                                         } else if(response.code() == 403){
-                                            Utils.showSnackBar(coordinatorLayout, getString(R.string.search_group_limit_exceeded), 0);
+                                            Utils.showSnackBar(coordinatorLayout, getString(R.string.search_group_limit_exceeded), Snackbar.LENGTH_LONG);
                                         } else {
-                                            Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), 0);
+                                            Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), Snackbar.LENGTH_LONG);
                                         }
                                     } else {
-                                        Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), 0);
+                                        Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), Snackbar.LENGTH_LONG);
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<Void> call, Throwable t) {
-                                    Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), 0);
+                                    Utils.showSnackBar(coordinatorLayout, getString(R.string.server_response_error), Snackbar.LENGTH_LONG);
                                 }
                             });
                         }
@@ -315,7 +316,7 @@ public class SearchGroupsActivity extends BaseActivity {
         Intent returnIntent = new Intent();
         // The caller reads this under "param_update_groups". It is true only after a successful
         // join to a non-moderated group. Leaving this screen always sets RESULT_OK.
-        returnIntent.putExtra("param_update_groups", updateGroups);
+        returnIntent.putExtra(ActivityHome.PARAM_UPDATE_GROUPS, updateGroups);
         setResult(RESULT_OK,returnIntent);
         super.onBackPressed();
     }
