@@ -886,7 +886,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener,
                                     inviteUsersPhones.add(u.getPhone());
                                 }
                             }
-                            intent.putExtra("param_invite_users", inviteUsersPhones);
+                            intent.putExtra(NewGroupActivity.PARAM_INVITE_USERS, inviteUsersPhones);
                             intent.putExtra(InviteActivity.PARAM_UPDATE, true);
                             startActivityForResult(intent, INVITE_USER_REQUEST);
 
