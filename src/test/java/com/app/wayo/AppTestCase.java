@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -265,5 +266,19 @@ public abstract class AppTestCase {
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** A place of the owner's in the group, with a fresh id. */
+    protected static ApiServer.Place place(ApiServer.Group group, ApiServer.User owner, String name, String address, double lat, double lng, int radius) {
+        ApiServer.Place p = new ApiServer.Place();
+        p.id = UUID.randomUUID().toString();
+        p.userId = owner.id;
+        p.name = name;
+        p.address = address;
+        p.latitude = lat;
+        p.longitude = lng;
+        p.radius = radius;
+        group.places.add(p);
+        return p;
     }
 }

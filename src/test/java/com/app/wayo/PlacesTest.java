@@ -63,7 +63,7 @@ public class PlacesTest extends AppTestCase {
         user();
         ApiServer.User other = server.addUser(34, newPhone(), "Bea", 40.001, -3.001);
         server.addToGroup(group, other);
-        place(other, "Gym", "Calle Sol 2", 40.01, -3.01, 700);
+        place(group, other, "Gym", "Calle Sol 2", 40.01, -3.01, 700);
         PlacesActivity list = openPlaces(home());
 
         RecyclerView rows = list.findViewById(R.id.places_list);
@@ -121,7 +121,7 @@ public class PlacesTest extends AppTestCase {
     @Test
     public void ownerEditsAPlaceByTappingTheMap() {
         user();
-        ApiServer.Place p = place(me, "Home", "Old street 1", 40.01, -3.01, 800);
+        ApiServer.Place p = place(group, me, "Home", "Old street 1", 40.01, -3.01, 800);
         AddPlaceActivity edit = openOwnPlace();
         GoogleMap map = map(edit);
 
@@ -141,7 +141,7 @@ public class PlacesTest extends AppTestCase {
     @Test
     public void ownerDeletesAPlaceFromTheMenu() {
         user();
-        place(me, "Home", "Old street 1", 40.01, -3.01, 500);
+        place(group, me, "Home", "Old street 1", 40.01, -3.01, 500);
         AddPlaceActivity edit = openOwnPlace();
 
         shadowOf(edit).clickMenuItem(R.id.action_delete);
@@ -198,7 +198,7 @@ public class PlacesTest extends AppTestCase {
     @Test
     public void aTurnedPlaceScreenShowsThePlaceAgain() {
         user();
-        place(me, "Home", "Old street 1", 40.01, -3.01, 500);
+        place(group, me, "Home", "Old street 1", 40.01, -3.01, 500);
         PlacesActivity list = openPlaces(home());
         row(list.findViewById(R.id.places_list), 0).performClick();
         ActivityController<AddPlaceActivity> edit = followController(AddPlaceActivity.class);
@@ -220,7 +220,7 @@ public class PlacesTest extends AppTestCase {
         user();
         ApiServer.User other = server.addUser(34, newPhone(), "Bea", 40.001, -3.001);
         server.addToGroup(group, other);
-        ApiServer.Place p = place(me, "School", "Calle Luna 3", 40.01, -3.01, 500);
+        ApiServer.Place p = place(group, me, "School", "Calle Luna 3", 40.01, -3.01, 500);
         ActivityHome home = home();
         RecyclerView users = home.findViewById(R.id.users_list);
         row(users, 1).performClick();
@@ -242,7 +242,7 @@ public class PlacesTest extends AppTestCase {
     @Test
     public void placeMarkerOpensThePlaceSheet() {
         user();
-        place(me, "Work", "Gran Via 10", 40.01, -3.0, 500);
+        place(group, me, "Work", "Gran Via 10", 40.01, -3.0, 500);
         ActivityHome home = home();
         GoogleMap map = ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         Marker marker = null;
@@ -270,19 +270,6 @@ public class PlacesTest extends AppTestCase {
         group = server.groupsOf(me).get(0);
         signedIn(34, phone);
         gpsFix(40.0, -3.0);
-    }
-
-    private ApiServer.Place place(ApiServer.User owner, String name, String address, double lat, double lng, int radius) {
-        ApiServer.Place p = new ApiServer.Place();
-        p.id = UUID.randomUUID().toString();
-        p.userId = owner.id;
-        p.name = name;
-        p.address = address;
-        p.latitude = lat;
-        p.longitude = lng;
-        p.radius = radius;
-        group.places.add(p);
-        return p;
     }
 
     private static ActivityHome home() {
